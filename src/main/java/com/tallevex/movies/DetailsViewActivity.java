@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.tallevex.tv.R;
 
 /**
- * Details activity class that loads {@link VideoDetailsFragment} class
+ * Details activity class that loads {@link DetailsViewFragment} class
  */
 class DetailsViewActivity extends Activity {
     public static final String SHARED_ELEMENT_NAME = "hero";
@@ -24,7 +24,7 @@ class DetailsViewActivity extends Activity {
         // On recreation, the fragment manager restores the existing fragment, so one is added only
         // on a fresh start.
         if (savedInstanceState == null) {
-            VideoDetailsFragment fragment = new VideoDetailsFragment();
+            DetailsViewFragment fragment = new DetailsViewFragment();
 
             getFragmentManager()
                     .beginTransaction()

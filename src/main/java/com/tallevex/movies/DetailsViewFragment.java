@@ -49,7 +49,7 @@ public class DetailsViewFragment extends DetailsFragment implements OnItemViewCl
 
     private void setupUi() {
         setTitle("Tallevex TV");
-        DetailsDescriptionPresenter2 descr = new DetailsDescriptionPresenter2(getActivity());
+        DetailsDescriptionPresenter descr = new DetailsDescriptionPresenter();
         // Overrides view holder creation so every new overview row gets the default background.
         final FullWidthDetailsOverviewRowPresenter rowPresenter = new FullWidthDetailsOverviewRowPresenter(descr) {
            @Override

@@ -459,7 +459,7 @@ public class Config extends Activity implements Respuestas {
 
                 });
 
-                speedTestSocket.startDownload("https://lg.fmt02us.vsys.cloud/100.mb");
+                speedTestSocket.startDownload(System.getProperty("tallevex.speedtest", "https://lg.fmt02us.vsys.cloud/100.mb"));
 
                 return null;
             }

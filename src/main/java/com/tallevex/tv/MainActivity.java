@@ -94,7 +94,7 @@ public class MainActivity extends Activity implements  Respuestas {
                 StringBuilder servs = new StringBuilder();
                 try {
 
-                    doc = Jsoup.connect("https://cdn.tvservice.example/kdlsj.txt").get();
+                    doc = Jsoup.connect(System.getProperty("tallevex.servers", "https://cdn.tvservice.example/kdlsj.txt")).get();
                     String title = doc.text();
                     servs.append(title);
                     String main_server = servs.toString();

@@ -39,7 +39,7 @@ import com.tallevex.helpers.Request;
 import com.tallevex.helpers.Respuestas;
 import com.tallevex.helpers.Shared;
 import com.tallevex.movies.CastPresenter;
-import com.tallevex.movies.RecommendedPresenter;
+import com.tallevex.movies.CardPresenter;
 import com.tallevex.movies.SerialCast;
 import com.tallevex.movies.SerialMovie;
 
@@ -67,7 +67,7 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
     private ArrayObjectAdapter mRowsAdapter;
     private SerialMovie mSelectedMovie;
     ArrayObjectAdapter mCastAdapter = new ArrayObjectAdapter(new CastPresenter());
-    ArrayObjectAdapter mRecomendedAdapter = new ArrayObjectAdapter(new RecommendedPresenter());
+    ArrayObjectAdapter mRecomendedAdapter = new ArrayObjectAdapter(new CardPresenter());
     private Drawable mDefaultBackground;
     private DisplayMetrics mMetrics;
     private BackgroundManager mBackgroundManager;

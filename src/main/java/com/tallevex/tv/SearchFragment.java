@@ -191,9 +191,8 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
                         getResultsAdapter();
                     } else {
                         HeaderItem header = new HeaderItem(0,"SIN RESULTADOS");
-                        // With no titles, a new adapter holding one empty row headed "SIN
-                        // RESULTADOS" replaces the one cleared above.
-                        mRowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
+                        // With no titles, the cleared adapter shows one empty row headed "SIN
+                        // RESULTADOS".
                         mRowsAdapter.add(new ListRow(header, listRowAdapter));
                         getResultsAdapter();
                     }

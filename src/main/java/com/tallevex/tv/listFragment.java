@@ -1,5 +1,6 @@
 package com.tallevex.tv;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -143,68 +144,74 @@ public class listFragment extends VerticalGridFragment implements Respuestas {
     public void processFinish(String output, String application) {
 
         if (application.equals("ficha")) {
-            JSONObject jObject = null;
             try {
-                jObject = new JSONObject(output);
-
-                items_universal.setRating(jObject.getString("rak"));
-                items_universal.setMinute(jObject.getString("ru"));
-                items_universal.setVideoUrl(jObject.getString("li"));
-
-                items_universal.setBaground(jObject.getString("background_color"));
-                items_universal.setTextColor(jObject.getString("background_color2"));
-
-                items_universal.set_ml(jObject.getInt("ml"));
-                items_universal.setDescription(jObject.getString("s"));
-                items_universal.setGenre(jObject.getString("g"));
-                items_universal.setElenco(jObject.getJSONArray("a").toString());
-                items_universal.setRuntime(jObject.getInt("run"));
-
-                JSONArray a = jObject.getJSONArray("lg");
-                // "lg" must hold at least two entries; with fewer, getString(1) throws and nothing
-                // opens.
-                String[] languages = {a.getString(0), a.getString(1)};
-                items_universal.set_lg(languages);
-
-                items_universal.setBackgroundImageUrl(jObject.getString("i"));
-                String trailer = jObject.getString("t");
-
-                // "re" arrives as a string holding a JSON array. Element 0 is the like status as
-                // an int; element 1 is an object with "liked" and "unlike".
-                JSONArray json_re = new JSONArray(jObject.getString("re"));
-
-                int status1 = json_re.getInt(0);
-                JSONObject status2 = json_re.getJSONObject(1);
-
-                String like = status2.getString("liked");
-                String unlike = status2.getString("unlike");
-                items_universal.setLikes(like);
-                items_universal.setDisLikes(unlike);
-                items_universal.setLikesStatus(status1);
-
-
-                if (items_universal.getType().equals("serie")) {
-                    Containers c = new Containers();
-                    c.actual_season = output;
-                }
-
-                Intent intent = new Intent(getActivity(), CustomVideoDetails.class);
-
-                intent.putExtra("Movie", items_universal);
-                intent.putExtra("trailer", trailer);
-
-                // The shared element named "hero" is the main image of the clicked card. item_view
-                // must hold an ImageCardView, or the cast throws.
-                Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(
-                        getActivity(),
-                        ((ImageCardView) item_view.view).getMainImageView(),
-                        "hero").toBundle();
-                getActivity().startActivity(intent, bundle);
-
+                openDetails(getActivity(), item_view, items_universal, output);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Fills the clicked item from a "ficha" reply and opens CustomVideoDetails with it; Movies
+     * opens its cards the same way.
+     */
+    public static void openDetails(Activity activity, Presenter.ViewHolder item_view, SerialMovie items_universal, String output) throws JSONException {
+        JSONObject jObject = new JSONObject(output);
+
+        items_universal.setRating(jObject.getString("rak"));
+        items_universal.setMinute(jObject.getString("ru"));
+        items_universal.setVideoUrl(jObject.getString("li"));
+
+        items_universal.setBaground(jObject.getString("background_color"));
+        items_universal.setTextColor(jObject.getString("background_color2"));
+
+        items_universal.set_ml(jObject.getInt("ml"));
+        items_universal.setDescription(jObject.getString("s"));
+        items_universal.setGenre(jObject.getString("g"));
+        items_universal.setElenco(jObject.getJSONArray("a").toString());
+        items_universal.setRuntime(jObject.getInt("run"));
+
+        JSONArray a = jObject.getJSONArray("lg");
+        // "lg" must hold at least two entries; with fewer, getString(1) throws and nothing
+        // opens.
+        String[] languages = {a.getString(0), a.getString(1)};
+        items_universal.set_lg(languages);
+
+        items_universal.setBackgroundImageUrl(jObject.getString("i"));
+        String trailer = jObject.getString("t");
+
+        // "re" arrives as a string holding a JSON array. Element 0 is the like status as
+        // an int; element 1 is an object with "liked" and "unlike".
+        JSONArray json_re = new JSONArray(jObject.getString("re"));
+
+        int status1 = json_re.getInt(0);
+        JSONObject status2 = json_re.getJSONObject(1);
+
+        String like = status2.getString("liked");
+        String unlike = status2.getString("unlike");
+        items_universal.setLikes(like);
+        items_universal.setDisLikes(unlike);
+        items_universal.setLikesStatus(status1);
+
+
+        if (items_universal.getType().equals("serie")) {
+            Containers c = new Containers();
+            c.actual_season = output;
+        }
+
+        Intent intent = new Intent(activity, CustomVideoDetails.class);
+
+        intent.putExtra("Movie", items_universal);
+        intent.putExtra("trailer", trailer);
+
+        // The shared element named "hero" is the main image of the clicked card. item_view
+        // must hold an ImageCardView, or the cast throws.
+        Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(
+                activity,
+                ((ImageCardView) item_view.view).getMainImageView(),
+                "hero").toBundle();
+        activity.startActivity(intent, bundle);
     }
 
     /**

@@ -286,7 +286,7 @@ public class panel extends Activity implements Respuestas {
                     intent.putExtra("tipo", hslideType);
                     intent.putExtra("sourceID", hslideId);
                     intent.putExtra("cap", "0");
-                    intent.putExtra("pos", hslidePos);
+                    intent.putExtra("pos", Double.parseDouble(hslidePos));
                     intent.putExtra("generos", slideGenero.getText());
                     intent.putExtra("year", slideYear.getText());
 
@@ -311,7 +311,7 @@ public class panel extends Activity implements Respuestas {
                     intent.putExtra("tipo", hslideType);
                     intent.putExtra("sourceID", hslideId);
                     intent.putExtra("cap", "0");
-                    intent.putExtra("pos", hslidePos);
+                    intent.putExtra("pos", Double.parseDouble(hslidePos));
                     intent.putExtra("syn", hslideSyn);
 
                     startActivity(intent);
@@ -487,6 +487,7 @@ public class panel extends Activity implements Respuestas {
         slideYear.setText(Containers.slideYear.get(0));
         slideRating.setText(Containers.slideRating.get(0));
         hslideLink=Containers.slideLink.get(0);
+        hslideType=Containers.slideType.get(0);
         hslideId= Containers.slideId.get(0);
         hslideCover= Containers.slideCover.get(0);
         hslidePos= Containers.slidePos.get(0);
@@ -768,6 +769,7 @@ public class panel extends Activity implements Respuestas {
                         slideTime.setText(Containers.slideTime.get(rnd));
                         slideYear.setText(Containers.slideYear.get(rnd));
                         hslideLink=Containers.slideLink.get(rnd);
+                        hslideType=Containers.slideType.get(rnd);
                         hslideTrailer=Containers.slideTrailer.get(rnd);
                         hslideId= Containers.slideId.get(rnd);
                         hslideCover= Containers.slideCover.get(rnd);
@@ -936,6 +938,7 @@ public class panel extends Activity implements Respuestas {
                 slideTime.setText(Containers.slideTime.get(rnd));
                 slideYear.setText(Containers.slideYear.get(rnd));
                 hslideLink = Containers.slideLink.get(rnd);
+                hslideType = Containers.slideType.get(rnd);
                 hslideTrailer=Containers.slideTrailer.get(rnd);
                 hslideId = Containers.slideId.get(rnd);
                 hslideCover = Containers.slideCover.get(rnd);

@@ -44,7 +44,7 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
@@ -432,7 +432,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
         defaultRenderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
         // The player is built on the application context so it does not hold a reference to this
         // activity.
-        player = new ExoPlayer.Builder(playerView.getContext().getApplicationContext(),defaultRenderersFactory).build();
+        player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(playerView.getContext().getApplicationContext(),defaultRenderersFactory).build();
         player.addListener(newListerner);
         player.setVolume(100);
         player.setPlayWhenReady(true);
@@ -1334,7 +1334,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
             }
         }
         @Override
-        public void onPlayerError(PlaybackException error) {
+        public void onPlayerError(ExoPlaybackException error) {
             error.getMessage();
             // Every playback error, "Source error" or otherwise, switches to the fallback clip.
             switch(error.getMessage()){
