@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tallevex.stubs.ApiServer;
@@ -88,6 +89,20 @@ public final class Host {
             }
         }
         return null;
+    }
+
+    /**
+     * Starts the app as its user would and logs in: the test's own call gives the user a
+     * subscription first. Returns the panel that opens.
+     */
+    public static panel login(String user, String password) throws Exception {
+        server().giveSubscription(user);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        customLogin login = follow(customLogin.class, 20000);
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.pass)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return follow(panel.class, 20000);
     }
 
     /** The texts that a view tree shows. */
