@@ -24,6 +24,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONException;
+
 public final class ApiServer {
 
     /** Where the data lives; runs and tests start in /work/main, so the default is relative. */
@@ -81,6 +83,13 @@ public final class ApiServer {
     /** Test hook: the only way a user of the data file gets an active subscription. */
     public void giveSubscription(String user) {
         api.giveSubscription(user);
+    }
+
+    /** Test hook: the version check.php offers as current (stubs/data/catalog.json's by default). */
+    public void setVersion(String version) throws JSONException {
+        synchronized (api) {
+            catalog.root.put("version", version);
+        }
     }
 
     /** Usage: ApiServer [port] [user ...]; the users listed get a subscription. */
