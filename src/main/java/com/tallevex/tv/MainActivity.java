@@ -230,7 +230,6 @@ public class MainActivity extends Activity implements  Respuestas {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 101:
-                int result = grantResults[0];
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
