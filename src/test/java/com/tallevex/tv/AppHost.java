@@ -24,7 +24,12 @@ public class AppHost {
             Host.idle(500);
             System.out.println("[host] screen " + screen.getClass().getName() + ": " + Host.screen(screen));
             Intent next = Host.nextStarted(rest);
-            if (next == null || next.getComponent() == null) {
+            // What names no activity of the app (the permission request) is Android's to show.
+            while (next != null && next.getComponent() == null) {
+                System.out.println("[host] the app asks Android for " + next.getAction());
+                next = Host.nextStarted(rest);
+            }
+            if (next == null) {
                 break;
             }
             screen = Host.launch(next);
