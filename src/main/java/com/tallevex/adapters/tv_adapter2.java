@@ -232,7 +232,7 @@ public class tv_adapter2 extends RecyclerView.Adapter<tv_adapter2.MyViewHolder> 
         if(!favs[position].equals("0")) {
             cancelDrawable = LL.getResources().getDrawable(R.drawable.icons8_star_filled_48);
             cancelDrawable.setBounds(0, 0, 15, 15);
-            tv.setCompoundDrawablesWithIntrinsicBounds(null,null,cancelDrawable,null);
+            tv.setCompoundDrawables(null,null,cancelDrawable,null);
 
             tv.setText(canal[position]+" ");
             tv.setTextSize(9);

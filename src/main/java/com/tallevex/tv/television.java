@@ -134,8 +134,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
     public static String categories_list = "";
     public static String countrys_list = "";
     /**
-     * volume is on a 0–100 scale. The left/right handlers divide it by 100 before passing it to
-     * the player.
+     * volume is on a 0–100 scale. It is divided by 100 before it is passed to the player.
      */
     public static Integer volume = 100, initRightHeigh, initRightWidth;
     private static float Volume;
@@ -175,9 +174,9 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
         setContentView(R.layout.activity_television);
         /*INICIO DE BD*/
         DBHelper mDbHelper = new DBHelper(this);
-        // Config keeps the cursor opened here. It stays on its first row for the activity's
-        // lifetime: column 0 is passed to updateLastChannel and column 3 holds the last played
-        // channel id. If the table is empty, those later reads have no row to read.
+        // Config keeps the cursor opened here, on its first row; rechargeGrid opens it again so
+        // that column 3 holds the channel initPlayer stored last. Column 0 is passed to
+        // updateLastChannel. If the table is empty, those later reads have no row to read.
         db = mDbHelper.getWritableDatabase();
         Config = mDbHelper.getConfig(db);
         String version = "";
@@ -470,7 +469,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
         // resetPosition true starts the new source from its default position. resetState false
         // keeps playlist and other state.
         player.prepare(mediaSource,true,false);
-        player.setVolume(volume);
+        player.setVolume((float) volume / 100);
         playerView.setPlayer(player);
         DBHelper.updateLastChannel(db,Config.getString(0),Integer.parseInt(ids[pos_actual]));
     }
@@ -482,7 +481,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
         }
         MediaSource mediaSource = buildMediaSource(Uri.parse(url));
         player.prepare(mediaSource,true,false);
-        player.setVolume(volume);
+        player.setVolume((float) volume / 100);
         playerView.setPlayer(player);
         DBHelper.updateLastChannel(db,Config.getString(0),Integer.parseInt(ids[pos]));
     }
@@ -946,7 +945,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
                 toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL ,0,0);
                 toast.show();
                 volume = oldVolume;
-                this.player.setVolume(volume);
+                this.player.setVolume((float) volume / 100);
             }
             return true;
         }
@@ -1117,6 +1116,8 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
      */
     public void rechargeGrid(String data) {
         nowPosition = 0;
+        Config = DBHelper.getConfig(db);
+        Config.moveToFirst();
         try {
             JSONObject jsonRootObject = new JSONObject(data);
             String jsonArrayString = jsonRootObject.getString("channels");
