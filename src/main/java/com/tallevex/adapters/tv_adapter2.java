@@ -94,6 +94,11 @@ public class tv_adapter2 extends RecyclerView.Adapter<tv_adapter2.MyViewHolder> 
                         {
 
                             case KeyEvent.KEYCODE_DPAD_RIGHT:
+                                // In full screen the list keeps focus but the favourite button is
+                                // hidden, so Right goes on to the volume in television.onKeyDown.
+                                if (television.fullscren) {
+                                    break;
+                                }
                                 tv_.focusfavbtn();
                                 return true;
 
