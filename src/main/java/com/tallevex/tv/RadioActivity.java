@@ -66,7 +66,7 @@ public class RadioActivity extends Activity implements Respuestas {
     static public VerticalGridView recyclerView2;
     static public radio_adapter2 adap2;
     static public  ImageView portada_uni;
-    public boolean song = false;
+    public static boolean song = false;
     public static SimpleExoPlayer player;
     public static PlayerView playerView;
     static private Context context;
@@ -380,6 +380,7 @@ public class RadioActivity extends Activity implements Respuestas {
                 portadas = new String[r.length()];
                 favs = new String[r.length()];
                 ids = new String[r.length()];
+                nowPosition = 0;
 
 
 
@@ -535,10 +536,10 @@ public class RadioActivity extends Activity implements Respuestas {
                 if (playbackState == Player.STATE_READY) {
                     initPlayerWaves(RadioActivity.wavesurl);
                     pause.setImageResource(R.drawable.exo_controls_pause);
-                    song = true;
+                    song = false;
                 } else {
                     pause.setImageResource(R.drawable.exo_controls_play);
-                    song = false;
+                    song = true;
                 }
             }
 
@@ -802,7 +803,6 @@ public class RadioActivity extends Activity implements Respuestas {
 
             adap2 = new radio_adapter2(this, names_t, RadioActivity.portadas, urls, freqs_t,city_t,RadioActivity.favs);
             adap2.setHasStableIds(true);
-            recyclerView2.setLayoutManager(mLayoutManager2);
             recyclerView2.setItemAnimator(new DefaultItemAnimator()); // agregamos el animator al recycler view
             recyclerView2.setAdapter(adap2); // le decimos al recycler view que use el adaptador
             recyclerView2.requestFocus();
@@ -860,8 +860,8 @@ public class RadioActivity extends Activity implements Respuestas {
 
     /**
      * Matching is a case-insensitive substring test on the name "n", so "fm" matches "Radio FM
-     * Centro". An empty text keeps every station. Only names, frequencies, URLs and covers are
-     * passed to this adapter.
+     * Centro". An empty text keeps every station. As in filterByCity, RadioActivity.portadas, favs
+     * and ids are rebuilt by position in the filtered list.
      */
     public void filterCategoriesByText(String t){
 
@@ -869,6 +869,9 @@ public class RadioActivity extends Activity implements Respuestas {
         List<String> portadas = new ArrayList<>();
         List<String> names = new ArrayList<>();
         List<String> freqs = new ArrayList<>();
+        List<String> favs = new ArrayList<>();
+        List<String> dbid = new ArrayList<>();
+        List<String> cityname = new ArrayList<>();
         try {
             JSONArray r = new JSONArray(radio_list);
 
@@ -887,21 +890,30 @@ public class RadioActivity extends Activity implements Respuestas {
                     freqs.add(fr);
                     radios.add(path);
                     portadas.add(port);
+                    favs.add(o.getString("isFav"));
+                    dbid.add(o.getString("id"));
+                    cityname.add(o.getString("city"));
                 }else {
                     if (cx.toLowerCase().contains(t.toLowerCase())){
                         names.add(cx);
                         freqs.add(fr);
                         radios.add(path);
                         portadas.add(port);
+                        favs.add(o.getString("isFav"));
+                        dbid.add(o.getString("id"));
+                        cityname.add(o.getString("city"));
                     }
                 }
             }
 
 
             String[] urls   = new String[radios.size()];
-            String[] portadas_t = new String[radios.size()];
+            RadioActivity.portadas = new String[radios.size()];
             String[] freqs_t  = new String[radios.size()];
             String[] names_t  = new String[radios.size()];
+            RadioActivity.favs = new String[radios.size()];
+            RadioActivity.ids = new String[radios.size()];
+            String[] city_t = new String[radios.size()];
 
 
 
@@ -909,12 +921,14 @@ public class RadioActivity extends Activity implements Respuestas {
                 names_t[c]      = names.get(c);
                 freqs_t[c]      = freqs.get(c);
                 urls[c]         = radios.get(c);
-                portadas_t[c]   = portadas.get(c);
+                RadioActivity.portadas[c] = portadas.get(c);
+                RadioActivity.favs[c]     = favs.get(c);
+                RadioActivity.ids[c]      = dbid.get(c);
+                city_t[c]       = cityname.get(c);
 
             }
 
-            adap2 = new radio_adapter2(this, names_t, portadas_t, urls, freqs_t);
-            recyclerView2.setLayoutManager(mLayoutManager2);
+            adap2 = new radio_adapter2(this, names_t, RadioActivity.portadas, urls, freqs_t,city_t,RadioActivity.favs);
             recyclerView2.setItemAnimator(new DefaultItemAnimator()); // agregamos el animator al recycler view
             recyclerView2.setAdapter(adap2); // le decimos al recycler view que use el adaptador
 
