@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -110,12 +111,15 @@ public final class ApiServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String target = ex.getRequestURI().toString();
-            // The app sends some values unencoded; HttpServer ends the URI at a space and keeps
-            // the rest of the request line as the protocol.
-            String protocol = ex.getProtocol();
-            if (protocol.contains(" HTTP/")) {
-                target += " " + protocol.substring(0, protocol.lastIndexOf(" HTTP/"));
+            // The speed test asks in absolute form (GET http://host:port/path HTTP/1.1).
+            String target = ex.getRequestURI().toString().replaceFirst("^[a-z]+://[^/]*", "");
+            // The app sends some values unencoded; HttpServer ends the URI at a space, and only
+            // the request line keeps the rest.
+            String line = requestLine(ex);
+            int uriEnd = line.indexOf(' ', line.indexOf(' ') + 1);
+            int protocolAt = line.lastIndexOf(" HTTP/");
+            if (uriEnd >= 0 && uriEnd < protocolAt) {
+                target += line.substring(uriEnd, protocolAt);
             }
             System.out.println("[server] " + ex.getRequestMethod() + " " + target);
             int mark = target.indexOf('?');
@@ -153,6 +157,23 @@ public final class ApiServer {
             send(ex, 500, "text/plain", ("error: " + e).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
+        }
+    }
+
+    /** The request line as the client sent it; empty unless jdk.httpserver is opened. */
+    private static String requestLine(HttpExchange ex) {
+        try {
+            Field impl = ex.getClass().getDeclaredField("impl");
+            impl.setAccessible(true);
+            Object exchange = impl.get(ex);
+            Field req = exchange.getClass().getDeclaredField("req");
+            req.setAccessible(true);
+            Object request = req.get(exchange);
+            Method line = request.getClass().getDeclaredMethod("requestLine");
+            line.setAccessible(true);
+            return (String) line.invoke(request);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return "";
         }
     }
 
