@@ -950,6 +950,8 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
                     // re-armed only when processFinish gets the "hist" reply, so there is at most
                     // one report in flight.
                     if(state.equals("1") && player.isPlaying()){
+                        //Episode whose time is reported, before a move to the next one replaces cap
+                        String capPlayed = cap;
                         try{
                             long restante = player.getDuration()  - player.getCurrentPosition();
                             //Get time at the same moment
@@ -971,7 +973,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
                         //Send data to the webserver
                         Request web = new Request( netflix_series.this, false );
                         web.delegate = ReportTime.this;
-                        web.execute("accHistory.php?tipo="+tipo+"&sourceId="+sourceID+"&time="+time_ex+"&t2="+time_ex2+"&cap="+cap, "hist");
+                        web.execute("accHistory.php?tipo="+tipo+"&sourceId="+sourceID+"&time="+time_ex+"&t2="+time_ex2+"&cap="+capPlayed, "hist");
                     }else{
                         //Make recall
                         startTimer();
