@@ -2,6 +2,7 @@ package com.tallevex.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,6 +186,9 @@ public class PlayersTest {
         assertEquals("Cielo Abierto", label(movie, R.id.title_ep));
         ready(() -> netflix.player);
 
+        pick(movie, R.id.cc, "[Desactivado, Español, Ingles]", 0);
+        ready(() -> netflix.player);
+        assertNull(language(netflix.player, C.TRACK_TYPE_TEXT));
         pick(movie, R.id.cc, "[Desactivado, Español, Ingles]", 2);
         ready(() -> netflix.player);
         assertEquals("en", language(netflix.player, C.TRACK_TYPE_TEXT));
