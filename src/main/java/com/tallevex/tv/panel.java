@@ -428,13 +428,29 @@ public class panel extends Activity implements Respuestas {
      */
     public void setWallapers(String resp_tv2) {
         new Containers();
+        // The lists are static and outlive this screen, so the slides of an earlier home are
+        // cleared before this reply's are added.
+        Containers.Wallpaer.clear();
+        Containers.slideTitle.clear();
+        Containers.slideGenero.clear();
+        Containers.slideTime.clear();
+        Containers.slideYear.clear();
+        Containers.slideFlag.clear();
+        Containers.slideType.clear();
+        Containers.slideRating.clear();
+        Containers.slideLink.clear();
+        Containers.slideCover.clear();
+        Containers.slideSyn.clear();
+        Containers.slidePos.clear();
+        Containers.slideId.clear();
+        Containers.slideTrailer.clear();
         JSONArray jsonArray ;
 
         try{
 
             jsonArray= new JSONArray(resp_tv2);
 
-            // The rotation task draws indices only below num_row.
+            // The rotation task runs only once this is above 0.
             num_row = jsonArray.length();
 
             for (int i=0;i< jsonArray.length();i++){
@@ -457,8 +473,7 @@ public class panel extends Activity implements Respuestas {
                 String id = dat.getString("id");
 
 
-                // Each list gets exactly one entry per slide, which keeps them index-aligned. They
-                // are appended to, not cleared.
+                // Each list gets exactly one entry per slide, which keeps them index-aligned.
                 Containers.Wallpaer.add(url);
                 Containers.slideTitle.add(title);
                 Containers.slideGenero.add(generos);
@@ -752,9 +767,11 @@ public class panel extends Activity implements Respuestas {
                         // startBackgroundTimer runs again, for example from onResume.
                         return;
                     }
-                    int maxval=num_row-1;
+                    // Bounded by the lists, not num_row: a newer home may have refilled them with
+                    // fewer slides since this one loaded.
+                    int maxval=Containers.Wallpaer.size()-1;
                     int minval=0;
-                    // Picks an index in 0..num_row-1. With num_row = 5, nextInt(5) gives 0 to 4.
+                    // Picks an index in 0..maxval. With 5 slides, nextInt(5) gives 0 to 4.
                     int rnd = new Random().nextInt((maxval - minval) + 1) + minval;
 
 
