@@ -135,7 +135,8 @@ public class CatalogTest {
         assertTrue(Host.until(() -> label(details, 2).equals(list), 5000));
 
         action(details, 3).performClick();
-        Host.idle(1500);
+        // The loading dialog closes once the reply is in.
+        assertTrue(Host.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
         int likes = Integer.parseInt(label(details, 3));
         int dislikes = Integer.parseInt(label(details, 4));
         action(details, 4).performClick();
