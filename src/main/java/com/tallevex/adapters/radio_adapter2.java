@@ -143,19 +143,6 @@ public class radio_adapter2 extends RecyclerView.Adapter<radio_adapter2.MyViewHo
 
 
 
-    /**
-     * Leaves ciudades and favs as a previous adapter set them, because those fields are static.
-     */
-    public radio_adapter2(Context conn, String[] names, String[] urls_img, String[] videos, String[] canal) {
-        this.conn = conn;
-        this.names = names;
-        this.urls_img= urls_img;
-        this.videos = videos;
-        this.canal = canal;
-
-
-
-    }
     public radio_adapter2(Context conn, String[] names, String[] urls_img, String[] videos, String[] canal,String[] ciudades,String[] favs) {
         this.conn = conn;
         this.names = names;

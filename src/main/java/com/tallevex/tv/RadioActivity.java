@@ -93,7 +93,6 @@ public class RadioActivity extends Activity implements Respuestas {
     public static ImageButton pause;
     public static ImageView port;
     public static MaterialButton favBTN;
-    static public RecyclerView.LayoutManager mLayoutManager2;
     private static Integer nowPosition = 0;
     private static String nowPlayer="";
     public Button select_categories;
@@ -138,7 +137,6 @@ public class RadioActivity extends Activity implements Respuestas {
 
 
         recyclerView2 = findViewById(R.id.lista);
-        mLayoutManager2 = new LinearLayoutManager(getApplicationContext());
         port = findViewById(R.id.portada);
 
 
