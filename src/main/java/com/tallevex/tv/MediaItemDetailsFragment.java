@@ -49,11 +49,8 @@ import org.json.JSONObject;
 
 public class MediaItemDetailsFragment extends DetailsFragment implements OnItemViewClickedListener, Respuestas {
     private static final String TAG = "MediaItemDetailsFragment";
-    /**
-     * Static, so one value is shared by all instances, and the most recent onCreate sets it. It is
-     * read only when the view or trailer action opens the trailer screen.
-     */
-    public static String trailer_ur = "";
+    /** This screen's trailer URL, read when the view or trailer action opens the trailer screen. */
+    public String trailer_ur = "";
 
     private static final int ACTION_VIEW = 1;
     private static final int ACTION_TRAILER= 2;
@@ -66,6 +63,8 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
 
     private ArrayObjectAdapter mRowsAdapter;
     private SerialMovie mSelectedMovie;
+    /** The recommended card last clicked; the "ficha" reply fills it and opens it on a new screen. */
+    private SerialMovie mRecommendedMovie;
     ArrayObjectAdapter mCastAdapter = new ArrayObjectAdapter(new CastPresenter());
     ArrayObjectAdapter mRecomendedAdapter = new ArrayObjectAdapter(new CardPresenter());
     private Drawable mDefaultBackground;
@@ -430,11 +429,10 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
             startActivity(intent);
         } else if (item instanceof SerialMovie){
 
-            // From here on mSelectedMovie is the tapped recommended item, not the one this screen
-            // opened with. The "ficha" reply fills in that object, and any later action click on
-            // this screen also acts on it.
+            // The tapped recommended item is kept apart from this screen's own title. The "ficha"
+            // reply fills in that object and opens it on a new screen.
             SerialMovie mSelectedItem  = (SerialMovie) item;
-            this.mSelectedMovie = mSelectedItem;
+            this.mRecommendedMovie = mSelectedItem;
 
                 // Only these three types fetch details. Each has its own script, and the reply is
                 // handled under "ficha".
@@ -626,25 +624,25 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
         }else if(tag.equals("ficha")){
             try {
                 JSONObject jo = new JSONObject(result);
-                mSelectedMovie.setRating(jo.getString("rak"));
-                mSelectedMovie.setMinute(jo.getString("ru"));
-                mSelectedMovie.setVideoUrl(jo.getString("li"));
-                mSelectedMovie.setBaground(jo.getString("background_color"));
-                mSelectedMovie.setTextColor(jo.getString("background_color2"));
-                mSelectedMovie.set_ml(jo.getInt("ml"));
-                mSelectedMovie.setDescription(jo.getString("s"));
-                mSelectedMovie.setGenre(jo.getString("g"));
-                mSelectedMovie.setElenco(jo.getString("a"));
-                mSelectedMovie.setMinute(jo.getString("ru"));
-                mSelectedMovie.setBackgroundImageUrl(jo.getString("i"));
-                mSelectedMovie.set_position(jo.getDouble("run"));
+                mRecommendedMovie.setRating(jo.getString("rak"));
+                mRecommendedMovie.setMinute(jo.getString("ru"));
+                mRecommendedMovie.setVideoUrl(jo.getString("li"));
+                mRecommendedMovie.setBaground(jo.getString("background_color"));
+                mRecommendedMovie.setTextColor(jo.getString("background_color2"));
+                mRecommendedMovie.set_ml(jo.getInt("ml"));
+                mRecommendedMovie.setDescription(jo.getString("s"));
+                mRecommendedMovie.setGenre(jo.getString("g"));
+                mRecommendedMovie.setElenco(jo.getString("a"));
+                mRecommendedMovie.setMinute(jo.getString("ru"));
+                mRecommendedMovie.setBackgroundImageUrl(jo.getString("i"));
+                mRecommendedMovie.set_position(jo.getDouble("run"));
 
 
                 JSONArray lg_o = jo.getJSONArray("lg");
                 String[] lg_ = new String[2];
                 lg_[0] = lg_o.getString(0);
                 lg_[1] = lg_o.getString(1);
-                mSelectedMovie.set_lg(lg_);
+                mRecommendedMovie.set_lg(lg_);
 
 
                 String str_trailer = jo.getString("t");
@@ -656,15 +654,15 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
                 JSONObject meta = re.getJSONObject(1);
 
                 String likes = meta.getString("liked");
-                mSelectedMovie.setLikes(likes);
-                mSelectedMovie.setLikesStatus(like_status);
+                mRecommendedMovie.setLikes(likes);
+                mRecommendedMovie.setLikesStatus(like_status);
 
                 String unlikes = meta.getString("unlike");
-                mSelectedMovie.setDisLikes(unlikes);
-                mSelectedMovie.setLikesStatus(like_status);
+                mRecommendedMovie.setDisLikes(unlikes);
+                mRecommendedMovie.setLikesStatus(like_status);
 
 
-                if(mSelectedMovie.getType().equals("serie")){
+                if(mRecommendedMovie.getType().equals("serie")){
                     // For series the whole raw reply is kept in Containers.actual_season before
                     // the new screen opens.
                     new Containers();
@@ -676,7 +674,7 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
                 // Opens a new details screen with the filled movie and its trailer URL, so its
                 // onCreate picks up "Movie" and "trailer".
                 Intent intent = new Intent(getActivity(), CustomVideoDetails.class);
-                intent.putExtra("Movie", (SerialMovie) mSelectedMovie);
+                intent.putExtra("Movie", (SerialMovie) mRecommendedMovie);
                 intent.putExtra("trailer", str_trailer);
                 getActivity().startActivity(intent);
 

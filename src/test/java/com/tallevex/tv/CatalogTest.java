@@ -156,7 +156,20 @@ public class CatalogTest {
         card(details, "Cielo Abierto").performClick();
         Intent next = Host.nextStarted(8000);
         assertEquals("Cielo Abierto", ((SerialMovie) next.getSerializableExtra("Movie")).getTitle());
-        assertTrue(Host.screen(Host.launch(next)).contains("Una piloto vuelve a volar tras un accidente."));
+        Activity recommended = Host.launch(next);
+        assertTrue(Host.screen(recommended).contains("Una piloto vuelve a volar tras un accidente."));
+        // Back on the first screen, its actions still act on its own title.
+        recommended.onBackPressed();
+        rows.setSelectedPosition(0, false);
+        Host.idle(500);
+        click(details, "Watch now");
+        watch = Host.nextStarted(2000);
+        assertEquals("Noche de Fuego", watch.getStringExtra("title"));
+        assertEquals("102", watch.getStringExtra("sourceID"));
+        click(details, "Watch trailer");
+        Intent firstTrailer = Host.nextStarted(2000);
+        assertEquals("Noche de Fuego", firstTrailer.getStringExtra("title"));
+        assertEquals("https://www.youtube.com/watch?v=trailer0102", firstTrailer.getStringExtra("url"));
     }
 
     @Test
