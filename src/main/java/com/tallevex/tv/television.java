@@ -69,6 +69,7 @@ import com.tallevex.helpers.Shared;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -238,12 +239,12 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
                         recyclerViewGuide.requestFocus();
                         return true;
                     } else if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
-                        // ids and pos_actual must both refer to the current list. The server reply
+                        // The playing channel is the one initPlayer stored last, also when the
+                        // list on screen doesn't hold it (pos_actual -1). The server reply
                         // arrives in processFinish under "favorite".
-                        String id = ids[pos_actual];
                         r = new Request(television.this,true);
                         r.delegate = television.this;
-                        r.execute("channelFavorite.php?ch="+ids[pos_actual]+"&pos="+pos_actual,"favorite");
+                        r.execute("channelFavorite.php?ch="+lastChannel()+"&pos="+pos_actual,"favorite");
                         // The tag of the last request sent is stored under "lastAcc".
                         new Shared(television.this).add("lastAcc","favorite");
 
@@ -343,9 +344,9 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
                                 categoriesAlertD.setTitle(getString(R.string.selectcategoria)).setItems(items, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         if(which < 1){
-                                            select_country.setText(getString(R.string.country));
+                                            select_categories.setText(getString(R.string.categories));
                                         }else{
-                                            select_country.setText(getString(R.string.country) + ": " + items[which]);
+                                            select_categories.setText(getString(R.string.categories) + ": " + items[which]);
                                         }
 
                                         // Category "0" makes filterCategories keep every channel.
@@ -435,9 +436,8 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
         player.addListener(newListerner);
         player.setVolume(100);
         player.setPlayWhenReady(true);
-        // The last channel is resumed only when it was found at index above 0. A last channel at
-        // position 0 is not started automatically.
-        if (nowPosition > 0 ) {
+        // The last channel is resumed wherever it was found; -1 means it is not in the list.
+        if (nowPosition >= 0 ) {
             television.pos_actual = nowPosition;
             initPlayer(nowPlayer, nowPosition);
             setChannel_name(canal[television.pos_actual], numero[television.pos_actual], flags[television.pos_actual]);
@@ -759,8 +759,8 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
 
     /**
      * This rebuilds the parallel arrays with channels whose "c" matches, in server order. A
-     * missing key throws before the arrays are replaced, so the previous list stays. pos_actual is
-     * not adjusted to the new size.
+     * missing key throws before the arrays are replaced, so the previous list stays. pos_actual
+     * becomes the playing channel's row in the new list, or -1.
      */
     public void filterCategories(String category) {
         Containers cont = new Containers();
@@ -830,6 +830,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
                 favs[j] = multiFavs.get(j);
                 ids[j] = multiIds.get(j);
             }
+            pos_actual = Arrays.asList(ids).indexOf(lastChannel());
             adap2 = new tv_adapter2(this,canal,logo,videos,numero,flags,favs);
             recyclerView2.setAdapter(adap2);
         } catch (JSONException e) {
@@ -910,6 +911,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
                 favs[j] = multiFavs.get(j);
                 ids[j] = multiIds.get(j);
             }
+            pos_actual = Arrays.asList(ids).indexOf(lastChannel());
 
             adap2 = new tv_adapter2(this,canal,logo,videos,numero,flags,favs);
             recyclerView2.setAdapter(adap2);
@@ -1111,11 +1113,11 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
 
     /**
      * This fills the working arrays and the global_ copies from the same JSON. It finds the index
-     * of the channel whose id equals Config column 3, leaving nowPosition at 0 if none matches.
+     * of the channel whose id equals Config column 3, leaving nowPosition at -1 if none matches.
      * recyclerView2 is first assigned here.
      */
     public void rechargeGrid(String data) {
-        nowPosition = 0;
+        nowPosition = -1;
         Config = DBHelper.getConfig(db);
         Config.moveToFirst();
         try {
@@ -1186,12 +1188,17 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
             // This scrolls to the pos_actual from before this call. onCreate scrolls again after
             // pos_actual is moved to nowPosition.
             recyclerView2.scrollToPosition(pos_actual);
-            if(nowPosition > 0 ){
-                this.pos_actual = this.nowPosition;
-            }
+            this.pos_actual = this.nowPosition;
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /** The id of the channel that initPlayer stored last (Config column 3). */
+    private static String lastChannel() {
+        Config = DBHelper.getConfig(db);
+        Config.moveToFirst();
+        return Config.getString(3);
     }
 
     /**

@@ -111,12 +111,23 @@ public class TelevisionTest {
         assertEquals(television.volume / 100f, television.player.getVolume(), 0.001f);
         key(tv, KeyEvent.KEYCODE_BACK);
 
+        // After each filter pos_actual is the playing channel's row, or -1 where it isn't listed.
         assertEquals(List.of("101 ", "102 ", "103 ", "104 "), search(tv, "10"));
         assertEquals(List.of("103 ", "104 "), search(tv, "TELE"));
+        assertEquals(-1, television.pos_actual);
+        String country = television.select_country.getText().toString();
         assertEquals(List.of("201 ", "202 "), choose(tv, television.select_categories, 2));
+        assertEquals(tv.getString(R.string.categories) + ": Deportes", television.select_categories.getText().toString());
+        assertEquals(country, television.select_country.getText().toString());
+        play(tv, 0);
+        assertFalse(television.fullscren);
+        assertEquals("Gol TV", television.ChannelNameTxt.getText().toString());
         assertEquals(7, choose(tv, television.select_categories, 0).size());
+        assertEquals(2, television.pos_actual);
+        assertEquals(tv.getString(R.string.categories), television.select_categories.getText().toString());
         choose(tv, television.select_country, 2);
         assertTrue(Host.until(() -> television.canal.length == 3, 10000));
+        assertEquals(-1, television.pos_actual);
         assertEquals(List.of("202 ", "301 ", "103 "), numbers(tv));
         assertEquals(tv.getString(R.string.country) + ": España", television.select_country.getText().toString());
     }
@@ -126,8 +137,10 @@ public class TelevisionTest {
         television tv = openTv(Host.login("rosa", "rosa123"));
         play(tv, 0);
         tv = openTv(backToPanel(tv));
-        assertNull(television.player.getCurrentMediaItem());
-        assertEquals("", television.ChannelNameTxt.getText().toString());
+        // A last channel at row 0 is resumed like any other.
+        assertEquals(0, television.pos_actual);
+        assertEquals(television.videos[0], playing());
+        assertEquals("Noticias 24", television.ChannelNameTxt.getText().toString());
 
         play(tv, 4);
         key(tv, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -156,6 +169,14 @@ public class TelevisionTest {
         key(tv, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(Host.until(() -> star(1) == favourite, 10000));
         assertEquals(resumed, star(5));
+
+        // While a search hides the playing channel, the button still acts on it.
+        assertEquals(List.of("301 "), search(tv, "30"));
+        assertEquals(-1, television.pos_actual);
+        television.favBTN.requestFocusFromTouch();
+        key(tv, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(Host.until(() -> television.canal.length == 7 && star(1) != favourite, 10000));
+        assertEquals(1, television.pos_actual);
     }
 
     /** Presses the panel's TV button and opens the television screen it starts. */
