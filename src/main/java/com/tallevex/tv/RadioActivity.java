@@ -214,14 +214,12 @@ public class RadioActivity extends Activity implements Respuestas {
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     if (i == KeyEvent.KEYCODE_DPAD_CENTER || i == KeyEvent.KEYCODE_ENTER) {
-                        // This sends both the channel id and its row position. The "favorite"
-                        // response reloads the whole list, so the star state is refreshed from the
-                        // server. pos_actual must be a valid index into ids.
-                        String canal = ids[pos_actual];
-
+                        // This sends the playing station's id and its row position, -1 when the
+                        // list on screen doesn't hold it. The "favorite" response reloads the
+                        // whole list, so the star state is refreshed from the server.
                         Request request = new Request(RadioActivity.this, true);
                         request.delegate = RadioActivity.this;
-                        request.execute("radiosFavorite.php?ch=" + ids[pos_actual]+"&pos="+pos_actual, "favorite");
+                        request.execute("radiosFavorite.php?ch=" + id_actual+"&pos="+pos_actual, "favorite");
                         Shared p = new Shared(RadioActivity.this);
                         // The last action is recorded in Shared under "lastAccRadio".
                         p.add("lastAccRadio", "favorite");
@@ -378,7 +376,7 @@ public class RadioActivity extends Activity implements Respuestas {
                 portadas = new String[r.length()];
                 favs = new String[r.length()];
                 ids = new String[r.length()];
-                nowPosition = 0;
+                nowPosition = -1;
 
 
 
@@ -430,11 +428,11 @@ public class RadioActivity extends Activity implements Respuestas {
                 recyclerView2.setHasFixedSize(true);
 
 
-                // Playback is restored only for a match above index 0. Labels and cover are then
-                // set from the freshly parsed arrays, and the list scrolls to the same row and
-                // takes focus.
-                if (nowPosition>0){
-                    pos_actual=nowPosition;
+                // Playback is restored for a match at any row (-1: none). Labels and cover are
+                // then set from the freshly parsed arrays, and the list scrolls to the same row
+                // and takes focus.
+                pos_actual=nowPosition;
+                if (nowPosition>=0){
                     initPlayer(nowPlayer);
                     setChannel_name(names[pos_actual],freqs[pos_actual],ciudad_s[pos_actual],this);
 
@@ -729,7 +727,7 @@ public class RadioActivity extends Activity implements Respuestas {
 
     /**
      * After filtering, RadioActivity.portadas, favs and ids are indexed by position in the
-     * filtered list, so pos_actual taken from the new adapter maps to the right station. City ids
+     * filtered list, and pos_actual is the playing station's row in it, or -1. City ids
      * are compared in integer form: "c":"07" is read by getInt as 7 and becomes "7", so it matches
      * id "7" but never "07". The id "0" keeps every station.
      */
@@ -782,8 +780,8 @@ public class RadioActivity extends Activity implements Respuestas {
             RadioActivity.portadas = new String[radios.size()];
             String[] freqs_t  = new String[radios.size()];
             String[] names_t  = new String[radios.size()];
-            RadioActivity.favs = new String[r.length()];
-            RadioActivity.ids = new String[r.length()];
+            RadioActivity.favs = new String[radios.size()];
+            RadioActivity.ids = new String[radios.size()];
             String[] city_t = new String[radios.size()];
 
 
@@ -798,6 +796,7 @@ public class RadioActivity extends Activity implements Respuestas {
                 city_t[c]       = cityname.get(c);
 
             }
+            pos_actual = Arrays.asList(RadioActivity.ids).indexOf(String.valueOf(id_actual));
 
             adap2 = new radio_adapter2(this, names_t, RadioActivity.portadas, urls, freqs_t,city_t,RadioActivity.favs);
             adap2.setHasStableIds(true);
@@ -925,6 +924,7 @@ public class RadioActivity extends Activity implements Respuestas {
                 city_t[c]       = cityname.get(c);
 
             }
+            pos_actual = Arrays.asList(RadioActivity.ids).indexOf(String.valueOf(id_actual));
 
             adap2 = new radio_adapter2(this, names_t, RadioActivity.portadas, urls, freqs_t,city_t,RadioActivity.favs);
             recyclerView2.setItemAnimator(new DefaultItemAnimator()); // agregamos el animator al recycler view

@@ -184,5 +184,25 @@ public class RadioTest {
 
         country(radio, "España");
         assertEquals(Arrays.asList("Paisa FM", "93.3 FM", "Medellín"), station(radio));
+        assertEquals(-1, RadioActivity.pos_actual);
+
+        // a city filter that doesn't hold it either: the favourite button still acts on it
+        press(radio, radio.findViewById(R.id.categories_btn), KeyEvent.KEYCODE_ENTER);
+        Host.idle(300);
+        RecyclerView cities = ShadowDialog.getLatestDialog().findViewById(R.id.lista);
+        cities.getChildAt(1).findViewById(R.id.checkBox).performClick();
+        Host.idle(300);
+        assertEquals(Arrays.asList("104.2 FM", "Onda Madrid"), rows());
+        assertEquals(-1, RadioActivity.pos_actual);
+        favourite(radio);
+        playing(radio, "Paisa FM");
+        assertEquals(2, RadioActivity.pos_actual);
+
+        // the first row's label follows its favourite too
+        press(radio, RadioActivity.recyclerView2.getChildAt(0), KeyEvent.KEYCODE_ENTER);
+        playing(radio, "Radio Andina");
+        favourite(radio);
+        favourite(radio);
+        assertEquals(0, RadioActivity.pos_actual);
     }
 }
