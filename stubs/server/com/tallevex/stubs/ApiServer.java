@@ -135,6 +135,8 @@ public final class ApiServer {
             // The app joins "…/WS31/" and "/auth.php", so repeated slashes are one.
             String path = (mark < 0 ? target : target.substring(0, mark)).replaceAll("/+", "/");
             Map<String, String> q = query(mark < 0 ? null : target.substring(mark + 1));
+            // Values the app posts as a form body (passwords) count like query values.
+            q.putAll(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             if (path.equals("/kdlsj.txt")) {
                 send(ex, 200, "text/plain; charset=utf-8", (base() + "/WS31/").getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/WS31/")) {

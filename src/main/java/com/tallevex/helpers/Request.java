@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Sends hostname + args[0] and reads the whole body as text. args[1] comes back to the delegate as
- * the action.
+ * the action. args[2], when given, is sent as the form-encoded POST body.
  */
 public class Request extends AsyncTask<String, String, String> {
 
@@ -162,7 +162,7 @@ public class Request extends AsyncTask<String, String, String> {
 				conn.setRequestProperty("autk", tk);
 
 
-				// setDoOutput(true) makes HttpURLConnection send a POST with an empty body.
+				// setDoOutput(true) makes HttpURLConnection send a POST, with args[2] as its body when given.
 				conn.setDoOutput(true);
 
 
@@ -173,6 +173,9 @@ public class Request extends AsyncTask<String, String, String> {
 				conn.setReadTimeout(60000);
 
 				OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+				if (args.length > 2) {
+					wr.write(args[2]);
+				}
 				wr.flush();
 
 				int lenghtOfFile = conn.getContentLength();

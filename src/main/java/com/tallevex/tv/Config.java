@@ -637,13 +637,13 @@ public class Config extends Activity implements Respuestas {
         public void saveUserData(String f, String value) {
             rOnLoad = new Request(PrincipalActivity, true);
             rOnLoad.delegate = this;
-            rOnLoad.execute("userInfo.php?acc=upd&f=" + f + "&v=" + value, f);
+            rOnLoad.execute("userInfo.php?acc=upd&f=" + f + "&v=" + Request.encodeValue(value), f);
         }
 
         public void saveUserPassword(String nueva, String actual) {
             rOnLoad = new Request(PrincipalActivity, true);
             rOnLoad.delegate = this;
-            rOnLoad.execute("userInfo.php?acc=upd&f=password&N=" + nueva + "&A=" + actual, "password");
+            rOnLoad.execute("userInfo.php?acc=upd&f=password", "password", "N=" + Request.encodeValue(nueva) + "&A=" + Request.encodeValue(actual));
         }
 
         @Override

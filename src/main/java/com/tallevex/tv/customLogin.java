@@ -75,11 +75,11 @@ public class customLogin extends Activity implements Respuestas {
                 EditText username = (EditText) findViewById(R.id.username);
                 EditText pass = (EditText) findViewById(R.id.pass);
 
-                final String url = "/auth.php?u="+ Uri.encode(username.getText().toString()) + "&p="+ Uri.encode(pass.getText().toString());
+                final String url = "/auth.php?u="+ Uri.encode(username.getText().toString());
 
                 Request r = new Request(customLogin.this, true);
                 r.delegate = customLogin.this;
-                r.execute(url,"login");
+                r.execute(url,"login", "p="+ Uri.encode(pass.getText().toString()));
             }
         });
 
@@ -218,10 +218,10 @@ public class customLogin extends Activity implements Respuestas {
     public void sendactivationNewUser(String nombre,String telefono, String email, String user, String pass) {
         usernameLGN = user;
         passwordLGN = pass;
-        final String URL_NuevoUsuario = "activateCode.php?acc=activateCodeNewUser&code="+Uri.encode(Code)+"&nombre="+Uri.encode(nombre)+"&telefono="+Uri.encode(telefono)+"&email="+Uri.encode(email)+"&user="+Uri.encode(user)+"&pass="+Uri.encode(pass);
+        final String URL_NuevoUsuario = "activateCode.php?acc=activateCodeNewUser&code="+Uri.encode(Code)+"&nombre="+Uri.encode(nombre)+"&telefono="+Uri.encode(telefono)+"&email="+Uri.encode(email)+"&user="+Uri.encode(user);
         rOnLoad = new Request(customLogin.this, true);
         rOnLoad.delegate = customLogin.this;
-        rOnLoad.execute(URL_NuevoUsuario,"activateToNewUser");
+        rOnLoad.execute(URL_NuevoUsuario,"activateToNewUser", "pass="+Uri.encode(pass));
     }
 
     @Override
@@ -392,11 +392,11 @@ public class customLogin extends Activity implements Respuestas {
                     TextView msg = (TextView) dialog.findViewById(R.id.msgGood);
                     msg.setText(datos.getString("msg"));
                     dialog.show();
-                    final String url = "/auth.php?u="+ Uri.encode(usernameLGN) + "&p="+ Uri.encode(passwordLGN);
+                    final String url = "/auth.php?u="+ Uri.encode(usernameLGN);
 
                     Request rLogin = new Request(customLogin.this, true);
                     rLogin.delegate = customLogin.this;
-                    rLogin.execute(url,"login");
+                    rLogin.execute(url,"login", "p="+ Uri.encode(passwordLGN));
                 }
 
             } catch (JSONException e) {

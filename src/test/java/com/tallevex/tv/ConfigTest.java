@@ -127,12 +127,15 @@ public class ConfigTest {
     public void accountShowsTheDetailsAndSavesAnEditedName() throws Exception {
         open();
         choose("account");
-        String name = "Eva Maria " + System.currentTimeMillis() % 100000;
+        String name = "Eva & María #" + System.currentTimeMillis() % 100000;
         choose(0);
         fill(name);
         assertEquals(config.getString(R.string.datasuccess), ShadowToast.getTextOfLatestToast());
         choose(2);
-        fill("eva123", "eva123");
+        fill("eva123", "e&v a#1");
+        assertEquals(config.getString(R.string.datasuccess), ShadowToast.getTextOfLatestToast());
+        choose(2);
+        fill("e&v a#1", "eva123");
         assertEquals(config.getString(R.string.datasuccess), ShadowToast.getTextOfLatestToast());
 
         open();

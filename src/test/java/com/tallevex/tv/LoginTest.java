@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Login and activation code (customLogin). luis never gets a subscription here. */
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest {
 
     /**
-     * Refusals keep the login; a good login stores the token and the cookie, and either alone
+     * Refusals keep the login; the password stays out of the logged URL; a good login stores the token and the cookie, and either alone
      * carries the session. With neither, the server's 99 sends the app back to the login.
      */
     @Test
@@ -49,6 +50,7 @@ public class LoginTest {
         Host.server().giveSubscription("ana");
         signIn(login, "ana", "ana123");
         assertNotNull(Host.follow(panel.class, 20000));
+        assertTrue(ShadowLog.getLogsForTag("REDM::").stream().noneMatch(l -> l.msg.contains("ana123")));
         SQLiteDatabase db = new DBHelper(app).getWritableDatabase();
         Cursor user = DBHelper.getUserDataDESC(db);
         assertTrue(user.moveToFirst());
