@@ -49,10 +49,9 @@ public class Request extends AsyncTask<String, String, String> {
 	public ProgressDialog dialog;
 	public Boolean errores = false;
 	/**
-	 * cargando and cerrar are static, so the most recently constructed request sets them for every
-	 * running one.
+	 * cerrar is static, so it holds for every running request.
 	 */
-	public static Boolean cargando = true;
+	public Boolean cargando = true;
 	public String accionar;
 	public static Boolean cerrar = true;
 	JSONObject json;

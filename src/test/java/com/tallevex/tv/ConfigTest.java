@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
@@ -26,12 +28,14 @@ import androidx.leanback.widget.GuidedAction;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -145,6 +149,23 @@ public class ConfigTest {
             shown.add(action.getTitle().toString());
         }
         assertEquals(List.of(name, "eva", "******", "eva@example.com", "0984445566"), shown);
+    }
+
+    /** Settings opened while the panel's reply is still on its way: the panel's loading still closes. */
+    @Test
+    public void panelLoadingClosesThoughSettingsOpenedMeanwhile() throws Exception {
+        Host.login("eva", "eva123");
+        List<Runnable> onTheWay = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(onTheWay::add);
+        panel = (panel) Host.launch(new Intent(RuntimeEnvironment.getApplication(), panel.class));
+        BooleanSupplier loading = () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && ((ContextWrapper) d.getContext()).getBaseContext() == panel);
+        assertTrue(loading.getAsBoolean());
+        panel.findViewById(R.id.setting).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        config = Host.follow(Config.class, 10000);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        onTheWay.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        assertTrue(Host.until(() -> !loading.getAsBoolean(), 10000));
     }
 
     @Test
