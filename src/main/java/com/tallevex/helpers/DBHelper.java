@@ -142,8 +142,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldV, int newV) {
-        // The blocks are not exclusive, and several can run in one upgrade. From 4 to 7, only the
-        // oldV <= 4 and newV >= 7 blocks run, and both recreate playconfig.
+        // The blocks are not exclusive, and several can run in one upgrade. From 4 to 7, the
+        // oldV <= 4, oldV < 5 and newV >= 7 blocks run.
         if (oldV < 2) {
             // Without IF EXISTS, this throws if config is absent.
             db.execSQL("DROP TABLE config");
@@ -168,12 +168,14 @@ public class DBHelper extends SQLiteOpenHelper {
             //Create tables again
             db.execSQL(PLAYCONFIG_TABLE_CREATE);
         }
-        // ADD COLUMN fails if link1 or link2 already exists, so this must not run twice on the
-        // same schema.
-        if (newV >= 5 && newV <= 6) {
+        // Stores from before version 5 lack the link columns and userdata; a config recreated
+        // above (oldV < 2) already has the links.
+        if (oldV < 5 && newV >= 5) {
             //Agregar link
-            db.execSQL("ALTER TABLE config ADD COLUMN link1 TEXT");
-            db.execSQL("ALTER TABLE config ADD COLUMN link2 TEXT");
+            if (oldV >= 2) {
+                db.execSQL("ALTER TABLE config ADD COLUMN link1 TEXT");
+                db.execSQL("ALTER TABLE config ADD COLUMN link2 TEXT");
+            }
             db.execSQL(USER_DATA_TABLE_CREATE);
             insertUserData(db,"");
         }

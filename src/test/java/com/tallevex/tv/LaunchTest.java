@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -42,6 +43,19 @@ public class LaunchTest {
         assertNotNull(Host.follow(panel.class, 20000));
         assertEquals("es", PreferenceManager.getDefaultSharedPreferences(app).getString("language", null));
         assertEquals("es", app.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    /** A store kept by version 4 (no link columns, no userdata) upgrades, and the start reaches the login. */
+    @Test
+    public void startUpgradesAVersion4Store() throws Exception {
+        Host.server();
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("AFFdatatv", 0, null);
+        old.execSQL("CREATE TABLE config(_id INTEGER PRIMARY KEY AUTOINCREMENT, lastInit DATETIME,userLogin TEXT,lastChannel INTEGER,channelIsMuted TINYINT)");
+        old.execSQL("CREATE TABLE playconfig(_id INTEGER PRIMARY KEY AUTOINCREMENT, subtitle_color TEXT,subtitle_size TEXT,subtitle_bg TEXT)");
+        old.setVersion(4);
+        old.close();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNotNull(Host.follow(customLogin.class, 20000));
     }
 
     /**
