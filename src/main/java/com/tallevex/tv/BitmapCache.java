@@ -17,7 +17,7 @@ public class BitmapCache extends SQLiteOpenHelper {
             "CREATE TABLE bitmaps (key TEXT, bitmap BLOB)";
 
     private static final String SQL_DELETE_ENTRIES =
-            "DELETE FROM bitmaps WHERE 1";
+            "DROP TABLE IF EXISTS bitmaps";
 
     public BitmapCache(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
