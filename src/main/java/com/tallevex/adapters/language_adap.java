@@ -132,7 +132,7 @@ public class language_adap extends ArrayAdapter<String>{
                 {
                     actual="Desactivado";
                 }else {
-                    actual = names[position].toString();
+                    actual = langs[position].toString();
                     String val = langs[position].toString();
 
                     // Builds on the current parameters so other settings are kept. Every pick also

@@ -44,6 +44,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 				try {
 					InputStream in = new URL(urldisplay).openStream();
 					mIcon11 = BitmapFactory.decodeStream(in);
+					in.close();
 					BCache.addBitmapToCache(urldisplay, mIcon11);
 
 				} catch (Resources.NotFoundException e1) {
@@ -59,6 +60,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();

@@ -82,6 +82,8 @@ public class Request extends AsyncTask<String, String, String> {
 		}else{
 			tk = "";
 		}
+		c.close();
+		c2.close();
 		d = new Dialog(this.actual);
 		d.requestWindowFeature(  Window.FEATURE_NO_TITLE);
 		d.setContentView(R.layout.custom_loading);
@@ -107,6 +109,8 @@ public class Request extends AsyncTask<String, String, String> {
 		}else{
 			tk = "";
 		}
+		c.close();
+		c2.close();
 		d = new Dialog(this.actual);
 		d.requestWindowFeature(  Window.FEATURE_NO_TITLE);
 		d.setContentView(R.layout.custom_loading);

@@ -43,6 +43,7 @@ public class MainActivity extends Activity implements  Respuestas {
     public MainActivity main;
     public static SQLiteDatabase db;
     public DBHelper dbHelper;
+    Dialog dialog;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,7 +65,7 @@ public class MainActivity extends Activity implements  Respuestas {
         if (!checkIfAlreadyhavePermission()) {
             requestForSpecificPermission();
         }
-        Dialog dialog = new Dialog(this);
+        dialog = new Dialog(this);
 
         dialog.setContentView(R.layout.custom_loading_home);
 
@@ -86,6 +87,7 @@ public class MainActivity extends Activity implements  Respuestas {
         if (!confs.moveToFirst() ) {
             DBHelper.insertConfig(db, "","0");
         }
+        confs.close();
         // Fetch the main server address, falling back to the default one
         new Thread(new Runnable() {
             @Override
@@ -234,6 +236,12 @@ public class MainActivity extends Activity implements  Respuestas {
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

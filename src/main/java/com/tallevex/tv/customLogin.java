@@ -181,7 +181,7 @@ public class customLogin extends Activity implements Respuestas {
         EditText et_user = (EditText) dialog.findViewById(R.id.txt_user);
         EditText et_pass = (EditText) dialog.findViewById(R.id.txt_pass);
 
-        if(!et_nombre.getText().toString().equals("") && !et_phone.getText().toString().equals("") && !et_user.getText().toString().equals("") && et_pass.length() >= 4) {
+        if(!et_nombre.getText().toString().equals("") && et_phone.length() >= 9 && !et_user.getText().toString().equals("") && et_pass.length() >= 4) {
 
             sendactivationNewUser(et_nombre.getText().toString(),et_phone.getText().toString(), et_email.getText().toString(), et_user.getText().toString(),et_pass.getText().toString());
         }
