@@ -643,7 +643,17 @@ public class RadioActivity extends Activity implements Respuestas {
     @Override
     public void onResume() {
         super.onResume();
-
+        // Players released in onPause or onStop are built again, and the station that was playing
+        // starts again; its ready state restarts the waves video.
+        if (player == null) {
+            player = new SimpleExoPlayer.Builder(this).build();
+            playerW = new SimpleExoPlayer.Builder(this).build();
+            playerViewW.setPlayer(playerW);
+            playerW.setPlayWhenReady(true);
+            if (id_actual > 0 && pos_actual >= 0) {
+                initPlayer(radio_adapter2.videos[pos_actual]);
+            }
+        }
     }
 
 
@@ -652,7 +662,7 @@ public class RadioActivity extends Activity implements Respuestas {
     @Override
     public void onPause(){
         super.onPause();
-        // On API 23 and below the player is released in onPause. Above 23 it is released in
+        // On API 23 and below the players are released in onPause. Above 23 they are released in
         // onStop, because an app can stay visible in multi-window mode while paused.
         if (Util.SDK_INT <= 23) {
             releasePlayer();
@@ -712,13 +722,15 @@ public class RadioActivity extends Activity implements Respuestas {
 
 
     /**
-     * player is set to null after release, so a second call does nothing.
+     * Releases the station's player and the waves player. player is set to null after release, so
+     * a second call does nothing.
      */
     private void releasePlayer() {
         try{
         if (player != null) {
         player.release();
-        player = null;}
+        player = null;
+        playerW.release();}
         }catch (NullPointerException e ){
 
         }

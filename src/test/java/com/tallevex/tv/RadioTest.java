@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,7 +22,9 @@ import com.google.android.exoplayer2.Player;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -30,6 +33,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioTest {
+    private ActivityController<RadioActivity> screen;
 
     /** Focuses the view (as the D-pad would) and presses the key on the window holding it. */
     private static void press(Window.Callback window, View view, int code) {
@@ -41,10 +45,15 @@ public class RadioTest {
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
-    private static RadioActivity openRadio() throws Exception {
+    private RadioActivity openRadio() throws Exception {
         panel home = Host.login("tomas", "tomas123");
         press(home, home.findViewById(R.id.radio), KeyEvent.KEYCODE_DPAD_CENTER);
-        RadioActivity radio = Host.follow(RadioActivity.class, 10000);
+        Intent next;
+        do {
+            next = Host.nextStarted(10000);
+        } while (!next.getComponent().getClassName().equals(RadioActivity.class.getName()));
+        screen = Robolectric.buildActivity(RadioActivity.class, next).setup();
+        RadioActivity radio = screen.get();
         assertTrue(Host.until(() -> RadioActivity.recyclerView2.getChildCount() == 5, 10000));
         return radio;
     }
@@ -204,5 +213,28 @@ public class RadioTest {
         favourite(radio);
         favourite(radio);
         assertEquals(0, RadioActivity.pos_actual);
+    }
+
+    /**
+     * Leaving the app stops the station and the waves video; coming back plays the station again,
+     * and another station and the favourite button still play.
+     */
+    @Test
+    public void stationPlaysAgainWhenTheAppComesBack() throws Exception {
+        RadioActivity radio = openRadio();
+        press(radio, RadioActivity.recyclerView2.getChildAt(1), KeyEvent.KEYCODE_ENTER);
+        playing(radio, "Tropical Stereo");
+        assertTrue(Host.until(() -> RadioActivity.playerW.getPlaybackState() == Player.STATE_READY, 10000));
+
+        screen.pause().stop();
+        assertEquals(Player.STATE_IDLE, RadioActivity.playerW.getPlaybackState());
+        screen.restart().resume();
+        playing(radio, "Tropical Stereo");
+        assertTrue(Host.until(() -> RadioActivity.playerW.getPlaybackState() == Player.STATE_READY, 10000));
+
+        press(radio, RadioActivity.recyclerView2.getChildAt(2), KeyEvent.KEYCODE_ENTER);
+        playing(radio, "Paisa FM");
+        favourite(radio);
+        playing(radio, "Paisa FM");
     }
 }
