@@ -95,6 +95,7 @@ public class RadioActivity extends Activity implements Respuestas {
     public static MaterialButton favBTN;
     private static Integer nowPosition = 0;
     private static String nowPlayer="";
+    private static Player.Listener playerListener;
     public Button select_categories;
     private String downloadUrl;
     public static int colorRojo82;
@@ -506,7 +507,9 @@ public class RadioActivity extends Activity implements Respuestas {
             playerView.setPlayer(player);
             player.setPlayWhenReady(true);
 
-        player.addListener(new Player.Listener() {
+        // The listener of an earlier call is removed first, so each state change acts once.
+        if (playerListener != null) player.removeListener(playerListener);
+        player.addListener(playerListener = new Player.Listener() {
 
 
             @Override
