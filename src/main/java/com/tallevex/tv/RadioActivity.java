@@ -95,6 +95,7 @@ public class RadioActivity extends Activity implements Respuestas {
     public static MaterialButton favBTN;
     private static Integer nowPosition = 0;
     private static String nowPlayer="";
+    private static Player.Listener playerListener;
     public Button select_categories;
     private String downloadUrl;
     public static int colorRojo82;
@@ -506,7 +507,9 @@ public class RadioActivity extends Activity implements Respuestas {
             playerView.setPlayer(player);
             player.setPlayWhenReady(true);
 
-        player.addListener(new Player.Listener() {
+        // The listener of an earlier call is removed first, so each state change acts once.
+        if (playerListener != null) player.removeListener(playerListener);
+        player.addListener(playerListener = new Player.Listener() {
 
 
             @Override
@@ -643,7 +646,17 @@ public class RadioActivity extends Activity implements Respuestas {
     @Override
     public void onResume() {
         super.onResume();
-
+        // Players released in onPause or onStop are built again, and the station that was playing
+        // starts again; its ready state restarts the waves video.
+        if (player == null) {
+            player = new SimpleExoPlayer.Builder(this).build();
+            playerW = new SimpleExoPlayer.Builder(this).build();
+            playerViewW.setPlayer(playerW);
+            playerW.setPlayWhenReady(true);
+            if (id_actual > 0 && pos_actual >= 0) {
+                initPlayer(radio_adapter2.videos[pos_actual]);
+            }
+        }
     }
 
 
@@ -652,7 +665,7 @@ public class RadioActivity extends Activity implements Respuestas {
     @Override
     public void onPause(){
         super.onPause();
-        // On API 23 and below the player is released in onPause. Above 23 it is released in
+        // On API 23 and below the players are released in onPause. Above 23 they are released in
         // onStop, because an app can stay visible in multi-window mode while paused.
         if (Util.SDK_INT <= 23) {
             releasePlayer();
@@ -712,13 +725,15 @@ public class RadioActivity extends Activity implements Respuestas {
 
 
     /**
-     * player is set to null after release, so a second call does nothing.
+     * Releases the station's player and the waves player. player is set to null after release, so
+     * a second call does nothing.
      */
     private void releasePlayer() {
         try{
         if (player != null) {
         player.release();
-        player = null;}
+        player = null;
+        playerW.release();}
         }catch (NullPointerException e ){
 
         }
