@@ -52,8 +52,10 @@ public class categories_adapter extends RecyclerView.Adapter<categories_adapter.
         TextView ct_name = holder.view_.findViewById(R.id.c_name);
         ct_name.setText(names[position]);
         CheckBox chk = holder.view_.findViewById(R.id.checkBox);
-        // The tag holds the bound position, and the checkbox listener uses it to index ids.
+        // The tag holds the bound position, and the checkbox listener uses it to index ids. The
+        // row carries it too, for its focus listener.
         chk.setTag(position);
+        holder.view_.setTag(position);
     }
 
     // Return the size of your dataset (invoked by the layout manager)

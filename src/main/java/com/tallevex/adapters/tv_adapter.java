@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tallevex.helpers.DownloadImageTask;
+import com.bumptech.glide.Glide;
 import com.tallevex.tv.R;
 import com.tallevex.tv.television;
 
@@ -49,9 +49,8 @@ public class tv_adapter extends ArrayAdapter<String>{
         TextView fechaHoraTV = (TextView) convertView.findViewById(R.id.fechaHora);
 
         viewTV.setText(canal[position]);
-        // The logo is fetched asynchronously for this position's URL every time the row is drawn.
-        DownloadImageTask mT = new DownloadImageTask(imageTV);
-        mT.execute(urls_img[position]);
+        // Glide drops a reused row's earlier load and caches the logos.
+        Glide.with(getContext()).load(urls_img[position]).into(imageTV);
         nameTV.setText(names[position]);
 
 

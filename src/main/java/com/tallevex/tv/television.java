@@ -149,7 +149,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
     Handler handler;
     Runnable run;
     private AudioManager audio;
-    private Integer oldVolume;
+    private Integer oldVolume = 100;
     public static television tvPrincipalClass;
     static private Request r;
 
@@ -330,14 +330,13 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
                         case KeyEvent.KEYCODE_DPAD_CENTER:
                         case KeyEvent.KEYCODE_ENTER:
                             try {
-                                // This replaces ids with category ids until filterCategories
-                                // rebuilds it with channel ids for the chosen category.
+                                // The category ids stay apart from the channel ids.
                                 JSONArray catArray = new JSONArray(categories_list);
-                                ids= new String[catArray.length()];
+                                final String[] catIds = new String[catArray.length()];
                                 final String[] items = new String[catArray.length()];
                                 for (int i = 0; i < catArray.length(); i++) {
                                     JSONObject jsonObject = catArray.getJSONObject(i);
-                                    ids[i] = jsonObject.getString("id");
+                                    catIds[i] = jsonObject.getString("id");
                                     items[i]= jsonObject.getString("name");
                                 }
                                 AlertDialog.Builder categoriesAlertD = new AlertDialog.Builder(television.this);
@@ -350,7 +349,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
                                         }
 
                                         // Category "0" makes filterCategories keep every channel.
-                                        filterCategories(ids[which]);
+                                        filterCategories(catIds[which]);
                                     }
                                 });
                                 categoriesAlertD.show();
@@ -452,12 +451,13 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
     public static void chargeGuide(){
         r = new Request(tvPrincipalClass,false);
         r.delegate = tvPrincipalClass;
-        r.execute("gd.php?ch="+ids[pos_actual]+"&pos="+pos_actual,"gd");
+        r.execute("gd.php?ch="+lastChannel()+"&pos="+pos_actual,"gd");
         new Shared(tvPrincipalClass).add("lastAcc","gd");
     }
     /**
      * This overload takes the channel id from pos_actual. The other overload takes it from pos.
-     * Both store that id as the last channel, and parseInt throws if the id is not numeric.
+     * Both store that id as the last channel, and parseInt throws if the id is not numeric. With
+     * pos_actual -1 (the playing channel filtered out) the last channel stays as it is.
      */
     public static void initPlayer(String url) {
         buffering = false;
@@ -471,7 +471,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
         player.prepare(mediaSource,true,false);
         player.setVolume((float) volume / 100);
         playerView.setPlayer(player);
-        DBHelper.updateLastChannel(db,Config.getString(0),Integer.parseInt(ids[pos_actual]));
+        if (pos_actual >= 0) DBHelper.updateLastChannel(db,Config.getString(0),Integer.parseInt(ids[pos_actual]));
     }
     public static void initPlayer(String url,Integer pos) {
         buffering = false;
@@ -659,6 +659,18 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
         super.onResume();
         stopHandler();
         startHandler();
+        // onPause or onStop released the player; a new one takes up the last channel again.
+        if (player == null) {
+            player = new com.google.android.exoplayer2.SimpleExoPlayer.Builder(getApplicationContext(), new DefaultRenderersFactory(getApplicationContext()).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON)).build();
+            player.addListener(newListerner);
+            player.setPlayWhenReady(true);
+            playerView.setPlayer(player);
+            int last = Arrays.asList(global_ids).indexOf(lastChannel());
+            if (last >= 0) {
+                player.prepare(buildMediaSource(Uri.parse(global_v[last])),true,false);
+                player.setVolume((float) volume / 100);
+            }
+        }
     }
     /**
      * The dialog closes the app on "close" or after the countdown, and restarts the 2-hour timer
@@ -731,12 +743,13 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
     }
 
     /**
-     * The field still points to the released player afterwards. onCreate builds a new one.
+     * The field is null afterwards. onResume builds a new one.
      */
     public static void releasePlayer() {
         try {
             if (player != null) {
                 player.release();
+                player = null;
             }
         } catch (NullPointerException e) {
         }
@@ -922,7 +935,8 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
 
     /**
      * Key codes 19, 20, 21, 22 and 4 are D-pad up, down, left, right and back. Up and down change
-     * channel only in full screen, and left and right change volume only in full screen.
+     * channel only in full screen with channels listed, and left and right change volume only in
+     * full screen.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -933,7 +947,8 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
         TextView fecha = (TextView) findViewById(R.id.fechaHora);
         fecha.setText(GetdateTime());
         ConstraintLayout lg = (ConstraintLayout) findViewById(R.id.preview_info);
-        // Menu toggles mute. oldVolume keeps the level to restore on the next press.
+        // Menu toggles mute. oldVolume keeps the level to restore on the next press, full volume
+        // where Left brought the level to 0.
         if (keyCode == KeyEvent.KEYCODE_MENU ) {
             if(volume > 0){
                 toast = Toast.makeText(getApplicationContext(),"Silencio [Mute]",Toast.LENGTH_SHORT);
@@ -952,7 +967,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
             return true;
         }
         if (keyCode == 19) {// arriba
-            if (fullscren) {
+            if (fullscren && maxi >= 0) {
                 // The list wraps upward. From position 0 (or -1), pos_actual becomes maxi + 1 and
                 // the pre-decrement lands on maxi. With 50 channels (maxi 49), 0 goes to 50 and
                 // then to 49.
@@ -980,7 +995,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
                 return true;
             }
         } else if (keyCode == 20) {// abajo
-            if (fullscren) {
+            if (fullscren && maxi >= 0) {
                 // The list wraps downward. At or past maxi, pos_actual becomes -1 and the
                 // pre-increment lands on 0.
                 if(pos_actual >= maxi){
@@ -1344,7 +1359,9 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
         @Override
         public void onPlayerError(ExoPlaybackException error) {
             error.getMessage();
-            // Every playback error, "Source error" or otherwise, switches to the fallback clip.
+            // Every playback error, "Source error" or otherwise, switches to the fallback clip,
+            // unless the fallback clip is what failed.
+            if (Uri.parse("https://media.example/nosigna.mp4").equals(player.getCurrentMediaItem().playbackProperties.uri)) return;
             switch(error.getMessage()){
                 case "Source error" : {
                     try {

@@ -16,6 +16,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.leanback.widget.VerticalGridView;
+
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.hls.HlsManifest;
 
 import org.junit.After;
@@ -90,6 +93,10 @@ public class TelevisionTest {
         assertTrue(television.fullscren);
         key(tv, KeyEvent.KEYCODE_BACK);
         assertFalse(television.fullscren);
+        // Up on the last row leaves the list there, for focus to move up from it.
+        row(6).requestFocusFromTouch();
+        key(tv, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(6, ((VerticalGridView) television.recyclerView2).getSelectedPosition());
 
         television again = openTv(backToPanel(tv));
         assertTrue(playing().endsWith("/media/live/index.m3u8"));
@@ -110,11 +117,24 @@ public class TelevisionTest {
         assertEquals("Noticias 24", television.ChannelNameTxt.getText().toString());
         assertEquals(television.volume / 100f, television.player.getVolume(), 0.001f);
         key(tv, KeyEvent.KEYCODE_BACK);
+        // Leaving the categories dialog without a choice keeps the channel ids.
+        television.select_categories.requestFocusFromTouch();
+        key(tv, KeyEvent.KEYCODE_DPAD_CENTER);
+        ShadowDialog.getLatestDialog().cancel();
+        play(tv, 4);
 
         // After each filter pos_actual is the playing channel's row, or -1 where it isn't listed.
         assertEquals(List.of("101 ", "102 ", "103 ", "104 "), search(tv, "10"));
         assertEquals(List.of("103 ", "104 "), search(tv, "TELE"));
         assertEquals(-1, television.pos_actual);
+        // With no channel listed, Up and Down in full screen change nothing.
+        assertEquals(List.of(), search(tv, "zzz"));
+        television.select_fullscreen.requestFocusFromTouch();
+        key(tv, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(tv, KeyEvent.KEYCODE_DPAD_UP);
+        key(tv, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(-1, television.pos_actual);
+        key(tv, KeyEvent.KEYCODE_BACK);
         String country = television.select_country.getText().toString();
         assertEquals(List.of("201 ", "202 "), choose(tv, television.select_categories, 2));
         assertEquals(tv.getString(R.string.categories) + ": Deportes", television.select_categories.getText().toString());
@@ -160,6 +180,16 @@ public class TelevisionTest {
 
         tv = openTv(backToPanel(tv));
         assertEquals("Telemadrid Info", television.ChannelNameTxt.getText().toString());
+        // Left down to 0, then Menu brings the sound back.
+        row(television.pos_actual).requestFocusFromTouch();
+        key(tv, KeyEvent.KEYCODE_DPAD_CENTER);
+        for (int i = 0; i < 20; i++) {
+            key(tv, KeyEvent.KEYCODE_DPAD_LEFT);
+        }
+        assertEquals(0, (int) television.volume);
+        key(tv, KeyEvent.KEYCODE_MENU);
+        assertEquals(1f, television.player.getVolume(), 0.001f);
+        key(tv, KeyEvent.KEYCODE_BACK);
         play(tv, 1);
         boolean favourite = star(1);
         boolean resumed = star(5);
@@ -177,6 +207,31 @@ public class TelevisionTest {
         key(tv, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(Host.until(() -> television.canal.length == 7 && star(1) != favourite, 10000));
         assertEquals(1, television.pos_actual);
+    }
+
+    @Test
+    public void leavingTheAppAndComingBackResumesTheChannel() throws Exception {
+        television tv = openTv(Host.login("rosa", "rosa123"));
+        play(tv, 1);
+        screen.pause().stop().restart().resume();
+        assertTrue(Host.until(() -> television.player.getPlaybackState() == Player.STATE_READY, 10000));
+        assertEquals(television.videos[1], playing());
+
+        // Also while a search hides it, where the guide is asked for once it plays.
+        assertEquals(List.of("301 "), search(tv, "30"));
+        screen.pause().stop().restart().resume();
+        assertTrue(Host.until(() -> television.player.getPlaybackState() == Player.STATE_READY, 10000));
+        Host.idle(500);
+        assertEquals(television.global_v[1], playing());
+
+        // A channel whose stream fails, hidden the same way, falls back to no signal.
+        search(tv, "10");
+        play(tv, 3);
+        assertTrue(Host.until(() -> NO_SIGNAL.equals(playing()), 10000));
+        search(tv, "30");
+        screen.pause().stop().restart().resume();
+        assertTrue(Host.until(() -> NO_SIGNAL.equals(playing()), 10000));
+        Host.idle(500);
     }
 
     /** Presses the panel's TV button and opens the television screen it starts. */
