@@ -207,6 +207,12 @@ public class TelevisionTest {
         key(tv, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(Host.until(() -> television.canal.length == 7 && star(1) != favourite, 10000));
         assertEquals(1, television.pos_actual);
+
+        // A country chosen after a channel change finds the channel played last.
+        play(tv, 6);
+        choose(tv, television.select_country, 1);
+        assertTrue(Host.until(() -> television.canal.length == 4, 10000));
+        assertEquals(3, television.pos_actual);
     }
 
     @Test
