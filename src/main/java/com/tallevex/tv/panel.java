@@ -422,9 +422,8 @@ public class panel extends Activity implements Respuestas {
 
     /**
      * Appends each slide's fields to the parallel Containers lists, then shows slide 0 and loads
-     * its wallpaper. Expects a JSON array of objects that each carry all fourteen keys. At least
-     * one slide must be in the lists when slide 0 is read; with none, get(0) throws
-     * IndexOutOfBoundsException.
+     * its wallpaper. Expects a JSON array of objects that each carry all fourteen keys; reading
+     * stops at the first that does not. With no slide read, slide 0 is not shown.
      */
     public void setWallapers(String resp_tv2) {
         new Containers();
@@ -491,6 +490,12 @@ public class panel extends Activity implements Respuestas {
             }
 
         }catch(JSONException e){
+            // The slides read before the bad one are kept, and the rotation counts only those.
+            e.printStackTrace();
+            num_row = Containers.Wallpaer.size();
+        }
+        if (num_row == 0) {
+            return;
         }
 
         //cargamos el primero
@@ -763,8 +768,8 @@ public class panel extends Activity implements Respuestas {
                 public void run() {
                     // no slides loaded yet
                     if (num_row <= 0) {
-                        // Returning here schedules nothing, so rotation stays stopped until
-                        // startBackgroundTimer runs again, for example from onResume.
+                        // Checks again later, so slides that arrive after this tick still rotate.
+                        startBackgroundTimer();
                         return;
                     }
                     // Bounded by the lists, not num_row: a newer home may have refilled them with
@@ -925,6 +930,7 @@ public class panel extends Activity implements Respuestas {
     public void onDestroy() {
         mBackgroundTimer.cancel();
         stopHandler();
+        db.close();
         super.onDestroy();
 
     }
@@ -1101,6 +1107,7 @@ public class panel extends Activity implements Respuestas {
                            // server's user, then the query runs again to obtain that row's _id.
                            if (!cursorA.moveToFirst()) {
                                DBHelper.insertConfig(db, user, var_dateInit); //firstTime
+                               cursorA.close();
                                cursorA = db.rawQuery("SELECT _id, userLogin FROM config ORDER BY _id DESC LIMIT 1", null);
                            }
 
@@ -1115,6 +1122,7 @@ public class panel extends Activity implements Respuestas {
                                    DBHelper.updateDateInit(db, id_config, var_dateInit,userLogin);
 
                            }
+                           cursorA.close();
 
                        } else
                            Log.d("REDM:", "DONT DB Create database");

@@ -80,6 +80,12 @@ public class CatalogTest {
         }
         assertTrue(Containers.tv_data.contains("\"channels\""));
 
+        // A reply whose only slide lacks its keys still shows the rest, and home keeps running.
+        home.processFinish("{\"marquee\":\"null\",\"expiresoon\":\"0\",\"mode\":\"normal\","
+                + "\"slide\":[{\"title\":\"x\"}],\"user\":\"demo\",\"expireDate\":\"2030-01-01\"}", "config");
+        assertTrue(Host.screen(home).contains("Expires: 2030-01-01"));
+        Host.idle(6000);
+
         home.onBackPressed();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(Host.screen(home).contains("Do you want to exit the app?"));
