@@ -74,17 +74,19 @@ public class episode_adapter extends ArrayAdapter<String> {
             String english, spanish;
             try {
                 // language[position] is a JSON array of "0"/"1" with the Spanish flag at index 0
-                // and English at index 1. If both are "0" the image is not set, so a recycled row
-                // keeps its earlier flag.
+                // and English at index 1. If both are "0" the image is cleared, so a recycled row
+                // keeps no earlier flag.
                 JSONArray langArr = new JSONArray(language[position]);
                 english = langArr.getString(1);
                 spanish = langArr.getString(0);
                 if (english.equals("1") && spanish.equals("1")) {
                     flag1.setImageDrawable(convertView.getResources().getDrawable(R.drawable.dual));
                 } else if (english.equals("0") && spanish.equals("1")) {
-                    flag1.setImageDrawable(convertView.getResources().getDrawable(R.drawable.flag_eng));
-                } else if (english.equals("1") && spanish.equals("0")) {
                     flag1.setImageDrawable(convertView.getResources().getDrawable(R.drawable.flag_spa));
+                } else if (english.equals("1") && spanish.equals("0")) {
+                    flag1.setImageDrawable(convertView.getResources().getDrawable(R.drawable.flag_eng));
+                } else {
+                    flag1.setImageDrawable(null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

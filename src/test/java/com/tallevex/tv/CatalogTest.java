@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -205,6 +207,12 @@ public class CatalogTest {
         assertEquals("Temporada: 1", play.getStringExtra("generos"));
         assertEquals("EpiPlay?ep=5003", play.getStringExtra("nextEpi"));
         assertEquals("EpiPlay?ep=5001", play.getStringExtra("prevEpi"));
+
+        // Código Rojo is in Spanish only, and its episode rows show that flag.
+        ListView spanish = open(card(series, "Código Rojo")).findViewById(R.id.lista);
+        assertTrue(Host.until(() -> spanish.getChildCount() > 0, 3000));
+        ImageView flag = spanish.getChildAt(0).findViewById(R.id.langEpi);
+        assertEquals(R.drawable.flag_spa, shadowOf(flag.getDrawable()).getCreatedFromResId());
     }
 
     @Test
