@@ -116,6 +116,11 @@ public class listFragment extends VerticalGridFragment implements Respuestas {
 
                         }
 
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        mBackgroundManager.setDrawable(errorDrawable);
+                    }
+
                 });
 
 
@@ -133,6 +138,16 @@ public class listFragment extends VerticalGridFragment implements Respuestas {
         }
         mBackgroundTimer = new Timer();
         mBackgroundTimer.schedule(new UpdateBackgroundTask(), BACKGROUND_UPDATE_DELAY);
+    }
+
+    /** Leaving drops a pending background update, which would load into a detached fragment. */
+    @Override
+    public void onDestroy() {
+        if (null != mBackgroundTimer) {
+            mBackgroundTimer.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -253,6 +253,11 @@ public class CatalogTest {
         Intent watch = Host.nextStarted(2000);
         assertEquals("302", watch.getStringExtra("sourceID"));
         assertEquals(65000.0, watch.getDoubleExtra("pos", -1), 0);
+
+        // Leaving my list before the selected card's background loads.
+        press(home.findViewById(R.id.mi_lista));
+        Robolectric.buildActivity(mylist.class, Host.nextStarted(10000)).setup().pause().stop().destroy();
+        Host.idle(1000);
     }
 
     /** Logs demo in and opens a section of the home menu. */
