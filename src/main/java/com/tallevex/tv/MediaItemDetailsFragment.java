@@ -277,8 +277,8 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The row is added whenever the array has entries, even if every entry was skipped.
-        if(cast.length()>0){
+        // The row is added only when some entry was kept.
+        if(mCastAdapter.size()>0){
             mRowsAdapter.add(new ListRow(new HeaderItem(0, "Cast"), mCastAdapter));
         }
     }
