@@ -153,6 +153,7 @@ public class DetailsDescriptionPresenter extends Presenter implements Respuestas
                         final String[] lang = new String[caps.length()];
                         final String[] lang2 = new String[caps.length()];
                         final String[] st = new String[caps.length()];
+                        capactualpos = null;
                         for (int i = 0; i < caps.length(); i++) {
                             String dtemp = caps.getString(Integer.toString(countData));
                             JSONObject dtemp_js = new JSONObject(dtemp);
@@ -162,9 +163,8 @@ public class DetailsDescriptionPresenter extends Presenter implements Respuestas
                             views[i] = dtemp_js.getString("v");
                             lang[i] = dtemp_js.getString("lgn");
                             st[i] = dtemp_js.getString("st");
-                            // capactualpos ends as the last episode whose st is "1". It is a field
-                            // and is not reset here, so a season with no such episode keeps the
-                            // earlier value.
+                            // capactualpos ends as the last episode whose st is "1", or null
+                            // when this season has none.
                             if (st[i].equals("1")) {
                                 capactualpos = i;
                             }
@@ -175,9 +175,8 @@ public class DetailsDescriptionPresenter extends Presenter implements Respuestas
                         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                                // The label is appended, not assigned. processFinish clears it
-                                // only after it starts the player.
-                                pre_title2 +=" Episodio: "+ Integer.toString(position +1);
+                                // The label names only the episode clicked last.
+                                pre_title2 =" Episodio: "+ Integer.toString(position +1);
                                 Request request = new Request(act, true);
                                 request.delegate = DetailsDescriptionPresenter.this;
                                 // The reply comes back in processFinish with tipo "serie_ur", and
@@ -258,15 +257,13 @@ public class DetailsDescriptionPresenter extends Presenter implements Respuestas
                 // becomes "1" and then 1.0.
                 sr.putExtra("pos", Double.valueOf(ultime_tempo));
                 sr.putExtra("generos", pre_title);
-                // The "year" extra carries the accumulated " Episodio: N" label.
+                // The "year" extra carries the " Episodio: N" label.
                 sr.putExtra("year", pre_title2);
                 sr.putExtra("nextEpi",next_episode_id);
                 sr.putExtra("nextEpiData",next_episode_data);
                 sr.putExtra("prevEpi",prev_episode_id);
                 sr.putExtra("prevEpiData",prev_episode_data);
                 act.startActivity(sr);
-                // This is reached only after startActivity. On a JSONException the label keeps its
-                // appended text.
                 pre_title2="";
             } catch (JSONException e) {
                 e.printStackTrace();
