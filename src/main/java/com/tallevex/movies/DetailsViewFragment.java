@@ -80,6 +80,8 @@ public class DetailsViewFragment extends DetailsFragment implements OnItemViewCl
 
         ListRowPresenter rowPresenterListRelated = new ListRowPresenter();
         rowPresenterListRelated.setShadowEnabled(false);
+        // Nothing here loads later, so the held transition starts once the UI is set up.
+        startEntranceTransition();
 
     }
 
