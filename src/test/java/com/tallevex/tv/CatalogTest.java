@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -79,6 +81,12 @@ public class CatalogTest {
             }
         }
         assertTrue(Containers.tv_data.contains("\"channels\""));
+
+        // A reply whose only slide lacks its keys still shows the rest, and home keeps running.
+        home.processFinish("{\"marquee\":\"null\",\"expiresoon\":\"0\",\"mode\":\"normal\","
+                + "\"slide\":[{\"title\":\"x\"}],\"user\":\"demo\",\"expireDate\":\"2030-01-01\"}", "config");
+        assertTrue(Host.screen(home).contains("Expires: 2030-01-01"));
+        Host.idle(6000);
 
         home.onBackPressed();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -199,6 +207,12 @@ public class CatalogTest {
         assertEquals("Temporada: 1", play.getStringExtra("generos"));
         assertEquals("EpiPlay?ep=5003", play.getStringExtra("nextEpi"));
         assertEquals("EpiPlay?ep=5001", play.getStringExtra("prevEpi"));
+
+        // Código Rojo is in Spanish only, and its episode rows show that flag.
+        ListView spanish = open(card(series, "Código Rojo")).findViewById(R.id.lista);
+        assertTrue(Host.until(() -> spanish.getChildCount() > 0, 3000));
+        ImageView flag = spanish.getChildAt(0).findViewById(R.id.langEpi);
+        assertEquals(R.drawable.flag_spa, shadowOf(flag.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -239,6 +253,11 @@ public class CatalogTest {
         Intent watch = Host.nextStarted(2000);
         assertEquals("302", watch.getStringExtra("sourceID"));
         assertEquals(65000.0, watch.getDoubleExtra("pos", -1), 0);
+
+        // Leaving my list before the selected card's background loads.
+        press(home.findViewById(R.id.mi_lista));
+        Robolectric.buildActivity(mylist.class, Host.nextStarted(10000)).setup().pause().stop().destroy();
+        Host.idle(1000);
     }
 
     /** Logs demo in and opens a section of the home menu. */
