@@ -364,9 +364,9 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
                                     .build();
                             trackSelector.setParameters(parameters);
                         }else{
-                            and.actual = subtitulos_disp[position].toString();
+                            and.actual = subtitulos_lang[position].toString();
                             cc = subtitulos_lang[position].toString();
-                            // nowSub keeps the row's display name, not its code. It is saved
+                            // nowSub keeps the row's language code. It is saved
                             // together with nowAudio only when a track is chosen. Turning
                             // subtitles off is not saved.
                             nowSub = and.actual;
@@ -910,12 +910,12 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
 
     /**
      * Rebuilds the player from scratch for the given URL. This is called on start or resume and
-     * when a recommendation is chosen. The previous player is only stopped here and the report
+     * when a recommendation is chosen. The previous player is released here and the report
      * timer is cancelled. On the first call player may be null, and that exception is swallowed.
      */
     public void initPlayer(String url){
         try{
-            player.stop();
+            player.release();
             if (_Timer != null){
                 _Timer.cancel();
             }
@@ -1133,15 +1133,18 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
         if (Util.SDK_INT > 23) {
             releasePlayer();
         }
+        // The report timer stops with the screen. initPlayer starts it again on return.
+        if (_Timer != null){
+            _Timer.cancel();
+        }
         mHandler.removeCallbacksAndMessages(null);
     }
 
     private void releasePlayer() {
         try{
             if (player != null) {
-                // The position is reset to 0 on release. The next initPlayer therefore starts from
-                // the beginning, not from the intent's "pos".
-                playbackPosition = 0;
+                // The position is kept on release, so the next initPlayer resumes where it was.
+                playbackPosition = player.getCurrentPosition();
                 player.release();
                 player = null;
             }
@@ -1202,11 +1205,13 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
     }
 
     /**
-     * Switches playback to a recommended title in this same activity. Only sourceID and the
-     * position are updated. tipo and cap keep their previous values.
+     * Switches playback to a recommended title in this same activity. Only sourceID, the position
+     * and the intent's "url", from which onStart rebuilds the player, are updated. tipo and cap
+     * keep their previous values.
      */
     public void playerSimilary(String url, String title, String cover, String newTipo, String newSource, String newTime, Double pos){
         sourceID = newSource;
+        getIntent().putExtra("url", url);
         last_position = pos;
 
         try{

@@ -3,6 +3,7 @@ package com.tallevex.tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,14 +31,19 @@ import com.tallevex.movies.Movies;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -170,7 +176,8 @@ public class PlayersTest {
         Activity details = details(home, R.id.peliculas);
         View watch = text(details, "Watch now");
         (watch != null ? watch : text(details, "Continue watching")).performClick();
-        netflix movie = Host.follow(netflix.class, 15000);
+        ActivityController<netflix> screen = Robolectric.buildActivity(netflix.class, Host.nextStarted(15000)).setup();
+        netflix movie = screen.get();
         ready(() -> netflix.player);
         assertEquals("El Último Tren", label(movie, R.id.title_ep));
         // A second in, the 25 s report finds under a minute left of the 5 s sample.
@@ -181,10 +188,12 @@ public class PlayersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         press(movie.getWindow(), KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("Cielo Abierto", label(movie, R.id.focusTitle));
+        SimpleExoPlayer first = netflix.player;
         press(movie.getWindow(), KeyEvent.KEYCODE_ENTER);
         assertEquals(View.GONE, similar.getVisibility());
         assertEquals("Cielo Abierto", label(movie, R.id.title_ep));
         ready(() -> netflix.player);
+        assertTrue(run(() -> !first.getPlaybackLooper().getThread().isAlive(), 5000, false));
 
         pick(movie, R.id.cc, "[Desactivado, Español, Ingles]", 0);
         ready(() -> netflix.player);
@@ -196,6 +205,18 @@ public class PlayersTest {
         assertEquals("[en]", preferredAudio(netflix.player));
         style(movie, R.id.radio_yellow, R.id.radio_med, R.id.radio_green, R.id.radio_xlg);
         menu(movie, () -> netflix.player, () -> netflix.volume);
+
+        // Home and back: the report timer stops meanwhile, and the title resumes where it was.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        screen.pause().stop();
+        Timer report = ReflectionHelpers.getField(movie, "_Timer");
+        assertThrows(IllegalStateException.class, () -> report.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 60000));
+        screen.restart().resume();
+        ready(() -> netflix.player);
+        assertTrue(netflix.player.getCurrentPosition() >= 1000);
 
         // The first title now offers to continue where the report left it, with the saved choices.
         movie.finish();
