@@ -193,6 +193,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
         if (!Config.moveToFirst()){
 
             DBHelper.insertConfigPlay(db, Integer.toString(subColors[2]), Integer.toString(subSizes[1]), "");
+            Config.close();
             Config = db.rawQuery("SELECT * FROM playconfig ORDER BY _id DESC LIMIT 1",null);
         }
 
@@ -211,6 +212,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             nowAudio = "en";
             nowSub = "es";
         }
+        Config.close();
 
         // A null or empty stored language falls back to "es" for both audio and subtitles.
         if( nowAudio == null || nowAudio.equals("") ){
@@ -351,13 +353,17 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                         String cc = "";
+                        int text = 0;
+                        while (player.getRendererType(text) != C.TRACK_TYPE_TEXT){
+                            text++;
+                        }
 
                         // Row 0 turns the text renderer off and prefers no text language. Any
                         // other row turns it back on and prefers that row's language code.
                         if (position == 0){
                             and.actual  = "Desactivado";
                             DefaultTrackSelector.Parameters parameters = trackSelector.getParameters().buildUpon()
-                                    .setRendererDisabled(C.TRACK_TYPE_TEXT,true)
+                                    .setRendererDisabled(text,true)
                                     .setMaxVideoSizeSd()
                                     .setPreferredTextLanguages("none")
                                     .setDisabledTextTrackSelectionFlags(C.SELECTION_FLAG_DEFAULT)
@@ -373,7 +379,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
 
                             DBHelper.updateAudioSubDefault(db,"1",nowAudio,nowSub);
                             DefaultTrackSelector.Parameters parameters = trackSelector.getParameters().buildUpon()
-                                    .setRendererDisabled(C.TRACK_TYPE_TEXT, false)
+                                    .setRendererDisabled(text, false)
                                     .setMaxVideoSizeSd()
                                     .setPreferredTextLanguages(cc)
                                     .build();
