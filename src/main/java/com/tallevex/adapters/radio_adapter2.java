@@ -106,6 +106,11 @@ public class radio_adapter2 extends RecyclerView.Adapter<radio_adapter2.MyViewHo
                                         ra.focusSearchbtn();
 
                                     }
+                                    // the last row wraps the list back to the top
+                                    if(pos>=videos.length-1)
+                                    {
+                                        ra.recyclerView2.scrollToPosition(0);
+                                    }
 
                                     break;
 

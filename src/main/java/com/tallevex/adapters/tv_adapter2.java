@@ -132,6 +132,11 @@ public class tv_adapter2 extends RecyclerView.Adapter<tv_adapter2.MyViewHolder> 
                                 {
                                     tv_.focusSearchbtn();
                                 }
+                                // the last row wraps the list back to the top
+                                if(pos>=videos.length-1)
+                                {
+                                    television.recyclerView2.scrollToPosition(0);
+                                }
                                 break;
 
                         }

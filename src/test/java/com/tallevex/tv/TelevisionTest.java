@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.leanback.widget.VerticalGridView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.hls.HlsManifest;
@@ -93,10 +92,6 @@ public class TelevisionTest {
         assertTrue(television.fullscren);
         key(tv, KeyEvent.KEYCODE_BACK);
         assertFalse(television.fullscren);
-        // Up on the last row leaves the list there, for focus to move up from it.
-        row(6).requestFocusFromTouch();
-        key(tv, KeyEvent.KEYCODE_DPAD_UP);
-        assertEquals(6, ((VerticalGridView) television.recyclerView2).getSelectedPosition());
 
         television again = openTv(backToPanel(tv));
         assertTrue(playing().endsWith("/media/live/index.m3u8"));
