@@ -193,6 +193,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
             // On first run the table is seeded with palette colour 2 and size 65 and empty
             // language defaults. The newest row is then re-read because the cursor above is empty.
             DBHelper.insertConfigPlay(db, Integer.toString((int)subColors[2]), Integer.toString((int)subSizes[1]), "");
+            Config.close();
             Config = db.rawQuery("SELECT * FROM playconfig ORDER BY _id DESC LIMIT 1", null);
         }
 
@@ -212,6 +213,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
             nowAudio = "en";
             nowSub = "es";
         }
+        Config.close();
 
         // A null or empty stored language falls back to "es" for both audio and subtitles.
         if(nowAudio == null || nowAudio.equals("")){
@@ -373,10 +375,9 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
                             trackSelector.setParameters( parameters );
 
                         } else {
-                            // nowSub keeps the display name from subtitulos_disp, not the language
-                            // code. That name is what gets persisted and later passed to
-                            // setPreferredTextLanguage in initPlayer.
-                            subtitles_adap.actual = subtitulos_disp[position].toString();
+                            // nowSub keeps the row's language code, which is persisted and later
+                            // passed to setPreferredTextLanguage in initPlayer.
+                            subtitles_adap.actual = subtitulos_lang[position].toString();
                             String preferredTextLanguage = subtitulos_lang[position].toString();
 
                             //storing in local
@@ -493,10 +494,10 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
 
                         // Every pick ends with nowAudio persisted to config row "1" together with
                         // the current nowSub.
-                        if (subtitulos_disp[position].toString().equals("Desactivado")) {
+                        if (subtitulos_lang[position].toString().equals("Desactivado")) {
                             language_adap.actual = "Desactivado";
                         }else {
-                            language_adap.actual = subtitulos_disp[position].toString();
+                            language_adap.actual = subtitulos_lang[position].toString();
                             String preferredAudioLanguage = subtitulos_lang[position].toString();
 
                             DefaultTrackSelector.Parameters parameters = trackSelector.getParameters()
@@ -1025,7 +1026,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         try{
             // On the first call player is still null and the NullPointerException is swallowed.
             // Cancelling the timer keeps an old schedule from reporting against the new player.
-            player.stop();
+            player.release();
             if(_Timer != null)
                 _Timer.cancel();
         }catch(Exception ex){
@@ -1253,11 +1254,13 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
     }
 
     private void releasePlayer() {
+        // The report timer goes with the player; initPlayer starts it again.
+        if (_Timer != null)
+            _Timer.cancel();
         try{
             if (player != null) {
-                // Resetting here means a player rebuilt by onStart or onResume after release
-                // starts from 0, not from the intent's "pos".
-                playbackPosition = 0.0;
+                // Kept in seconds, so a player rebuilt by onStart or onResume goes on from here.
+                playbackPosition = player.getCurrentPosition() / 1000.0;
                 player.release();
                 player = null;
 
@@ -1322,6 +1325,8 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
                 // initPlayer seeks to this value times 1000, so a time of 120 resumes the new
                 // episode at 120000 ms.
                 playbackPosition =(double) time;
+                // onStart and onResume rebuild the player from the intent's "url".
+                getIntent().putExtra("url", svr1);
 
                 initPlayer(svr1);
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,14 +31,19 @@ import com.tallevex.movies.Movies;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -113,6 +119,35 @@ public class PlayersTest {
         Activity details = Host.follow(CustomVideoDetails.class, 15000);
         Host.idle(500);
         return details;
+    }
+
+    /** Launches the next activity of that class the app starts, keeping its controller to leave and return. */
+    private static <T extends Activity> ActivityController<T> open(Class<T> cls) {
+        Intent next;
+        do {
+            next = Host.nextStarted(15000);
+        } while (!next.getComponent().getClassName().equals(cls.getName()));
+        return Robolectric.buildActivity(cls, next).setup();
+    }
+
+    /** The players' playback threads alive; a released player's thread ends. */
+    private static long playbackThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ExoPlayer:Playback")).count();
+    }
+
+    /** Whether the screen's report timer is cancelled: a cancelled Timer takes no more tasks. */
+    private static boolean cancelled(Activity activity) throws Exception {
+        Field field = activity.getClass().getDeclaredField("_Timer");
+        field.setAccessible(true);
+        try {
+            ((Timer) field.get(activity)).schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 60000);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
     }
 
     /** Opens the list dialog of a button, checks its rows and picks one with the D-pad. */
@@ -215,21 +250,33 @@ public class PlayersTest {
         Activity details = details(home, R.id.series);
         ListView episodes = details.findViewById(R.id.lista);
         episodes.performItemClick(episodes.getChildAt(0), 0, 0);
-        netflix_series series = Host.follow(netflix_series.class, 15000);
+        ActivityController<netflix_series> screen = open(netflix_series.class);
+        netflix_series series = screen.get();
         ready(() -> netflix_series.player);
         assertEquals(Arrays.asList("La Frontera", "Temporada: 1", "Episodio: 1"), Arrays.asList(
                 label(series, R.id.title_ep), label(series, R.id.generocontrol), label(series, R.id.yearcontrol)));
+        long threads = playbackThreads();
 
         SimpleExoPlayer first = netflix_series.player;
         series.findViewById(R.id.exo_nextE).performClick();
         ready(() -> netflix_series.player != first ? netflix_series.player : null);
         assertEquals(Arrays.asList("La deuda", "Temporada: 1", "Episodio: 2"), Arrays.asList(
                 label(series, R.id.title_ep), label(series, R.id.generocontrol), label(series, R.id.yearcontrol)));
+        // Away (home) and back: the timer stops with the player, and the new episode goes on.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        screen.pause().stop();
+        assertTrue(cancelled(series));
+        screen.restart().resume();
+        ready(() -> netflix_series.player);
+        assertTrue(netflix_series.player.getCurrentPosition() >= 2000);
+        assertEquals("La deuda", label(series, R.id.title_ep));
         SimpleExoPlayer second = netflix_series.player;
         series.findViewById(R.id.exo_prevE).performClick();
         ready(() -> netflix_series.player != second ? netflix_series.player : null);
         assertEquals(Arrays.asList("El cruce", "Temporada: 1", "Episodio: 1"), Arrays.asList(
                 label(series, R.id.title_ep), label(series, R.id.generocontrol), label(series, R.id.yearcontrol)));
+        // Each episode's player replaced the one before and released it.
+        assertTrue(run(() -> playbackThreads() == threads, 5000, false));
 
         pick(series, R.id.cc, "[Desactivado, Español, Ingles]", 2);
         ready(() -> netflix_series.player);
