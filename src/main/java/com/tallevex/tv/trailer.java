@@ -56,8 +56,8 @@ import java.util.Timer;
 public class trailer extends Activity implements  View.OnKeyListener, Respuestas {
 
     /**
-     * Static so the static releasePlayer can reach it. It is null after release, and onResume
-     * tests for that.
+     * Static so the static releasePlayer can reach it. It is null after release in onDestroy, and
+     * onResume and the extraction callback test for that.
      */
     public static SimpleExoPlayer player;
 
@@ -335,8 +335,8 @@ public class trailer extends Activity implements  View.OnKeyListener, Respuestas
             @Override
             public void onExtractionComplete(SparseArray<YtFile> ytFiles, VideoMeta vMeta) {
 
-                if (ytFiles == null) {
-                    // Something went wrong we got no urls. Always check this.
+                if (ytFiles == null || player == null) {
+                    // Something went wrong we got no urls, or the screen was closed meanwhile.
                     return;
                 }
                 // Iterate over itags
@@ -373,7 +373,7 @@ public class trailer extends Activity implements  View.OnKeyListener, Respuestas
 
         MediaSource mediaSource = buildMediaSource(Uri.parse(videoPath));
 
-        player.prepare(mediaSource, true, false);
+        player.prepare(mediaSource, false, false);
 
     }
 
@@ -397,10 +397,12 @@ public class trailer extends Activity implements  View.OnKeyListener, Respuestas
     public void onStart() {
         super.onStart();
 
-        // On API 24 and later the video starts in onStart and is released in onStop. On older
-        // levels this happens in onResume and onPause instead.
+        // On API 24 and later the video starts in onStart and is paused in onStop. On older
+        // levels this happens in onResume and onPause instead. The player is released in
+        // onDestroy.
         if (Util.SDK_INT > 23) {
 
+            player.setPlayWhenReady(playWhenReady);
             extractYoutubeUrl(getIntent().getStringExtra("url"));
 
         }
@@ -414,6 +416,7 @@ public class trailer extends Activity implements  View.OnKeyListener, Respuestas
         // Also taken whenever the static player is null.
         if (Util.SDK_INT <= 23 || player == null) {
 
+            player.setPlayWhenReady(playWhenReady);
             extractYoutubeUrl(getIntent().getStringExtra("url") + "&html5=1&c=TVHTML5&cver=6.20180913");
 
         }
@@ -424,7 +427,7 @@ public class trailer extends Activity implements  View.OnKeyListener, Respuestas
         super.onPause();
         state = "0";
         if (Util.SDK_INT <= 23) {
-            releasePlayer();
+            player.setPlayWhenReady(false);
         }
 
         mHandler.removeCallbacksAndMessages(null);
@@ -437,7 +440,7 @@ public class trailer extends Activity implements  View.OnKeyListener, Respuestas
         super.onStop();
         state = "0";
         if (Util.SDK_INT > 23) {
-            releasePlayer();
+            player.setPlayWhenReady(false);
         }
 
         // Finishes any activity this one started with request code 1.
@@ -447,6 +450,12 @@ public class trailer extends Activity implements  View.OnKeyListener, Respuestas
         mHandler.removeCallbacksAndMessages(null);
 
         Log.d("REDM:ONSTOP", "STOP");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        releasePlayer();
     }
 
     /**

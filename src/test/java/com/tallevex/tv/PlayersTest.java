@@ -36,12 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
@@ -306,11 +309,21 @@ public class PlayersTest {
         panel home = Host.login("pedro", "pedro123");
         String slide = label(home, R.id.slide_title);
         home.findViewById(R.id.verTrailer).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        trailer clip = Host.follow(trailer.class, 15000);
+        ActivityController<trailer> screen = open(trailer.class);
+        trailer clip = screen.get();
         ready(() -> trailer.player);
         assertEquals(slide, label(clip, R.id.title_ep));
         assertTrue(label(clip, R.id.synopsyT).length() > 0);
         menu(clip, () -> trailer.player, () -> trailer.volume);
+        // Away (home) and back, the clip goes on from where it was.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        long at = trailer.player.getCurrentPosition();
+        screen.pause().stop();
+        assertTrue(!trailer.player.getPlayWhenReady());
+        screen.restart().resume();
+        run(() -> false, 1000, false); // the stream is found again
+        ready(() -> trailer.player);
+        assertTrue(trailer.player.getCurrentPosition() >= at);
 
         Activity details = details(home, R.id.series);
         text(details, "Watch trailer").performClick();
@@ -319,5 +332,14 @@ public class PlayersTest {
         ready(() -> trailer.player);
         assertEquals("La Frontera", label(clip, R.id.title_ep));
         assertEquals("Dos agentes vigilan una frontera sin ley.", label(clip, R.id.synopsyT));
+        // Back before the stream is found (held back here): the late reply finds no player.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        text(details, "Watch trailer").performClick();
+        open(trailer.class).pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        Host.idle(500);
+        assertNull(trailer.player);
     }
 }
