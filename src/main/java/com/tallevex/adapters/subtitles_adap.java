@@ -26,7 +26,7 @@ public class subtitles_adap extends ArrayAdapter<String> {
     private final Integer[] imgid;
     private final Dialog d1;
 
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     /**
      * Shared by every instance and starts as "Desactivado". It is compared with langs to place the
      * marker.

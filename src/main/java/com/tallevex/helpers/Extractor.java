@@ -2,10 +2,12 @@ package com.tallevex.helpers;
 
 import android.util.Log;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Fills static track lists shared with the player screens. Each call replaces the previous
@@ -62,18 +64,18 @@ public class Extractor {
 
             for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
 
-                // Every format must carry a MIME type and a language. A null in either throws.
+                // Every format must carry a MIME type. A track with no language is listed as "und".
                 String MIME = trackGroup.getFormat(trackIndex).sampleMimeType;
 
                 if (MIME.contains("audio")) {
-                    audio_names.add(trackGroup.getFormat(trackIndex).language.toString());
-                    audio_up.add(trackGroup.getFormat(trackIndex).language.toString());
-                    Log.d("DEMOAUD",trackGroup.getFormat(trackIndex).language.toString());
+                    audio_names.add(Objects.toString(trackGroup.getFormat(trackIndex).language, C.LANGUAGE_UNDETERMINED));
+                    audio_up.add(Objects.toString(trackGroup.getFormat(trackIndex).language, C.LANGUAGE_UNDETERMINED));
+                    Log.d("DEMOAUD",Objects.toString(trackGroup.getFormat(trackIndex).language, C.LANGUAGE_UNDETERMINED));
                 }else if(MIME.contains("tx3g") || MIME.contains("TX3G") ||  MIME.contains("ttml") || MIME.contains("TTML") || MIME.contains("subrip") || MIME.contains("SubRip")  ){
-                    cc_names.add(trackGroup.getFormat(trackIndex).language.toString());
-                    cc_up.add(trackGroup.getFormat(trackIndex).language.toString());
+                    cc_names.add(Objects.toString(trackGroup.getFormat(trackIndex).language, C.LANGUAGE_UNDETERMINED));
+                    cc_up.add(Objects.toString(trackGroup.getFormat(trackIndex).language, C.LANGUAGE_UNDETERMINED));
 
-                    Log.d("DEMOSUB",trackGroup.getFormat(trackIndex).language.toString());
+                    Log.d("DEMOSUB",Objects.toString(trackGroup.getFormat(trackIndex).language, C.LANGUAGE_UNDETERMINED));
 
                 }
             }

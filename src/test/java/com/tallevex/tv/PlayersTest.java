@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -302,6 +303,17 @@ public class PlayersTest {
         assertTrue(netflix_series.player.getCurrentPosition() >= 1000);
         assertEquals("en", language(netflix_series.player, C.TRACK_TYPE_TEXT));
         style(series, R.id.radio_red, R.id.radio_small, R.id.radio_red, R.id.radio_small);
+    }
+
+    @Test
+    public void seriesPlaysAFileWhoseAudioNamesNoLanguage() throws Exception {
+        // An episode opened as the details screen opens one, its file the radio sample (no language).
+        Intent episode = new Intent(RuntimeEnvironment.getApplication(), netflix_series.class)
+                .putExtra("title", "El cruce").putExtra("tipo", "serie").putExtra("sourceID", "201")
+                .putExtra("cap", "5001").putExtra("url", Host.server().base() + "/media/radio.mp3");
+        netflix_series series = Robolectric.buildActivity(netflix_series.class, episode).setup().get();
+        ready(() -> netflix_series.player);
+        pick(series, R.id.audio, "[Predeterminado]", 0);
     }
 
     @Test
