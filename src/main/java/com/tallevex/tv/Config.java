@@ -187,9 +187,17 @@ public class Config extends Activity implements Respuestas {
                 progress.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
                                 Toast.makeText(PrincipalActivity.getApplicationContext(), "Cancel clicked", Toast.LENGTH_SHORT).show();
                             }
                         });
+                // Cancel and Back stop the test; its forced end still reaches onCompletion
+                progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        speed.cancel(true);
+                        speed.speedTestSocket.forceStopTask();
+                    }
+                });
 
                 progress.setProgress(0);
                 progress.show();
@@ -393,6 +401,7 @@ public class Config extends Activity implements Respuestas {
 
             public ProgressDialog progress;
             public Dialog dialog;
+            public SpeedTestSocket speedTestSocket = new SpeedTestSocket();
 
             public SpeedTestTask(ProgressDialog progress, Dialog dialog) {
                 this.progress = progress;
@@ -401,10 +410,12 @@ public class Config extends Activity implements Respuestas {
 
             @Override
             protected String doInBackground(Void... voids) {
-                SpeedTestSocket speedTestSocket = new SpeedTestSocket();
                 speedTestSocket.addSpeedTestListener(new ISpeedTestListener() {
                     @Override
                     public void onCompletion(SpeedTestReport report) {
+                        if (isCancelled()) {
+                            return;
+                        }
                         SpeedTestReport report2 = report;
                         float downloadRate = Float.parseFloat(String.valueOf(report2.getTransferRateBit()));
                         float downloadRate2 = (downloadRate / 1024);
@@ -418,7 +429,7 @@ public class Config extends Activity implements Respuestas {
 
                                 TextView downSpeed = (TextView) dialog.findViewById(R.id.speedNow);
 
-                                sendSpeedTest(String.format("%.02f", downloadRate2), getWifiInfo());
+                                sendSpeedTest(String.format(Locale.US, "%.02f", downloadRate2), getWifiInfo());
 
                                 if (downloadRate2 >= 8000) {
                                     downSpeed.setTextColor(getResources().getColor(R.color.lb_default_search_color));
@@ -430,9 +441,9 @@ public class Config extends Activity implements Respuestas {
 
                                 if (downloadRate2 > 1000) {
                                     float newRateA = downloadRate2 / 1000;
-                                    downSpeed.setText(String.format("%.02f", newRateA) + " MB/s");
+                                    downSpeed.setText(String.format("%.02f", newRateA) + " Mb/s");
                                 } else {
-                                    downSpeed.setText(String.format("%.02f", downloadRate2) + " KB/s");
+                                    downSpeed.setText(String.format("%.02f", downloadRate2) + " Kb/s");
                                 }
 
                                 if (!dialog.isShowing()) {
@@ -447,13 +458,19 @@ public class Config extends Activity implements Respuestas {
                         SpeedTestReport report2 = report;
                         float downloadRate = Float.parseFloat(String.valueOf(report2.getTransferRateBit()));
                         float downloadRate2 = (downloadRate / 1024);
-                        Log.v("speedtest", "[PROGRESS] rate in KB/s   : " + downloadRate2);
+                        Log.v("speedtest", "[PROGRESS] rate in Kb/s   : " + downloadRate2);
                         progress.setProgress((int) percent);
                     }
 
                     @Override
                     public void onError(SpeedTestError speedTestError, String errorMessage) {
-                        // called when a download/upload error occur
+                        progress.dismiss();
+                        PrincipalActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(PrincipalActivity, PrincipalActivity.getString(R.string.probleretrymore), Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
 
 

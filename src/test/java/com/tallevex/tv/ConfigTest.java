@@ -23,6 +23,11 @@ import android.widget.TextView;
 import androidx.leanback.app.GuidedStepFragment;
 import androidx.leanback.widget.GuidedAction;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -204,9 +209,59 @@ public class ConfigTest {
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(result.isShowing());
         String speed = ((TextView) result.findViewById(R.id.speedNow)).getText().toString();
-        assertTrue(speed, speed.matches("[0-9.,]+ (MB|KB)/s"));
+        assertTrue(speed, speed.matches("[0-9.,]+ (Mb|Kb)/s"));
         assertEquals("sendSpeedTest", Config.rOnLoad.accionar);
         assertFalse(Config.rOnLoad.errores);
+    }
+
+    @Test
+    public void cancelOrBackStopsTheSpeedTest() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        open();
+        String file = System.getProperty("tallevex.speedtest");
+        System.setProperty("tallevex.speedtest", slowHost());
+        choose("tools");
+        choose(1);
+        AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
+        progress.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.idle(4000);
+        assertEquals(progress, ShadowDialog.getLatestDialog());
+        assertEquals(null, Config.rOnLoad);
+
+        choose(1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Host.idle(200);
+        config.getFragmentManager().popBackStackImmediate(); // Back on a device (Robolectric's Back finishes)
+        Host.idle(4000);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        System.setProperty("tallevex.speedtest", file);
+        assertEquals(List.of(), crashes);
+        assertEquals(null, Config.rOnLoad);
+    }
+
+    /** A host for the speed-test file that answers each request two seconds late, as a slow line does. */
+    private static String slowHost() throws IOException {
+        ServerSocket host = new ServerSocket(0);
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket client = host.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    Thread.sleep(2000);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 65536\r\n\r\n".getBytes());
+                    client.getOutputStream().write(new byte[65536]);
+                } catch (Exception e) {
+                    // the app closed the connection
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://localhost:" + host.getLocalPort() + "/100.mb";
     }
 
     @Test
