@@ -509,7 +509,7 @@ public class Config extends Activity implements Respuestas {
             }
             addAction(actions, getActivity(), name, getString(R.string.name));
             addAction(actions, getActivity(), usuario, getString(R.string.user), false);
-            addAction(actions, getActivity(), pass, getString(R.string.pass));
+            addAction(actions, getActivity(), pass.replaceAll(".", "*"), getString(R.string.pass));
             addAction(actions, getActivity(), email, getString(R.string.email));
             addAction(actions, getActivity(), telefono, getString(R.string.phone));
 
