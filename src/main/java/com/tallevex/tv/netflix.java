@@ -485,10 +485,9 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
 
                         String cc = "";
 
-                        // Only a row whose display name is "Desactivado" skips the track change.
-                        // Row 0 is shown as "Predeterminado", so it takes the else branch with
-                        // code "Desactivado".
-                        if (subtitulos_disp[position].toString().equals("Desactivado")){
+                        // Row 0, shown as "Predeterminado" with code "Desactivado", skips the
+                        // track change.
+                        if (subtitulos_lang[position].toString().equals("Desactivado")){
                             and.actual  = "Desactivado";
 
                         }else{

@@ -766,8 +766,8 @@ public class panel extends Activity implements Respuestas {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // no slides loaded yet
-                    if (num_row <= 0) {
+                    // no slides loaded yet, or a newer home's reply left the shared lists empty
+                    if (num_row <= 0 || Containers.Wallpaer.isEmpty()) {
                         // Checks again later, so slides that arrive after this tick still rotate.
                         startBackgroundTimer();
                         return;
@@ -949,7 +949,7 @@ public class panel extends Activity implements Respuestas {
 
         // Returning to this screen resets to slide 0 when slides exist. updateBackground also
         // restarts the rotation.
-        if (num_row > 0) {
+        if (num_row > 0 && !Containers.Wallpaer.isEmpty()) {
             new Containers();
             Integer rnd =0;
             String bkg = Containers.Wallpaer.get(rnd);

@@ -242,7 +242,7 @@ public class PlayersTest {
         menu(movie, () -> netflix.player, () -> netflix.volume);
 
         // Home and back: the report timer stops meanwhile, and the title resumes where it was.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(run(() -> netflix.player.getCurrentPosition() >= 1000, 15000, true));
         screen.pause().stop();
         Timer report = ReflectionHelpers.getField(movie, "_Timer");
         assertThrows(IllegalStateException.class, () -> report.schedule(new TimerTask() {
@@ -284,7 +284,7 @@ public class PlayersTest {
         assertEquals(Arrays.asList("La deuda", "Temporada: 1", "Episodio: 2"), Arrays.asList(
                 label(series, R.id.title_ep), label(series, R.id.generocontrol), label(series, R.id.yearcontrol)));
         // Away (home) and back: the timer stops with the player, and the new episode goes on.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(run(() -> netflix_series.player.getCurrentPosition() >= 2000, 15000, true));
         screen.pause().stop();
         assertTrue(cancelled(series));
         screen.restart().resume();
