@@ -82,15 +82,15 @@ public class tv_adapter_epg extends RecyclerView.Adapter<tv_adapter_epg.MyViewHo
                     switch (event.getAction()) {
                         case KeyEvent.ACTION_DOWN:
                             switch (keyCode) {
-                                case 22:
+                                case KeyEvent.KEYCODE_DPAD_RIGHT:
 
                                     return true;
 
-                                case 23:
+                                case KeyEvent.KEYCODE_DPAD_CENTER:
 
                                     return true;
 
-                                case 66:
+                                case KeyEvent.KEYCODE_ENTER:
 
                                     return true;
                             }

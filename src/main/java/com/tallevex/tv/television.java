@@ -934,9 +934,8 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
     }
 
     /**
-     * Key codes 19, 20, 21, 22 and 4 are D-pad up, down, left, right and back. Up and down change
-     * channel only in full screen with channels listed, and left and right change volume only in
-     * full screen.
+     * Up and down change channel only in full screen with channels listed, and left and right
+     * change volume only in full screen.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -966,7 +965,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
             }
             return true;
         }
-        if (keyCode == 19) {// arriba
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {// arriba
             if (fullscren && maxi >= 0) {
                 // The list wraps upward. From position 0 (or -1), pos_actual becomes maxi + 1 and
                 // the pre-decrement lands on maxi. With 50 channels (maxi 49), 0 goes to 50 and
@@ -994,7 +993,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
                 lg.setVisibility(View.VISIBLE);
                 return true;
             }
-        } else if (keyCode == 20) {// abajo
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {// abajo
             if (fullscren && maxi >= 0) {
                 // The list wraps downward. At or past maxi, pos_actual becomes -1 and the
                 // pre-increment lands on 0.
@@ -1021,14 +1020,14 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
                 lg.setVisibility(View.VISIBLE);
                 return true;
             }
-        }  else if (keyCode == 4) {// Regreso a la app
+        }  else if (keyCode == KeyEvent.KEYCODE_BACK) {// Regreso a la app
            if (!fullscren) {
                startActivity(new Intent(this, panel.class));
                return true;
             }else{
                 setFullScreen();
             }
-        }else if  (keyCode == 22 || keyCode == 22) {// DERECHA
+        }else if  (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {// DERECHA
             if(toast != null) toast.cancel();
             // Volume moves in steps of 5 on a 0–100 scale and is divided by 100 for the player.
             // Starting from 95, one press gives 100 and 1.0f, and the next press is refused
@@ -1043,7 +1042,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
             }else if(!busqueda.isFocused() && !select_categories.isFocused() && !select_fullscreen.isFocused() && !select_country.isFocused()){
                 busqueda.requestFocus();
             }
-        }else if  (keyCode == 21 || keyCode == 21) {// IZQUIERDA
+        }else if  (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {// IZQUIERDA
             if(toast != null) toast.cancel();
             // Going down, 5 becomes 0 and the next press is refused because volume is no longer >=
             // 1.
