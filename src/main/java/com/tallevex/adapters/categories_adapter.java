@@ -17,20 +17,20 @@ import com.tallevex.tv.television;
 
 /**
  * Lists category names, each with a checkbox. Checking one filters by that category's id and
- * dismisses the dialog. names, ids and d are static, so every holder uses the arrays and dialog of
+ * dismisses the dialog. names, ids and dialog are static, so every holder uses the arrays and dialog of
  * the most recently built adapter.
  */
 public class categories_adapter extends RecyclerView.Adapter<categories_adapter.MyViewHolder> {
     public static String[] names, ids;
     private Context conn;
-    public static Dialog d;
+    public static Dialog dialog;
 
 
-    public categories_adapter(Context caza, String[] c_name, String[] id_cate, Dialog dia) {
-        conn = caza;
+    public categories_adapter(Context context, String[] c_name, String[] id_cate, Dialog dia) {
+        conn = context;
         names = c_name;
         ids = id_cate;
-        d = dia;
+        dialog = dia;
 
     }
 
@@ -99,11 +99,11 @@ public class categories_adapter extends RecyclerView.Adapter<categories_adapter.
                     // Only checking a box acts. Unchecking does nothing.
                     if (isChecked) {
                         int position = (int) b.getTag();
-                        television t2 = new television();
+                        television tv = new television();
                         // The id comes from the static ids array at the tagged position, so names
                         // and ids must be the same length and in the same order.
-                        t2.filterCategories(ids[position]);
-                        d.dismiss();
+                        tv.filterCategories(ids[position]);
+                        dialog.dismiss();
                     }
                 }
             });

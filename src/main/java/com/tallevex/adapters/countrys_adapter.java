@@ -17,20 +17,20 @@ import com.tallevex.tv.television;
 
 /**
  * Lists country names, each with a checkbox. Checking one passes that id to
- * television.filterCategories and dismisses the dialog. names, ids and d are static, so the last
+ * television.filterCategories and dismisses the dialog. names, ids and dialog are static, so the last
  * adapter built supplies them.
  */
 public class countrys_adapter extends RecyclerView.Adapter<countrys_adapter.MyViewHolder> {
     public static String[] names, ids;
     private Context conn;
-    public static Dialog d;
+    public static Dialog dialog;
 
 
-    public countrys_adapter(Context caza, String[] c_name, String[] id_cate, Dialog dia) {
-        conn = caza;
+    public countrys_adapter(Context context, String[] c_name, String[] id_cate, Dialog dia) {
+        conn = context;
         names = c_name;
         ids = id_cate;
-        d = dia;
+        dialog = dia;
 
     }
 
@@ -81,11 +81,11 @@ public class countrys_adapter extends RecyclerView.Adapter<countrys_adapter.MyVi
                     if (isChecked) {
                         int position = (int) b.getTag();
                         Log.d("REDM", "Position" + Integer.toString(position));
-                        television t2 = new television();
+                        television tv = new television();
                         // names and ids must be parallel arrays, because the shown name and the
                         // passed id share this position.
-                        t2.filterCategories(ids[position]);
-                        d.dismiss();
+                        tv.filterCategories(ids[position]);
+                        dialog.dismiss();
                     }
                 }
             });

@@ -69,15 +69,15 @@ public class tv_adapter extends ArrayAdapter<String>{
                     switch (keyCode)
                     {
                         case KeyEvent.KEYCODE_DPAD_CENTER:
-                            television mT = new television();
+                            television tv = new television();
 
                             // This local position shadows the row position and is the index used
                             // into videos.
-                            int position = mT.lista.getSelectedItemPosition();
+                            int position = tv.lista.getSelectedItemPosition();
 
                             String video = videos[position];
                             Log.d("REDM","Posicion1:"+"-");
-                            mT.initPlayer(video);
+                            tv.initPlayer(video);
                             return true;
                         // Enter is consumed without doing anything.
                         case KeyEvent.KEYCODE_ENTER:

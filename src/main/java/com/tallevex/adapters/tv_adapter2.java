@@ -66,10 +66,10 @@ public class tv_adapter2 extends RecyclerView.Adapter<tv_adapter2.MyViewHolder> 
                     // The position comes from the Integer tag set in onCreateViewHolder.
                     int position = (int) v.getTag();
 
-                    ConstraintLayout LL = (ConstraintLayout) v;
+                    ConstraintLayout row = (ConstraintLayout) v;
                     // Child 0 is expected to be the channel number and child 2 the name.
-                    TextView tv =(TextView) LL.getChildAt(0);
-                    TextView name = (TextView) LL.getChildAt(2);
+                    TextView tv =(TextView) row.getChildAt(0);
+                    TextView name = (TextView) row.getChildAt(2);
                     // A focused row gets black text and the selected background. An unfocused row
                     // gets white text on the dark background.
                     if (hasFocus) {
@@ -228,16 +228,16 @@ public class tv_adapter2 extends RecyclerView.Adapter<tv_adapter2.MyViewHolder> 
 
     @Override
     public void onBindViewHolder(final tv_adapter2.MyViewHolder holder, final int position) {
-        ConstraintLayout LL = holder.getcanalB();
-        TextView tv =(TextView) LL.findViewById(R.id.view_tv) ,name = (TextView) LL.findViewById(R.id.name_tv);
-        ImageView image =(ImageView) LL.findViewById(R.id.logo_tv);
+        ConstraintLayout row = holder.getcanalB();
+        TextView tv =(TextView) row.findViewById(R.id.view_tv) ,name = (TextView) row.findViewById(R.id.name_tv);
+        ImageView image =(ImageView) row.findViewById(R.id.logo_tv);
 
-        Drawable cancelDrawable = null;
+        Drawable starDrawable = null;
         // A favs entry other than "0" marks a favourite, which gets a star icon and smaller text.
         if(!favs[position].equals("0")) {
-            cancelDrawable = LL.getResources().getDrawable(R.drawable.icons8_star_filled_48);
-            cancelDrawable.setBounds(0, 0, 15, 15);
-            tv.setCompoundDrawables(null,null,cancelDrawable,null);
+            starDrawable = row.getResources().getDrawable(R.drawable.icons8_star_filled_48);
+            starDrawable.setBounds(0, 0, 15, 15);
+            tv.setCompoundDrawables(null,null,starDrawable,null);
 
             tv.setText(canal[position]+" ");
             tv.setTextSize(9);

@@ -57,15 +57,15 @@ public class tv_adapter_epg extends RecyclerView.Adapter<tv_adapter_epg.MyViewHo
 
         private ConstraintLayout canal_b;
 
-        public MyViewHolder(View b) {
-            super(b);
-            view_ = b;
+        public MyViewHolder(View v) {
+            super(v);
+            view_ = v;
             view_.setFocusable(true);
             view_.setFocusableInTouchMode(true);
             canal_b = view_.findViewById(R.id.GuideEPG);
             canal_b.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
                 }
             });
 
@@ -120,9 +120,9 @@ public class tv_adapter_epg extends RecyclerView.Adapter<tv_adapter_epg.MyViewHo
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Item ids are positions, so they are only stable while the arrays keep their order.
-        return i;
+        return position;
     }
 
     @Override
