@@ -125,7 +125,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
     public static MaterialButton favBTN;
     public static Button select_categories, select_country,busqueda;
     public static RelativeLayout sideRight, sideTitle, slide, header;
-    public static ConstraintLayout lg, msgLoadingLayout;
+    public static ConstraintLayout previewInfo, msgLoadingLayout;
     public static ListView lista;
     public static boolean fullscren;
     private static Context context;
@@ -151,7 +151,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
     private AudioManager audio;
     private Integer oldVolume = 100;
     public static television tvPrincipalClass;
-    static private Request r;
+    static private Request request;
 
     public static String channel_name = "";
     public static String channel_flag = "";
@@ -191,7 +191,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
         audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         context = getApplicationContext();
         tvPrincipalClass = this;
-        lg = (ConstraintLayout) findViewById(R.id.preview_info);
+        previewInfo = (ConstraintLayout) findViewById(R.id.preview_info);
         colorRojo82 = getResources().getColor(R.color.rojo82);
         colorwhite = getResources().getColor(R.color.lb_tv_white);
         density = getResources().getDisplayMetrics().density;
@@ -242,9 +242,9 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
                         // The playing channel is the one initPlayer stored last, also when the
                         // list on screen doesn't hold it (pos_actual -1). The server reply
                         // arrives in processFinish under "favorite".
-                        r = new Request(television.this,true);
-                        r.delegate = television.this;
-                        r.execute("channelFavorite.php?ch="+lastChannel()+"&pos="+pos_actual,"favorite");
+                        request = new Request(television.this,true);
+                        request.delegate = television.this;
+                        request.execute("channelFavorite.php?ch="+lastChannel()+"&pos="+pos_actual,"favorite");
                         // The tag of the last request sent is stored under "lastAcc".
                         new Shared(television.this).add("lastAcc","favorite");
 
@@ -397,11 +397,11 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
                                         Shared sh =  new Shared(television.this);
                                         sh.add("country", items_countries[which]);
                                         sh.add("countryPOS",which+"");
-                                        r = new Request(television.this,true);
-                                        r.delegate = television.this;
+                                        request = new Request(television.this,true);
+                                        request.delegate = television.this;
                                         // The reply comes back in processFinish under "rechannels"
                                         // and rebuilds the whole grid.
-                                        r.execute("sec-channels.php?country="+country_slug,"rechannels");
+                                        request.execute("sec-channels.php?country="+country_slug,"rechannels");
                                     }
                                 });
                                 countriesAlertD.show();
@@ -449,9 +449,9 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
      * rebuffer. The reply is handled under the "gd" tag.
      */
     public static void chargeGuide(){
-        r = new Request(tvPrincipalClass,false);
-        r.delegate = tvPrincipalClass;
-        r.execute("gd.php?ch="+lastChannel()+"&pos="+pos_actual,"gd");
+        request = new Request(tvPrincipalClass,false);
+        request.delegate = tvPrincipalClass;
+        request.execute("gd.php?ch="+lastChannel()+"&pos="+pos_actual,"gd");
         new Shared(tvPrincipalClass).add("lastAcc","gd");
     }
     /**
@@ -516,7 +516,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
             fullscren = false;
             sideRight.getLayoutParams().height = initRightHeigh;
             sideRight.getLayoutParams().width = initRightWidth;
-            lg.setVisibility(View.GONE);
+            previewInfo.setVisibility(View.GONE);
         } else {
             header.setVisibility(View.GONE);
             slide.setVisibility(View.GONE);
@@ -526,7 +526,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
             Integer _screen_width = context.getResources().getDisplayMetrics().widthPixels;
             sideRight.getLayoutParams().height = _screen_height;
             sideRight.getLayoutParams().width = _screen_width;
-            lg.setVisibility(View.GONE);
+            previewInfo.setVisibility(View.GONE);
             recyclerView2.requestFocus();
 
         }
@@ -795,30 +795,30 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
                 String cat =  jsonObject.getString("c");//categoria
                 if(category.equals("0")){
                     String minum = jsonObject.getString("nu");
-                    String mino = jsonObject.getString("p");
-                    String mito = jsonObject.getString("t");
+                    String milogo = jsonObject.getString("p");
+                    String micanal = jsonObject.getString("t");
                     String mivi = jsonObject.getString("l");
                     String miflag = jsonObject.getString("f");//bandera
                     String mifavo = jsonObject.getString("isFav");
                     String miid = jsonObject.getString("i");
-                    multiCanal.add(mito);
+                    multiCanal.add(micanal);
                     multiNumero.add(minum);
-                    multiLogo.add(mino);
+                    multiLogo.add(milogo);
                     multiVideo.add(mivi);
                     multiFlag.add(miflag);
                     multiFavs.add(mifavo);
                     multiIds.add(miid);
                 }else if (cat.equals(category)) {
                     String minum = jsonObject.getString("nu");
-                    String mino = jsonObject.getString("p");
-                    String mito = jsonObject.getString("t");
+                    String milogo = jsonObject.getString("p");
+                    String micanal = jsonObject.getString("t");
                     String mivi = jsonObject.getString("l");
                     String miflag = jsonObject.getString("f");//bandera
                     String mifavo = jsonObject.getString("isFav");
                     String miid = jsonObject.getString("i");
-                    multiCanal.add(mito);
+                    multiCanal.add(micanal);
                     multiNumero.add(minum);
-                    multiLogo.add(mino);
+                    multiLogo.add(milogo);
                     multiVideo.add(mivi);
                     multiFlag.add(miflag);
                     multiFavs.add(mifavo);
@@ -855,7 +855,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
      * A channel matches if its number contains the query (case-sensitive) or its lowercased name
      * contains the lowercased query. For example, "1" matches channels 1, 10 and 21.
      */
-    public void filterCategoriesByText(String category) {
+    public void filterCategoriesByText(String query) {
         Containers cont = new Containers();
         String data = Containers.tv_data;
         List<String> multiCanal = new ArrayList<String>();
@@ -872,32 +872,32 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
             JSONArray jsonArray = new JSONArray(jsonArrayString);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    String cat = jsonObject.getString("nu");//numero del canal
-                    String cat2 = jsonObject.getString("t").toLowerCase();//nombre del canal
-                    if (category.equals("")) {
-                        String mino = jsonObject.getString("p");
-                        String mito = jsonObject.getString("t");
+                    String numCanal = jsonObject.getString("nu");//numero del canal
+                    String nombreCanal = jsonObject.getString("t").toLowerCase();//nombre del canal
+                    if (query.equals("")) {
+                        String milogo = jsonObject.getString("p");
+                        String micanal = jsonObject.getString("t");
                         String miflag = jsonObject.getString("f");//bandera
                         String mifavo = jsonObject.getString("isFav");
                         String miid = jsonObject.getString("i");
-                        multiCanal.add(mito);
-                        multiNumero.add(cat);
-                        multiLogo.add(mino);
+                        multiCanal.add(micanal);
+                        multiNumero.add(numCanal);
+                        multiLogo.add(milogo);
                         multiFlag.add(miflag);
                         multiFavs.add(mifavo);
                         multiIds.add(miid);
                     } else {
-                    if (cat.contains(category) || cat2.contains(category.toLowerCase())) {
+                    if (numCanal.contains(query) || nombreCanal.contains(query.toLowerCase())) {
                         String minum = jsonObject.getString("nu");
-                        String mino = jsonObject.getString("p");
-                        String mito = jsonObject.getString("t");
+                        String milogo = jsonObject.getString("p");
+                        String micanal = jsonObject.getString("t");
                         String mivi = jsonObject.getString("l");
                         String miflag = jsonObject.getString("f");//bandera
                         String mifavo = jsonObject.getString("isFav");
                         String miid = jsonObject.getString("i");
-                        multiCanal.add(mito);
+                        multiCanal.add(micanal);
                         multiNumero.add(minum);
-                        multiLogo.add(mino);
+                        multiLogo.add(milogo);
                         multiVideo.add(mivi);
                         multiFlag.add(miflag);
                         multiFavs.add(mifavo);
@@ -945,7 +945,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
         TextView numeroc = (TextView) findViewById(R.id.canal_number);
         TextView fecha = (TextView) findViewById(R.id.fechaHora);
         fecha.setText(GetdateTime());
-        ConstraintLayout lg = (ConstraintLayout) findViewById(R.id.preview_info);
+        ConstraintLayout previewInfo = (ConstraintLayout) findViewById(R.id.preview_info);
         // Menu toggles mute. oldVolume keeps the level to restore on the next press, full volume
         // where Left brought the level to 0.
         if (keyCode == KeyEvent.KEYCODE_MENU ) {
@@ -990,7 +990,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
                         flagBottom.setImageBitmap(bitmap);
                     }
                 });
-                lg.setVisibility(View.VISIBLE);
+                previewInfo.setVisibility(View.VISIBLE);
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {// abajo
@@ -1017,7 +1017,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
                         flagBottom.setImageBitmap(bitmap);
                     }
                 });
-                lg.setVisibility(View.VISIBLE);
+                previewInfo.setVisibility(View.VISIBLE);
                 return true;
             }
         }  else if (keyCode == KeyEvent.KEYCODE_BACK) {// Regreso a la app
@@ -1162,14 +1162,14 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String minum = jsonObject.getString("nu");
-                String mino = jsonObject.getString("p");
-                String mito = jsonObject.getString("t");
+                String milogo = jsonObject.getString("p");
+                String micanal = jsonObject.getString("t");
                 String mivi = jsonObject.getString("l");
                 String miflag = jsonObject.getString("f");//bandera
                 String miid = jsonObject.getString("i");
                 String mifavo = jsonObject.getString("isFav");
-                    canal[i] = mito;
-                    logo[i] = mino;
+                    canal[i] = micanal;
+                    logo[i] = milogo;
                     videos[i] = mivi;
                     numero[i] = minum;
                     flags[i] = miflag;
@@ -1178,8 +1178,8 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
 
                     //Globales
                     global_v[i] = mivi;
-                    global_logo[i] = mino;
-                    global_canal[i] = mito;
+                    global_logo[i] = milogo;
+                    global_canal[i] = micanal;
                     global_numero[i] = minum;
                     global_flag[i] = miflag;
                     global_ids[i] = miid;
@@ -1219,9 +1219,9 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
      * The guide arrives as a JSON array of objects with "init", "name" and "status". A parse error
      * leaves the previous guide adapter in place.
      */
-    public void rechargeGridGuide(String ee) {
+    public void rechargeGridGuide(String data) {
         try {
-            JSONArray jsonArray = new JSONArray(ee);
+            JSONArray jsonArray = new JSONArray(data);
             int tamString = jsonArray.length();
             epg_name = new String[tamString];
             epg_time = new String[tamString];
@@ -1229,12 +1229,12 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                String mval = jsonObject.getString("init");
-                String mmname = jsonObject.getString("name");
-                String mmstat = jsonObject.getString("status");
-                epg_time[i]  =  mval;
-                epg_name[i]  = mmname;
-                epg_status[i] = mmstat  ;
+                String time = jsonObject.getString("init");
+                String name = jsonObject.getString("name");
+                String status = jsonObject.getString("status");
+                epg_time[i]  =  time;
+                epg_name[i]  = name;
+                epg_status[i] = status  ;
             }
             tv_adapter_epg epgAdapter = new tv_adapter_epg(this,epg_name,epg_time,epg_status);
             epgAdapter.setHasStableIds(true);
@@ -1339,7 +1339,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
                     break;
                 case Player.STATE_READY:
                     if (fullscren) {
-                        lg.setVisibility(View.GONE);
+                        previewInfo.setVisibility(View.GONE);
                         buffering = false;
                     }
                     // The guide is requested every time playback becomes ready, not once per
