@@ -43,10 +43,10 @@ public class tv_adapter extends ArrayAdapter<String>{
 
 
 
-        ImageView imageTV = (ImageView) convertView.findViewById(R.id.logo_tv);
-        TextView viewTV = (TextView) convertView.findViewById(R.id.view_tv);
-        TextView nameTV = (TextView) convertView.findViewById(R.id.name_tv);
-        TextView fechaHoraTV = (TextView) convertView.findViewById(R.id.fechaHora);
+        ImageView imageTV = convertView.findViewById(R.id.logo_tv);
+        TextView viewTV = convertView.findViewById(R.id.view_tv);
+        TextView nameTV = convertView.findViewById(R.id.name_tv);
+        TextView fechaHoraTV = convertView.findViewById(R.id.fechaHora);
 
         viewTV.setText(canal[position]);
         // Glide drops a reused row's earlier load and caches the logos.

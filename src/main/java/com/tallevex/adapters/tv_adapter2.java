@@ -229,8 +229,8 @@ public class tv_adapter2 extends RecyclerView.Adapter<tv_adapter2.MyViewHolder> 
     @Override
     public void onBindViewHolder(final tv_adapter2.MyViewHolder holder, final int position) {
         ConstraintLayout row = holder.getcanalB();
-        TextView tv =(TextView) row.findViewById(R.id.view_tv) ,name = (TextView) row.findViewById(R.id.name_tv);
-        ImageView image =(ImageView) row.findViewById(R.id.logo_tv);
+        TextView tv = row.findViewById(R.id.view_tv) ,name = row.findViewById(R.id.name_tv);
+        ImageView image = row.findViewById(R.id.logo_tv);
 
         Drawable starDrawable = null;
         // A favs entry other than "0" marks a favourite, which gets a star icon and smaller text.

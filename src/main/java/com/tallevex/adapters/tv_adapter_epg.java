@@ -145,7 +145,7 @@ public class tv_adapter_epg extends RecyclerView.Adapter<tv_adapter_epg.MyViewHo
 
         TextView name;
 
-        name = (TextView) holder.getcanalB().findViewById(R.id.name_epg);
+        name = holder.getcanalB().findViewById(R.id.name_epg);
         name.setText(times[position]+" - "+ names[position]);
 
         // status needs at least names.length entries, and a null entry throws. Entries equal to

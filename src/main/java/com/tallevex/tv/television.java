@@ -191,7 +191,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
         audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         context = getApplicationContext();
         tvPrincipalClass = this;
-        previewInfo = (ConstraintLayout) findViewById(R.id.preview_info);
+        previewInfo = findViewById(R.id.preview_info);
         colorRojo82 = getResources().getColor(R.color.rojo82);
         colorwhite = getResources().getColor(R.color.lb_tv_white);
         density = getResources().getDisplayMetrics().density;
@@ -202,24 +202,24 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
         drwFavo.setBounds(0, 0, Math.round(density * 15), Math.round(density * 15));
         startRemove = getResources().getDrawable(R.drawable.icons8_star_filled_48_remove);
         starAdd = getResources().getDrawable(R.drawable.icons8_star_filled_48_plus);
-        canal_t = (TextView) findViewById(R.id.canal_name);
-        number_t = (TextView) findViewById(R.id.canal_number);
+        canal_t = findViewById(R.id.canal_name);
+        number_t = findViewById(R.id.canal_number);
         // pos_actual is static and survives recreation of the activity, so it is reset to -1 (no
         // channel selected) before the grid is built.
         television.pos_actual = -1;
-        ChannelNameTxt = (TextView) findViewById(R.id.channel_name);
-        ChannelNumberTxt = (TextView) findViewById(R.id.channel_number);
-        ChannelFlagTxt = (ImageView) findViewById(R.id.channel_flag);
-        favBTN = (MaterialButton) findViewById(R.id.favBTN);
-        header = (RelativeLayout) findViewById(R.id.header);
-        slide = (RelativeLayout) findViewById(R.id.slide);
-        sideTitle = (RelativeLayout) findViewById(R.id.side_title);
-        sideRight = (RelativeLayout) findViewById(R.id.panelDerecho);
+        ChannelNameTxt = findViewById(R.id.channel_name);
+        ChannelNumberTxt = findViewById(R.id.channel_number);
+        ChannelFlagTxt = findViewById(R.id.channel_flag);
+        favBTN = findViewById(R.id.favBTN);
+        header = findViewById(R.id.header);
+        slide = findViewById(R.id.slide);
+        sideTitle = findViewById(R.id.side_title);
+        sideRight = findViewById(R.id.panelDerecho);
         // Saves the panel's layout size so setFullScreen can restore it after stretching it to the
         // whole display.
         initRightHeigh = sideRight.getLayoutParams().height;
         initRightWidth = sideRight.getLayoutParams().width;
-        msgLoadingLayout = (ConstraintLayout) findViewById(R.id.MSGVIDEO);
+        msgLoadingLayout = findViewById(R.id.MSGVIDEO);
         contenedores = new Containers();
         String data = Containers.tv_data;
         isSelectCountry = "";
@@ -257,7 +257,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
         });
 
         /*INICIO BUSQUEDA*/
-        busqueda = (Button) findViewById(R.id.searcher);
+        busqueda = findViewById(R.id.searcher);
         busqueda.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -269,8 +269,8 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
                             final Dialog dialog = new Dialog(television.this);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.custom_search_tv);
-                            final EditText q = (EditText) dialog.findViewById(R.id.q);
-                            Button go = (Button) dialog.findViewById(R.id.go);
+                            final EditText q = dialog.findViewById(R.id.q);
+                            Button go = dialog.findViewById(R.id.go);
                             go.setOnKeyListener(new View.OnKeyListener() {
                                 @Override
                                 public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -303,7 +303,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
         /*FIN BUSQUEDA*/
 
         /* INICIO PANTALLA COMPLETA */
-        select_fullscreen = (ImageButton) findViewById(R.id.fullscreen);
+        select_fullscreen = findViewById(R.id.fullscreen);
         select_fullscreen.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -320,7 +320,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
                 }
         });
         /*INICIO DE SELECCION de CATEGORIAS*/
-        select_categories = (Button) findViewById(R.id.categories_btn);
+        select_categories = findViewById(R.id.categories_btn);
         select_categories.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -363,7 +363,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
             }
         });
         /* FIN SELECCION de CATEGORIAS */
-        select_country = (Button) findViewById(R.id.country_btn);
+        select_country = findViewById(R.id.country_btn);
         // "00" from the server means no country is selected, so the button keeps its layout text.
         if(!isSelectCountry.equals("00")) select_country.setText("PAIS: "+isSelectCountry);
         select_country.setOnKeyListener(new View.OnKeyListener() {
@@ -418,7 +418,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
         /*FIN SELECCION de PAISES*/
         playerView = null;
         player = null;
-        playerView = (PlayerView) findViewById(R.id.video_view2);
+        playerView = findViewById(R.id.video_view2);
         bandwidthMeter = new DefaultBandwidthMeter();
         new AdaptiveTrackSelection.Factory();
         new  DefaultLoadControl.Builder()
@@ -939,13 +939,13 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        ImageView logo_p =  (ImageView) findViewById(R.id.logo_actual);
-        ImageView flagBottom =  (ImageView) findViewById(R.id.bottomFlag);
-        TextView canalx = (TextView) findViewById(R.id.canal_name);
-        TextView numeroc = (TextView) findViewById(R.id.canal_number);
-        TextView fecha = (TextView) findViewById(R.id.fechaHora);
+        ImageView logo_p = findViewById(R.id.logo_actual);
+        ImageView flagBottom = findViewById(R.id.bottomFlag);
+        TextView canalx = findViewById(R.id.canal_name);
+        TextView numeroc = findViewById(R.id.canal_number);
+        TextView fecha = findViewById(R.id.fechaHora);
         fecha.setText(GetdateTime());
-        ConstraintLayout previewInfo = (ConstraintLayout) findViewById(R.id.preview_info);
+        ConstraintLayout previewInfo = findViewById(R.id.preview_info);
         // Menu toggles mute. oldVolume keeps the level to restore on the next press, full volume
         // where Left brought the level to 0.
         if (keyCode == KeyEvent.KEYCODE_MENU ) {
