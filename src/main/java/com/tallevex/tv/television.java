@@ -522,10 +522,8 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
             slide.setVisibility(View.GONE);
             sideTitle.setVisibility(View.GONE);
             fullscren = true;
-            Integer _screen_height = context.getResources().getDisplayMetrics().heightPixels;
-            Integer _screen_width = context.getResources().getDisplayMetrics().widthPixels;
-            sideRight.getLayoutParams().height = _screen_height;
-            sideRight.getLayoutParams().width = _screen_width;
+            sideRight.getLayoutParams().height = context.getResources().getDisplayMetrics().heightPixels;
+            sideRight.getLayoutParams().width = context.getResources().getDisplayMetrics().widthPixels;
             previewInfo.setVisibility(View.GONE);
             recyclerView2.requestFocus();
 
@@ -1037,8 +1035,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
                 toast= Toast.makeText(getApplicationContext(),"Volumen "+volume,Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL ,0,0);
                 toast.show();
-                Float real_volum = (float)volume /100;
-                this.player.setVolume(real_volum);
+                this.player.setVolume((float) volume / 100);
             }else if(!busqueda.isFocused() && !select_categories.isFocused() && !select_fullscreen.isFocused() && !select_country.isFocused()){
                 busqueda.requestFocus();
             }
@@ -1051,8 +1048,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
                 toast= Toast.makeText(getApplicationContext(),"Volumen "+volume,Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL ,0,0);
                 toast.show();
-                Float real_volum = (float)volume /100;
-                this.player.setVolume(real_volum);
+                this.player.setVolume((float) volume / 100);
             }else if(!busqueda.isFocused() && !select_categories.isFocused() && !select_fullscreen.isFocused() && !select_country.isFocused()){
                 busqueda.requestFocus();
             }
