@@ -110,7 +110,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
      * Last valid index into the parallel arrays, always size - 1, so an empty list gives -1.
      */
     public static int maxi;
-    public static ImageView ChannelFlagTxt;
+    public static ImageView ChannelFlagImg;
     public static TextView ChannelNameTxt,canal_t, ChannelNumberTxt, number_t;
     public static Drawable starAdd;
     public static Drawable startRemove;
@@ -209,7 +209,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
         television.pos_actual = -1;
         ChannelNameTxt = findViewById(R.id.channel_name);
         ChannelNumberTxt = findViewById(R.id.channel_number);
-        ChannelFlagTxt = findViewById(R.id.channel_flag);
+        ChannelFlagImg = findViewById(R.id.channel_flag);
         favBTN = findViewById(R.id.favBTN);
         header = findViewById(R.id.header);
         slide = findViewById(R.id.slide);
@@ -554,7 +554,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
         Glide.with(this)
                 .load(flag)
                 .apply(requestOptions)
-                .into(ChannelFlagTxt);
+                .into(ChannelFlagImg);
         if (!favs[pos_actual].equals("0")) {
             setFavotiteBTNType("rm");
         } else {
@@ -598,7 +598,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
         Glide.with(c)
                 .load(flag)
                 .apply(requestOptions)
-                .into(ChannelFlagTxt);
+                .into(ChannelFlagImg);
         if (!favs[pos_actual].equals("0")) {
             setFavotiteBTNType("rm");
         } else {
