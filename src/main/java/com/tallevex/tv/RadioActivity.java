@@ -166,11 +166,11 @@ public class RadioActivity extends Activity implements Respuestas {
 
         select_categories.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Only the key-down of DPAD_CENTER or ENTER is handled and consumed. Every other
                 // key returns false, so D-pad focus movement still works.
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN){
-                    if (i == KeyEvent.KEYCODE_DPAD_CENTER || i == KeyEvent.KEYCODE_ENTER) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                         try {
                             // Each city entry needs "id" and "name". If parsing fails, the
                             // exception is caught and no dialog opens, but the key is still
@@ -212,9 +212,9 @@ public class RadioActivity extends Activity implements Respuestas {
 
         favBTN.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (i == KeyEvent.KEYCODE_DPAD_CENTER || i == KeyEvent.KEYCODE_ENTER) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                         // This sends the playing station's id and its row position, -1 when the
                         // list on screen doesn't hold it. The "favorite" response reloads the
                         // whole list, so the star state is refreshed from the server.
@@ -237,9 +237,9 @@ public class RadioActivity extends Activity implements Respuestas {
         busqueda = findViewById(R.id.searcher);
         busqueda.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN){
-                    if (i == KeyEvent.KEYCODE_DPAD_CENTER || i == KeyEvent.KEYCODE_ENTER) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                         final Dialog d = new Dialog(RadioActivity.this);
                         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         d.setContentView( R.layout.custom_search_tv);
@@ -248,9 +248,9 @@ public class RadioActivity extends Activity implements Respuestas {
                         final Button g = (Button)d.findViewById(R.id.go);
                         g.setOnKeyListener(new View.OnKeyListener() {
                             @Override
-                            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+                            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN){
-                                    if (i == KeyEvent.KEYCODE_DPAD_CENTER || i == KeyEvent.KEYCODE_ENTER) {
+                                    if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                                         // Empty input is ignored and the dialog stays open.
                                         // Otherwise the list is narrowed by station name and the
                                         // dialog closes.
@@ -281,9 +281,9 @@ public class RadioActivity extends Activity implements Respuestas {
 
         select_country.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN){
-                    if (i == KeyEvent.KEYCODE_DPAD_CENTER || i == KeyEvent.KEYCODE_ENTER) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                         paisChoice();
                         return true;
                     }
