@@ -70,7 +70,7 @@ public class RadioActivity extends Activity implements Respuestas {
     public static SimpleExoPlayer player;
     public static PlayerView playerView;
     static private Context context;
-    Request r;
+    Request request;
     FfmpegAudioRenderer f;
     public static String radio_list ="";
     public static radio_adapter adapter;
@@ -221,9 +221,9 @@ public class RadioActivity extends Activity implements Respuestas {
                         Request request = new Request(RadioActivity.this, true);
                         request.delegate = RadioActivity.this;
                         request.execute("radiosFavorite.php?ch=" + id_actual+"&pos="+pos_actual, "favorite");
-                        Shared p = new Shared(RadioActivity.this);
+                        Shared shared = new Shared(RadioActivity.this);
                         // The last action is recorded in Shared under "lastAccRadio".
-                        p.add("lastAccRadio", "favorite");
+                        shared.add("lastAccRadio", "favorite");
 
                         return true;
                     }
@@ -240,13 +240,13 @@ public class RadioActivity extends Activity implements Respuestas {
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN){
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
-                        final Dialog d = new Dialog(RadioActivity.this);
-                        d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        d.setContentView( R.layout.custom_search_tv);
-                        final EditText q = (EditText)d.findViewById(R.id.q);
+                        final Dialog dialog = new Dialog(RadioActivity.this);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        dialog.setContentView( R.layout.custom_search_tv);
+                        final EditText q = (EditText)dialog.findViewById(R.id.q);
 
-                        final Button g = (Button)d.findViewById(R.id.go);
-                        g.setOnKeyListener(new View.OnKeyListener() {
+                        final Button go = (Button)dialog.findViewById(R.id.go);
+                        go.setOnKeyListener(new View.OnKeyListener() {
                             @Override
                             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN){
@@ -257,7 +257,7 @@ public class RadioActivity extends Activity implements Respuestas {
                                         String tx = q.getText().toString();
                                         if (!tx.equals("")) {
                                             filterCategoriesByText(tx);
-                                            d.dismiss();
+                                            dialog.dismiss();
                                         }
                                         return true;
                                     }
@@ -265,7 +265,7 @@ public class RadioActivity extends Activity implements Respuestas {
                                 return false;
                             }
                         });
-                        d.show();
+                        dialog.show();
                         return true;
                     }
                 }
@@ -347,7 +347,7 @@ public class RadioActivity extends Activity implements Respuestas {
     @Override
     public void processFinish(String output, String id) {
         if (id.equals("favorite")) {
-            Shared z = new Shared(this);
+            Shared shared = new Shared(this);
             Request request = new Request(this, true);
             request.delegate = this;
             request.execute("sec-radios.php", "radiosList");
@@ -357,16 +357,16 @@ public class RadioActivity extends Activity implements Respuestas {
                 // The response must hold "radios", "ciudades", "paises" and "isCountry". Each
                 // radio needs "l", "p", "n", "f", "c", "city", "isFav" and "id". One missing key
                 // throws, and the whole update is skipped, leaving the previous list on screen.
-                JSONObject J = new JSONObject(output);
-                String radios = J.getString("radios");
-                String cias = J.getString("ciudades");
-                countrys_list = J.getString("paises");
-                isSelectCountry = J.getString("isCountry");
+                JSONObject response = new JSONObject(output);
+                String radios = response.getString("radios");
+                String ciudades = response.getString("ciudades");
+                countrys_list = response.getString("paises");
+                isSelectCountry = response.getString("isCountry");
 
 
 
                 radio_list = radios;
-                radio_city_list = cias;
+                radio_city_list = ciudades;
                 JSONArray r = new JSONArray(radios);
 
                 String[] urls   = new String[r.length()];
@@ -386,11 +386,11 @@ public class RadioActivity extends Activity implements Respuestas {
                     JSONObject o = r.getJSONObject(c);
                     String path = o.getString("l");
                     String port = o.getString("p");
-                    String cx   = o.getString("n");
+                    String name = o.getString("n");
                     String fr   = o.getString("f");
                     String ciudadid = o.getString("c");
                     String city = o.getString("city");
-                    names[c]    = cx;
+                    names[c]    = name;
                     freqs[c]    = fr;
                     urls[c]     = path;
                     portadas[c] = port;
@@ -453,8 +453,8 @@ public class RadioActivity extends Activity implements Respuestas {
 
     public void  setFavotiteBTNType(String type){
         // Icons are 15 dp square. At density 1.5 that is 22.5, which Math.round turns into 23 px.
-        int wi =  Math.round(15*density);
-        int he =  Math.round(15*density);
+        int width =  Math.round(15*density);
+        int height =  Math.round(15*density);
 
         // "rm" gives the red "remove from favourites" style. Any other value gives the white "add"
         // style.
@@ -462,13 +462,13 @@ public class RadioActivity extends Activity implements Respuestas {
             favBTN.setStrokeColorResource(R.color.rojo82);
             favBTN.setTextColor(colorRojo82);
             favBTN.setText(context.getResources().getString(R.string.quitarfavorito));
-            startRemove.setBounds(0,0,wi, he);
+            startRemove.setBounds(0,0,width, height);
             favBTN.setCompoundDrawables(startRemove, null, null, null);
         }else{
 
             favBTN.setStrokeColorResource(R.color.lb_tv_white);
             favBTN.setTextColor(colorwhite);
-            starAdd.setBounds(0,0,wi, he);
+            starAdd.setBounds(0,0,width, height);
             favBTN.setText(context.getResources().getString(R.string.agregar_a_favoritos));
             favBTN.setCompoundDrawables(starAdd, null, null, null);
 
@@ -584,16 +584,16 @@ public class RadioActivity extends Activity implements Respuestas {
         try {
             // Each country entry must have "id" and "name". A parse error is caught and printed,
             // and no dialog opens.
-            JSONArray inbrowser = new JSONArray(countrys_list);
+            JSONArray countries = new JSONArray(countrys_list);
 
 
-            country_ids = new String[inbrowser.length()];
-            String[] country_names = new String[inbrowser.length()];
+            country_ids = new String[countries.length()];
+            String[] country_names = new String[countries.length()];
 
 
 
-            for (int c = 0; c < inbrowser.length(); c++) {
-                JSONObject o = inbrowser.getJSONObject(c);
+            for (int c = 0; c < countries.length(); c++) {
+                JSONObject o = countries.getJSONObject(c);
 
                 String v = o.getString("id");
                 String t = o.getString("name");
@@ -619,13 +619,13 @@ public class RadioActivity extends Activity implements Respuestas {
                     // country id, and the response comes back through processFinish as
                     // "radiosList".
                     String cid = country_ids[which];
-                    Shared r = new Shared(RadioActivity.this);
-                    r.add("country", country_names[which]);
-                    r.add("countryPOS", which+"");
+                    Shared shared = new Shared(RadioActivity.this);
+                    shared.add("country", country_names[which]);
+                    shared.add("countryPOS", which+"");
 
-                    RadioActivity.this.r = new Request(RadioActivity.this, true);
-                    RadioActivity.this.r.delegate = RadioActivity.this;
-                    RadioActivity.this.r.execute("sec-radios.php?country="+cid, "radiosList");
+                    RadioActivity.this.request = new Request(RadioActivity.this, true);
+                    RadioActivity.this.request.delegate = RadioActivity.this;
+                    RadioActivity.this.request.execute("sec-radios.php?country="+cid, "radiosList");
                 }
             });
             builder.show();
@@ -764,13 +764,13 @@ public class RadioActivity extends Activity implements Respuestas {
                 JSONObject o = r.getJSONObject(c);
                 String path = o.getString("l");
                 String port = o.getString("p");
-                String cx   = o.getString("n");
+                String name = o.getString("n");
                 String fr   = o.getString("f");
-                String cit  = Integer.toString(o.getInt("c"));
+                String cityId = Integer.toString(o.getInt("c"));
 
 
                 if (id.equals("0")){
-                    names.add(cx);
+                    names.add(name);
                     freqs.add(fr);
                     radios.add(path);
                     portadas.add(port);
@@ -778,8 +778,8 @@ public class RadioActivity extends Activity implements Respuestas {
                     dbid.add(o.getString("id"));
                     cityname.add(o.getString("city"));
                 }else {
-                    if (cit.equals(id)) {
-                        names.add(cx);
+                    if (cityId.equals(id)) {
+                        names.add(name);
                         freqs.add(fr);
                         radios.add(path);
                         portadas.add(port);
@@ -829,10 +829,10 @@ public class RadioActivity extends Activity implements Respuestas {
     /**
      * The waves clip repeats without end. Each prepare restarts it from the beginning.
      */
-    public void initPlayerWaves(String face){
-        Uri mp3Uri = Uri.parse(face);
+    public void initPlayerWaves(String url){
+        Uri videoUri = Uri.parse(url);
 
-        MediaSource mediaSource = buildMediaSource(mp3Uri);
+        MediaSource mediaSource = buildMediaSource(videoUri);
         LoopingMediaSource loop = new LoopingMediaSource(mediaSource);
 
         playerW.prepare(loop, true, false);
@@ -840,7 +840,7 @@ public class RadioActivity extends Activity implements Respuestas {
     }
 
     private void extractYoutubeUrl(String link) {
-        YouTubeExtractor  ye = new YouTubeExtractor(this) {
+        YouTubeExtractor  extractor = new YouTubeExtractor(this) {
 
 
 
@@ -853,10 +853,10 @@ public class RadioActivity extends Activity implements Respuestas {
 
 
                     for (Integer iTag : iTags ) {
-                        YtFile yf = ytFiles.get(iTag);
-                        if ( yf != null ){
+                        YtFile ytFile = ytFiles.get(iTag);
+                        if ( ytFile != null ){
 
-                            String url = yf.getUrl();
+                            String url = ytFile.getUrl();
                             wavesurl = url;
                             return;
 
@@ -867,7 +867,7 @@ public class RadioActivity extends Activity implements Respuestas {
             }
         };
 
-        ye.extract(link, true, true);
+        extractor.extract(link, true, true);
     }
 
     /**
@@ -875,7 +875,7 @@ public class RadioActivity extends Activity implements Respuestas {
      * Centro". An empty text keeps every station. As in filterByCity, RadioActivity.portadas, favs
      * and ids are rebuilt by position in the filtered list.
      */
-    public void filterCategoriesByText(String t){
+    public void filterCategoriesByText(String text){
 
         List<String> radios = new ArrayList<>();
         List<String> portadas = new ArrayList<>();
@@ -893,12 +893,12 @@ public class RadioActivity extends Activity implements Respuestas {
                 JSONObject o = r.getJSONObject(c);
                 String path = o.getString("l");
                 String port = o.getString("p");
-                String cx   = o.getString("n");
+                String name = o.getString("n");
                 String fr   = o.getString("f");
 
 
-                if (t.equals("")){
-                    names.add(cx);
+                if (text.equals("")){
+                    names.add(name);
                     freqs.add(fr);
                     radios.add(path);
                     portadas.add(port);
@@ -906,8 +906,8 @@ public class RadioActivity extends Activity implements Respuestas {
                     dbid.add(o.getString("id"));
                     cityname.add(o.getString("city"));
                 }else {
-                    if (cx.toLowerCase().contains(t.toLowerCase())){
-                        names.add(cx);
+                    if (name.toLowerCase().contains(text.toLowerCase())){
+                        names.add(name);
                         freqs.add(fr);
                         radios.add(path);
                         portadas.add(port);
