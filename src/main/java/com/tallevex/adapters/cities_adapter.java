@@ -17,20 +17,20 @@ import com.tallevex.tv.RadioActivity;
 
 /**
  * Lists city names, each with a checkbox. Checking one filters radio by that city's id and
- * dismisses the dialog. names, ids and d are static, so every holder uses the data of the last
+ * dismisses the dialog. names, ids and dialog are static, so every holder uses the data of the last
  * adapter built.
  */
 public class cities_adapter extends RecyclerView.Adapter<cities_adapter.MyViewHolder> {
     public static String[] names, ids;
     private Context conn;
-    public static Dialog d;
+    public static Dialog dialog;
 
 
-    public cities_adapter(Context caza, String[] c_name, String[] id_cate, Dialog dia) {
-        conn = caza;
+    public cities_adapter(Context context, String[] c_name, String[] id_cate, Dialog dia) {
+        conn = context;
         names = c_name;
         ids = id_cate;
-        d = dia;
+        dialog = dia;
 
     }
 
@@ -76,16 +76,16 @@ public class cities_adapter extends RecyclerView.Adapter<cities_adapter.MyViewHo
             CheckBox chk = v.findViewById(R.id.checkBox);
             chk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton b, boolean isChecked) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Only checking a box acts. Unchecking does nothing.
                     if (isChecked) {
-                        int position = (int) b.getTag();
+                        int position = (int) buttonView.getTag();
                         Log.d("REDM", "Position" + Integer.toString(position));
-                        RadioActivity r4 = new RadioActivity();
+                        RadioActivity radioActivity = new RadioActivity();
                         // names and ids must be parallel arrays, because the shown name and the
                         // filtered id share this position.
-                        r4.filterByCity(ids[position]);
-                        d.dismiss();
+                        radioActivity.filterByCity(ids[position]);
+                        dialog.dismiss();
                     }
                 }
             });

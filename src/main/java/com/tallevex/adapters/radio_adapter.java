@@ -39,11 +39,11 @@ public class radio_adapter extends ArrayAdapter<String>{
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.custom_cards, parent, false);
         }
 
-        TextView viewTV = (TextView) convertView.findViewById(R.id.frecuency);
+        TextView frecuencyTV = (TextView) convertView.findViewById(R.id.frecuency);
         TextView nameTV = (TextView) convertView.findViewById(R.id.name);
 
 
-        viewTV.setText(canal[position]);
+        frecuencyTV.setText(canal[position]);
         nameTV.setText(names[position]);
 
 

@@ -32,15 +32,15 @@ public class radio_adapter2 extends RecyclerView.Adapter<radio_adapter2.MyViewHo
     public static class MyViewHolder extends RecyclerView.ViewHolder {
 
         public View view_;
-        RadioActivity ra = new RadioActivity();
+        RadioActivity radioActivity = new RadioActivity();
         public MyViewHolder(View v) {
             super(v);
 
             this.view_ = v;
             view_.setFocusable(true);
             view_.setFocusableInTouchMode(true);
-            LinearLayout l1 = view_.findViewById(R.id.principal);
-            l1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            LinearLayout principal = view_.findViewById(R.id.principal);
+            principal.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     // The position comes from the Integer tag, and the cast fails if no such tag
@@ -62,7 +62,7 @@ public class radio_adapter2 extends RecyclerView.Adapter<radio_adapter2.MyViewHo
                 }
             });
 
-            l1.setOnKeyListener(new View.OnKeyListener() {
+            principal.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                     final int pos = (int) v.getTag();
@@ -77,10 +77,10 @@ public class radio_adapter2 extends RecyclerView.Adapter<radio_adapter2.MyViewHo
                                 // Right and left move focus out of the list to the pause or search
                                 // button and consume the key.
                                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                                    ra.focuspausebtn();
+                                    radioActivity.focuspausebtn();
                                     return true;
                                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                                    ra.focusSearchbtn();
+                                    radioActivity.focusSearchbtn();
                                     return true;
                                 // Enter and centre both start playback of this row's station.
                                 case KeyEvent.KEYCODE_ENTER:
@@ -94,7 +94,7 @@ public class radio_adapter2 extends RecyclerView.Adapter<radio_adapter2.MyViewHo
                                 case KeyEvent.KEYCODE_DPAD_DOWN:
                                     if(pos>=videos.length-1)
                                     {
-                                        ra.recyclerView2.scrollToPosition(0);
+                                        radioActivity.recyclerView2.scrollToPosition(0);
                                     }
 
                                     break;
@@ -103,13 +103,13 @@ public class radio_adapter2 extends RecyclerView.Adapter<radio_adapter2.MyViewHo
                                     // button.
                                     if(pos<1)
                                     {
-                                        ra.focusSearchbtn();
+                                        radioActivity.focusSearchbtn();
 
                                     }
                                     // the last row wraps the list back to the top
                                     if(pos>=videos.length-1)
                                     {
-                                        ra.recyclerView2.scrollToPosition(0);
+                                        radioActivity.recyclerView2.scrollToPosition(0);
                                     }
 
                                     break;
@@ -133,9 +133,9 @@ public class radio_adapter2 extends RecyclerView.Adapter<radio_adapter2.MyViewHo
 
             RadioActivity.pos_actual = pos;
             String video = videos[pos];
-            ra.initPlayer(video);
+            radioActivity.initPlayer(video);
 
-            ra.setChannel_name(names[pos],canal[pos],
+            radioActivity.setChannel_name(names[pos],canal[pos],
                     ciudades[pos],view_.getContext());
 
         }
@@ -170,7 +170,7 @@ public class radio_adapter2 extends RecyclerView.Adapter<radio_adapter2.MyViewHo
 
     @Override
     public void onBindViewHolder(final radio_adapter2.MyViewHolder holder, final int position) {
-        LinearLayout LL = holder.view_.findViewById(R.id.principal);
+        LinearLayout principal = holder.view_.findViewById(R.id.principal);
 
         TextView  frecuency = holder.view_.findViewById(R.id.frecuency)  , rname = holder.view_.findViewById(R.id.name);
 
@@ -179,9 +179,9 @@ public class radio_adapter2 extends RecyclerView.Adapter<radio_adapter2.MyViewHo
         // A favs entry marks a favourite when it is anything other than "0". A favourite gets a
         // star icon, a trailing space and 9sp text.
         if(!favs[position].equals("0")) {
-            Drawable cancelDrawable = LL.getResources().getDrawable(R.drawable.icons8_star_filled_48);
-            cancelDrawable.setBounds(0, 0, 15, 15);
-            frecuency.setCompoundDrawablesWithIntrinsicBounds(null,null,cancelDrawable,null);
+            Drawable starDrawable = principal.getResources().getDrawable(R.drawable.icons8_star_filled_48);
+            starDrawable.setBounds(0, 0, 15, 15);
+            frecuency.setCompoundDrawablesWithIntrinsicBounds(null,null,starDrawable,null);
             frecuency.setText(canal[position]+" ");
             frecuency.setTextSize(9);
         }

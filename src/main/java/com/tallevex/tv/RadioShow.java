@@ -69,7 +69,7 @@ public class RadioShow extends Activity {
                 .apply(requestOptions)
                 .into(new SimpleTarget<Bitmap>(width,height) {
                     @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> trsn) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         mBackgroundManager.setBitmap(resource);
                     }
                 });
@@ -84,7 +84,7 @@ public class RadioShow extends Activity {
                 .apply(requestOptions)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> trsn) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         img.setImageBitmap(resource);
                     }
                 });
