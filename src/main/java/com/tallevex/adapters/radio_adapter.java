@@ -39,8 +39,8 @@ public class radio_adapter extends ArrayAdapter<String>{
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.custom_cards, parent, false);
         }
 
-        TextView frecuencyTV = (TextView) convertView.findViewById(R.id.frecuency);
-        TextView nameTV = (TextView) convertView.findViewById(R.id.name);
+        TextView frecuencyTV = convertView.findViewById(R.id.frecuency);
+        TextView nameTV = convertView.findViewById(R.id.name);
 
 
         frecuencyTV.setText(canal[position]);

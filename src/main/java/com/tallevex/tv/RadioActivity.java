@@ -243,9 +243,9 @@ public class RadioActivity extends Activity implements Respuestas {
                         final Dialog dialog = new Dialog(RadioActivity.this);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView( R.layout.custom_search_tv);
-                        final EditText q = (EditText)dialog.findViewById(R.id.q);
+                        final EditText q = dialog.findViewById(R.id.q);
 
-                        final Button go = (Button)dialog.findViewById(R.id.go);
+                        final Button go = dialog.findViewById(R.id.go);
                         go.setOnKeyListener(new View.OnKeyListener() {
                             @Override
                             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {

@@ -42,8 +42,8 @@ public class RadioShow extends Activity {
         // Callers must supply a SerialMovie under MOVIE. Title and description are read from it
         // below without a null check.
         mSelectedMovie = (SerialMovie) getIntent().getSerializableExtra(MOVIE);
-        TextView titulo = (TextView)findViewById(R.id.title);
-        TextView desc = (TextView)findViewById(R.id.numero);
+        TextView titulo = findViewById(R.id.title);
+        TextView desc = findViewById(R.id.numero);
 
         titulo.setText(mSelectedMovie.getTitle());
         desc.setText(mSelectedMovie.getDescription());
@@ -74,7 +74,7 @@ public class RadioShow extends Activity {
                     }
                 });
 
-        ImageView img = (ImageView) findViewById(R.id.portada);
+        ImageView img = findViewById(R.id.portada);
 
         // The cover comes from a fixed URL, not from the item. The target has no size, so Glide
         // keeps the original size and only applies centerCrop.
