@@ -42,8 +42,7 @@ public class cities_adapter extends RecyclerView.Adapter<cities_adapter.MyViewHo
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adap_select_categorias, parent, false);
 
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -132,8 +132,7 @@ public class radio_adapter2 extends RecyclerView.Adapter<radio_adapter2.MyViewHo
         {
 
             RadioActivity.pos_actual = pos;
-            String video = videos[pos];
-            radioActivity.initPlayer(video);
+            radioActivity.initPlayer(videos[pos]);
 
             radioActivity.setChannel_name(names[pos],canal[pos],
                     ciudades[pos],view_.getContext());
@@ -164,8 +163,7 @@ public class radio_adapter2 extends RecyclerView.Adapter<radio_adapter2.MyViewHo
 
         // the view type is the position, kept as tag for the key listeners
         v.setTag(viewType);
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     @Override

@@ -595,10 +595,8 @@ public class RadioActivity extends Activity implements Respuestas {
             for (int c = 0; c < countries.length(); c++) {
                 JSONObject o = countries.getJSONObject(c);
 
-                String v = o.getString("id");
-                String t = o.getString("name");
-                country_ids[c]  = v;
-                country_names[c] = t;
+                country_ids[c]  = o.getString("id");
+                country_names[c] = o.getString("name");
 
             }
 
@@ -856,8 +854,7 @@ public class RadioActivity extends Activity implements Respuestas {
                         YtFile ytFile = ytFiles.get(iTag);
                         if ( ytFile != null ){
 
-                            String url = ytFile.getUrl();
-                            wavesurl = url;
+                            wavesurl = ytFile.getUrl();
                             return;
 
                         }
