@@ -572,7 +572,7 @@ public class RadioActivity extends Activity implements Respuestas {
     private MediaSource buildMediaSource(Uri uri) {
         return new ProgressiveMediaSource
                 .Factory(new DefaultHttpDataSource.Factory())
-                .createMediaSource(MediaItem.fromUri((uri)));
+                .createMediaSource(MediaItem.fromUri(uri));
     }
 
 

@@ -55,7 +55,7 @@ public class RadioShow extends Activity {
 
         //change background
         mMetrics = new DisplayMetrics();
-        (RadioShow.this).getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
+        RadioShow.this.getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
         // The target is sized to the screen, so centerCrop fills the whole background. For
         // example, a 1920x1080 display gives a 1920x1080 bitmap, cropped rather than letterboxed.
         final int width = mMetrics.widthPixels;
@@ -63,7 +63,7 @@ public class RadioShow extends Activity {
 
         final RequestOptions requestOptions = new RequestOptions()
                 .centerCrop();
-        Glide.with((RadioShow.this))
+        Glide.with(RadioShow.this)
                 .asBitmap()
                 .load(mSelectedMovie.getBackgroundImageUrl())
                 .apply(requestOptions)
@@ -78,7 +78,7 @@ public class RadioShow extends Activity {
 
         // The cover comes from a fixed URL, not from the item. The target has no size, so Glide
         // keeps the original size and only applies centerCrop.
-        Glide.with((RadioShow.this))
+        Glide.with(RadioShow.this)
                 .asBitmap()
                 .load("https://encrypted-tbn0.gstatic.com/images?q=tbn:ANd9GcRmOvlZ2BD5jMp5fqO9FT9dTx9QvCJkFb5C6Ge5s7lYucbb-TAn")
                 .apply(requestOptions)
