@@ -42,8 +42,8 @@ public class RadioShow extends Activity {
         // Callers must supply a SerialMovie under MOVIE. Title and description are read from it
         // below without a null check.
         mSelectedMovie = (SerialMovie) getIntent().getSerializableExtra(MOVIE);
-        TextView titulo = (TextView)findViewById(R.id.title);
-        TextView desc = (TextView)findViewById(R.id.numero);
+        TextView titulo = findViewById(R.id.title);
+        TextView desc = findViewById(R.id.numero);
 
         titulo.setText(mSelectedMovie.getTitle());
         desc.setText(mSelectedMovie.getDescription());
@@ -55,7 +55,7 @@ public class RadioShow extends Activity {
 
         //change background
         mMetrics = new DisplayMetrics();
-        (RadioShow.this).getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
+        RadioShow.this.getWindowManager().getDefaultDisplay().getMetrics(mMetrics);
         // The target is sized to the screen, so centerCrop fills the whole background. For
         // example, a 1920x1080 display gives a 1920x1080 bitmap, cropped rather than letterboxed.
         final int width = mMetrics.widthPixels;
@@ -63,28 +63,28 @@ public class RadioShow extends Activity {
 
         final RequestOptions requestOptions = new RequestOptions()
                 .centerCrop();
-        Glide.with((RadioShow.this))
+        Glide.with(RadioShow.this)
                 .asBitmap()
                 .load(mSelectedMovie.getBackgroundImageUrl())
                 .apply(requestOptions)
                 .into(new SimpleTarget<Bitmap>(width,height) {
                     @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> trsn) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         mBackgroundManager.setBitmap(resource);
                     }
                 });
 
-        ImageView img = (ImageView) findViewById(R.id.portada);
+        ImageView img = findViewById(R.id.portada);
 
         // The cover comes from a fixed URL, not from the item. The target has no size, so Glide
         // keeps the original size and only applies centerCrop.
-        Glide.with((RadioShow.this))
+        Glide.with(RadioShow.this)
                 .asBitmap()
                 .load("https://encrypted-tbn0.gstatic.com/images?q=tbn:ANd9GcRmOvlZ2BD5jMp5fqO9FT9dTx9QvCJkFb5C6Ge5s7lYucbb-TAn")
                 .apply(requestOptions)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> trsn) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         img.setImageBitmap(resource);
                     }
                 });
