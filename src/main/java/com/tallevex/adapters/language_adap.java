@@ -24,7 +24,7 @@ public class language_adap extends ArrayAdapter<String>{
     private final String[] names;
     private final String[] langs;
     private final Integer[] imgid;
-    private final Dialog d1;
+    private final Dialog dialog;
 
     private static LayoutInflater inflater=null;
     /**
@@ -33,14 +33,14 @@ public class language_adap extends ArrayAdapter<String>{
      */
     public static   String actual = "none";
     private final DefaultTrackSelector trackSelector;
-    public language_adap(Activity context, String[] names, String[] langs, Integer[] imgid,Dialog d1,DefaultTrackSelector trackSelector) {
+    public language_adap(Activity context, String[] names, String[] langs, Integer[] imgid,Dialog dialog,DefaultTrackSelector trackSelector) {
         super(context, R.layout.adap_cc_language, names);
         this.context = context;
         this.names = names;
         this.imgid = imgid;
         this.langs = langs;
         inflater = ( LayoutInflater )context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.d1=d1;
+        this.dialog=dialog;
         this.trackSelector=trackSelector;
 
     }
@@ -144,14 +144,14 @@ public class language_adap extends ArrayAdapter<String>{
                 }
 
                 // The dialog closes after any row is clicked, including the default one.
-                d1.cancel();
+                dialog.cancel();
 
             }
         });
 
         // Every row draw passes the current choice to Extractor as default_language.
-        Extractor mE = new Extractor();
-        mE.default_language=actual;
+        Extractor extractor = new Extractor();
+        extractor.default_language=actual;
         return rowView;
 
     }

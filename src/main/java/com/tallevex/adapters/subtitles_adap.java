@@ -24,7 +24,7 @@ public class subtitles_adap extends ArrayAdapter<String> {
     private final String[] names;
     private final String[] langs;
     private final Integer[] imgid;
-    private final Dialog d1;
+    private final Dialog dialog;
 
     private LayoutInflater inflater=null;
     /**
@@ -34,14 +34,14 @@ public class subtitles_adap extends ArrayAdapter<String> {
     public static  String actual = "Desactivado";
 
     private final DefaultTrackSelector trackSelector;
-    public subtitles_adap(Activity context, String[] names, String[] langs, Integer[] imgid, Dialog d1,DefaultTrackSelector trackSelector) {
+    public subtitles_adap(Activity context, String[] names, String[] langs, Integer[] imgid, Dialog dialog,DefaultTrackSelector trackSelector) {
         super(context, R.layout.adap_cc_language, names);
         this.context = context;
         this.names = names;
         this.imgid = imgid;
         this.langs = langs;
         inflater = ( LayoutInflater )context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.d1=d1;
+        this.dialog=dialog;
         this.trackSelector=trackSelector;
     }
 
@@ -89,8 +89,8 @@ public class subtitles_adap extends ArrayAdapter<String> {
         }
 
         // Every row draw passes the current choice to Extractor as default_subtitle.
-        Extractor mE = new Extractor();
-        mE.default_subtitle=actual;
+        Extractor extractor = new Extractor();
+        extractor.default_subtitle=actual;
 
         return rowView;
 
