@@ -51,8 +51,8 @@ public class language_adap extends ArrayAdapter<String>{
         // A new row is inflated on every call, and the recycled view passed in is never reused.
         View rowView=inflater.inflate(R.layout.adap_cc_language, null,true);
 
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.textView2);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.imageView),pointe = (ImageView) rowView.findViewById(R.id.pointe);
+        TextView txtTitle = rowView.findViewById(R.id.textView2);
+        ImageView imageView = rowView.findViewById(R.id.imageView),pointe = rowView.findViewById(R.id.pointe);
 
         // names holds codes such as "spa" or "es". Any code not listed below is shown as it is,
         // with the layout's default image.

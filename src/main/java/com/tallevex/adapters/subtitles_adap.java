@@ -50,8 +50,8 @@ public class subtitles_adap extends ArrayAdapter<String> {
 
         View rowView=inflater.inflate(R.layout.adap_cc_language, null,true);
 
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.textView2);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.imageView),pointe = (ImageView) rowView.findViewById(R.id.pointe);
+        TextView txtTitle = rowView.findViewById(R.id.textView2);
+        ImageView imageView = rowView.findViewById(R.id.imageView),pointe = rowView.findViewById(R.id.pointe);
  Log.v("REDM:S","FROMVIEW:::>>>> "+names[position]+"__"+langs[position]);
         // Only Spanish, English and the disabled entry get a label and image. Any other code keeps
         // the layout's default text and image.
