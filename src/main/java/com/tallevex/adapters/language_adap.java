@@ -58,44 +58,37 @@ public class language_adap extends ArrayAdapter<String>{
         // with the layout's default image.
         if (names[position].toString().equals("spa") || names[position].toString().equals("es"))
         {
-           String lang = "Español";
-            txtTitle.setText(lang);
+            txtTitle.setText("Español");
             imageView.setImageDrawable(context.getDrawable(R.drawable.flag_spa));
         }
         else if (names[position].toString().equals("eng") || names[position].toString().equals("en"))
         {
-            String lang = "Ingles";
-            txtTitle.setText(lang);
+            txtTitle.setText("Ingles");
             imageView.setImageDrawable(context.getDrawable(R.drawable.flag_eng));
 
         } else if (names[position].toString().equals("fr"))
         {
-            String lang = "Frances";
-            txtTitle.setText(lang);
+            txtTitle.setText("Frances");
             imageView.setImageDrawable(context.getDrawable(R.drawable.flag_fr));
 
         }else if (names[position].toString().equals("jp"))
         {
-            String lang = "Japones";
-            txtTitle.setText(lang);
+            txtTitle.setText("Japones");
             imageView.setImageDrawable(context.getDrawable(R.drawable.flag_jp));
 
         }else if (names[position].toString().equals("it"))
         {
-            String lang = "Italiano";
-            txtTitle.setText(lang);
+            txtTitle.setText("Italiano");
             imageView.setImageDrawable(context.getDrawable(R.drawable.flag_it));
 
         }else if (names[position].toString().equals("ko"))
         {
-            String lang = "Koreano";
-            txtTitle.setText(lang);
+            txtTitle.setText("Koreano");
             imageView.setImageDrawable(context.getDrawable(R.drawable.flag_ko));
 
         }else if (names[position].toString().equals("Predeterminado") ||names[position].toString().equals("none")){
 
-            String lang = "Predeterminado";
-            txtTitle.setText(lang);
+            txtTitle.setText("Predeterminado");
         }
         else if (names[position].toString().equals("und")){
 
@@ -133,11 +126,10 @@ public class language_adap extends ArrayAdapter<String>{
                     actual="Desactivado";
                 }else {
                     actual = langs[position].toString();
-                    String val = langs[position].toString();
 
                     // Builds on the current parameters so other settings are kept. Every pick also
                     // caps video at SD size.
-                    DefaultTrackSelector.ParametersBuilder builder = trackSelector.getParameters().buildUpon().setMaxVideoSizeSd().setPreferredAudioLanguage(val);
+                    DefaultTrackSelector.ParametersBuilder builder = trackSelector.getParameters().buildUpon().setMaxVideoSizeSd().setPreferredAudioLanguage(langs[position].toString());
 
                     DefaultTrackSelector.Parameters parameters = builder.build();
                     trackSelector.setParameters(parameters);

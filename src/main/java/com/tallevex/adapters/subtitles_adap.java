@@ -58,23 +58,20 @@ public class subtitles_adap extends ArrayAdapter<String> {
         if (names[position].toString().equals("spa") || names[position].toString().equals("es"))
         {
 
-            String lang = "Español";
-            txtTitle.setText(lang);
+            txtTitle.setText("Español");
             imageView.setImageDrawable(context.getDrawable(R.drawable.flag_spa));
 
         }
         else if (names[position].toString().equals("eng") || names[position].toString().equals("en"))
         {
 
-            String lang = "Ingles";
-            txtTitle.setText(lang);
+            txtTitle.setText("Ingles");
             imageView.setImageDrawable(context.getDrawable(R.drawable.flag_eng));
 
         }else if (names[position].toString().equals("Desactivado") || names[position].toString().equals("none"))
         {
 
-            String lang = "Desactivado";
-            txtTitle.setText(lang);
+            txtTitle.setText("Desactivado");
             imageView.setImageDrawable(context.getDrawable(R.drawable.disabled));
 
         }
