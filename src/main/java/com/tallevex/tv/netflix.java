@@ -306,7 +306,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
                 // Playback is paused while the subtitle list is open. Every exit path of the
                 // dialog resumes it.
                 player.setPlayWhenReady(false);
-                Extractor search = new Extractor();
+                Extractor extractor = new Extractor();
 
                 // Every array is one longer than the track list, because slot 0 is the "off"
                 // entry. Extractor.cc_up must hold at least as many entries as cc_names, since it
@@ -340,55 +340,55 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
                 dialog.setContentView(R.layout.cc_dialog);
                 dialog.setTitle("Subtítulos");
 
-                subtitles_adap and = new subtitles_adap(netflix.this,subtitulos_disp,subtitulos_lang,subtitulos_imgs,dialog,trackSelector);
-                and.actual = nowSub;
+                subtitles_adap adapter = new subtitles_adap(netflix.this,subtitulos_disp,subtitulos_lang,subtitulos_imgs,dialog,trackSelector);
+                adapter.actual = nowSub;
                 ListView lv = (ListView) dialog.findViewById(R.id.list);
                 // The adapter is cleared before the new one is set, because the dialog is rebuilt
                 // on every click.
                 lv.setAdapter(null);
-                lv.setAdapter(and);
+                lv.setAdapter(adapter);
 
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        String cc = "";
-                        int text = 0;
-                        while (player.getRendererType(text) != C.TRACK_TYPE_TEXT){
-                            text++;
+                        String language = "";
+                        int textRenderer = 0;
+                        while (player.getRendererType(textRenderer) != C.TRACK_TYPE_TEXT){
+                            textRenderer++;
                         }
 
                         // Row 0 turns the text renderer off and prefers no text language. Any
                         // other row turns it back on and prefers that row's language code.
                         if (position == 0){
-                            and.actual  = "Desactivado";
+                            adapter.actual  = "Desactivado";
                             DefaultTrackSelector.Parameters parameters = trackSelector.getParameters().buildUpon()
-                                    .setRendererDisabled(text,true)
+                                    .setRendererDisabled(textRenderer,true)
                                     .setMaxVideoSizeSd()
                                     .setPreferredTextLanguages("none")
                                     .setDisabledTextTrackSelectionFlags(C.SELECTION_FLAG_DEFAULT)
                                     .build();
                             trackSelector.setParameters(parameters);
                         }else{
-                            and.actual = subtitulos_lang[position].toString();
-                            cc = subtitulos_lang[position].toString();
+                            adapter.actual = subtitulos_lang[position].toString();
+                            language = subtitulos_lang[position].toString();
                             // nowSub keeps the row's language code. It is saved
                             // together with nowAudio only when a track is chosen. Turning
                             // subtitles off is not saved.
-                            nowSub = and.actual;
+                            nowSub = adapter.actual;
 
                             DBHelper.updateAudioSubDefault(db,"1",nowAudio,nowSub);
                             DefaultTrackSelector.Parameters parameters = trackSelector.getParameters().buildUpon()
-                                    .setRendererDisabled(text, false)
+                                    .setRendererDisabled(textRenderer, false)
                                     .setMaxVideoSizeSd()
-                                    .setPreferredTextLanguages(cc)
+                                    .setPreferredTextLanguages(language)
                                     .build();
                             trackSelector.setParameters(parameters);
                         }
 
 
 
-                        Extractor search = new Extractor();
+                        Extractor extractor = new Extractor();
                         player.setPlayWhenReady(true);
                         dialog.cancel();
 
@@ -436,33 +436,33 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             @Override
             public void onClick(View v) {
                 player.setPlayWhenReady(false);
-                Extractor search = new Extractor();
+                Extractor extractor = new Extractor();
 
 
                 // The same layout as the subtitle dialog is used, built from the audio track
                 // lists. Slot 0 is shown as "Predeterminado" and carries the code "Desactivado".
-                String [] subtitulos_disp = new String[Extractor.audio_names.size()+1];
-                String [] subtitulos_lang = new String[Extractor.audio_names.size()+1];
-                Integer [] subtitulos_imgs = new Integer[Extractor.audio_names.size()+1];
+                String [] audios_disp = new String[Extractor.audio_names.size()+1];
+                String [] audios_lang = new String[Extractor.audio_names.size()+1];
+                Integer [] audios_imgs = new Integer[Extractor.audio_names.size()+1];
 
-                subtitulos_disp[0] = "Predeterminado";
-                subtitulos_lang[0] = "Desactivado";
-                subtitulos_imgs[0] = R.drawable.disabled;
+                audios_disp[0] = "Predeterminado";
+                audios_lang[0] = "Desactivado";
+                audios_imgs[0] = R.drawable.disabled;
 
                 int cont = 0;
-                for (int i=1; i<subtitulos_disp.length; i++, cont++){
-                    subtitulos_disp[i] = Extractor.audio_names.get(cont).toString();
-                    subtitulos_lang[i] = Extractor.audio_up.get(cont).toString();
+                for (int i=1; i<audios_disp.length; i++, cont++){
+                    audios_disp[i] = Extractor.audio_names.get(cont).toString();
+                    audios_lang[i] = Extractor.audio_up.get(cont).toString();
                     if (Extractor.audio_up.get(cont).toString().equals("spa") || Extractor.audio_up.get(cont).toString().equals("es") ){
-                        subtitulos_imgs[i] = R.drawable.spa;
+                        audios_imgs[i] = R.drawable.spa;
                     }else if(Extractor.audio_up.get(cont).toString().equals("eng") || Extractor.audio_up.get(cont).toString().equals("en") || Extractor.audio_up.get(cont).toString().equals("und") ){
-                        subtitulos_imgs[i] = R.drawable.eng;
+                        audios_imgs[i] = R.drawable.eng;
                     }else if(Extractor.audio_up.get(cont).toString().equals("it") || Extractor.audio_up.get(cont).toString().equals("ita")  ){
-                        subtitulos_imgs[i] = R.drawable.flag_it;
+                        audios_imgs[i] = R.drawable.flag_it;
                     }else if(Extractor.audio_up.get(cont).toString().equals("fr") || Extractor.audio_up.get(cont).toString().equals("fra") ){
-                        subtitulos_imgs[i] = R.drawable.flag_fr;
+                        audios_imgs[i] = R.drawable.flag_fr;
                     }else if(Extractor.audio_up.get(cont).toString().equals("ko") || Extractor.audio_up.get(cont).toString().equals("Ko") || Extractor.audio_up.get(cont).toString().equals("kr") ){
-                        subtitulos_imgs[i] = R.drawable.flag_ko;
+                        audios_imgs[i] = R.drawable.flag_ko;
                     }
 
                 }
@@ -472,40 +472,40 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
                 dialog.setContentView(R.layout.cc_dialog);
                 dialog.setTitle("Audio");
 
-                language_adap and = new language_adap(netflix.this,subtitulos_disp,subtitulos_lang,subtitulos_imgs,dialog,trackSelector);
-                and.actual = nowAudio;
+                language_adap adapter = new language_adap(netflix.this,audios_disp,audios_lang,audios_imgs,dialog,trackSelector);
+                adapter.actual = nowAudio;
 
                 ListView lv = (ListView) dialog.findViewById(R.id.list);
                 lv.setAdapter(null);
-                lv.setAdapter(and);
+                lv.setAdapter(adapter);
 
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        String cc = "";
+                        String language = "";
 
                         // Row 0, shown as "Predeterminado" with code "Desactivado", skips the
                         // track change.
-                        if (subtitulos_lang[position].toString().equals("Desactivado")){
-                            and.actual  = "Desactivado";
+                        if (audios_lang[position].toString().equals("Desactivado")){
+                            adapter.actual  = "Desactivado";
 
                         }else{
-                            and.actual = subtitulos_lang[position].toString();
-                            cc = subtitulos_lang[position].toString();
+                            adapter.actual = audios_lang[position].toString();
+                            language = audios_lang[position].toString();
 
                             DefaultTrackSelector.Parameters parameters = trackSelector.getParameters().buildUpon()
                                     .setMaxVideoSizeSd()
-                                    .setPreferredAudioLanguages(cc)
+                                    .setPreferredAudioLanguages(language)
                                     .build();
                             trackSelector.setParameters(parameters);
                         }
                         // nowAudio holds a language code, or "Desactivado", and is saved on every
                         // pick.
-                        nowAudio = and.actual;
+                        nowAudio = adapter.actual;
                         DBHelper.updateAudioSubDefault(db,"1",nowAudio,nowSub);
-                        Extractor search = new Extractor();
-                        search.default_language = and.actual;
+                        Extractor extractor = new Extractor();
+                        extractor.default_language = adapter.actual;
 
                         player.setPlayWhenReady(true);
                         dialog.cancel();
@@ -979,10 +979,10 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             @Override
             public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
-                Extractor search =  new Extractor();
+                Extractor extractor =  new Extractor();
                 // Fills the static Extractor track lists that the audio and subtitle dialogs read.
                 // Those dialogs therefore show whatever the latest track change reported.
-                search.getExtract(trackGroups);
+                extractor.getExtract(trackGroups);
 
             }
 
@@ -1088,7 +1088,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
         // from onResume to onPause.
         if (Util.SDK_INT > 23) {
             initPlayer(getIntent().getStringExtra("url"));
-            Extractor search =  new Extractor();
+            Extractor extractor =  new Extractor();
             DefaultTrackSelector.Parameters parameters = trackSelector.getParameters().buildUpon()
                     .setMaxVideoSizeSd()
                     .setPreferredAudioLanguages(nowAudio)
@@ -1108,7 +1108,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
         // This also rebuilds the player when it is missing on newer APIs.
         if ((Util.SDK_INT <= 23 || player == null)) {
             initPlayer(getIntent().getStringExtra("url"));
-            Extractor search =  new Extractor();
+            Extractor extractor =  new Extractor();
             DefaultTrackSelector.Parameters parameters = trackSelector.getParameters().buildUpon()
                     .setMaxVideoSizeSd()
                     .setPreferredAudioLanguages(nowAudio)
