@@ -140,7 +140,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
     public static String nowSub;
     private final Handler mHandler = new Handler();
     private Timer mReport;
-    Activity pan;
+    Activity activity;
     MappingTrackSelector loc;
     ExoTrackSelection.Factory tSelec;
 
@@ -156,7 +156,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
         // The full display height is remembered so retorePlayerSize can undo the shrink done by
         // minimizePlayerSize.
         heightFull = displayMetrics.heightPixels;
-        String src = getIntent().getStringExtra("title");
+        String title = getIntent().getStringExtra("title");
         String cover = getIntent().getStringExtra("img");
         tipo = getIntent().getStringExtra("tipo");
         sourceID = getIntent().getStringExtra("sourceID");
@@ -173,8 +173,8 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
         }
 
         TextView name = findViewById(R.id.title_ep);
-        name.setText(src);
-        ImageView url_cover = (ImageView) findViewById(R.id.cover_exo);
+        name.setText(title);
+        ImageView coverView = (ImageView) findViewById(R.id.cover_exo);
         subColors = new Integer[4];
         subColors[0] = getResources().getColor(R.color.colorAccent);
         subColors[1] = getResources().getColor(R.color.ic_launcher_background);
@@ -297,7 +297,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
         recomended5 = findViewById(R.id.recomended5);
         movieRecommended = findViewById(R.id.movieRecommended);
 
-        new DownloadImageTask(url_cover).execute(cover);
+        new DownloadImageTask(coverView).execute(cover);
 
         cc =  findViewById(R.id.cc);
         cc.setOnClickListener(new View.OnClickListener() {
@@ -419,9 +419,9 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             public void onFocusChange(View v, boolean hasFocus) {
 
                 if (hasFocus){
-                    final Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
+                    final Animation animation = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
                     lblSubtitle.setVisibility(View.VISIBLE);
-                    lblSubtitle.startAnimation(animation2);
+                    lblSubtitle.startAnimation(animation);
                 }else{
                     lblSubtitle.setVisibility(View.INVISIBLE);
                 }
@@ -536,9 +536,9 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             public void onFocusChange(View v, boolean hasFocus) {
 
                 if (hasFocus){
-                    final Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
+                    final Animation animation = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
                     lblLanguage.setVisibility(View.VISIBLE);
-                    lblLanguage.startAnimation(animation2);
+                    lblLanguage.startAnimation(animation);
                 }else{
                     lblLanguage.setVisibility(View.INVISIBLE);
                 }
@@ -558,9 +558,9 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus){
-                    final Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
+                    final Animation animation = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
                     lblBack.setVisibility(View.VISIBLE);
-                    lblBack.startAnimation(animation2);
+                    lblBack.startAnimation(animation);
                 }else{
                     lblBack.setVisibility(View.INVISIBLE);
                 }
@@ -572,9 +572,9 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             public void onFocusChange(View v, boolean hasFocus) {
 
                 if (hasFocus){
-                    final Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
+                    final Animation animation = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
                     lblNext.setVisibility(View.VISIBLE);
-                    lblNext.startAnimation(animation2);
+                    lblNext.startAnimation(animation);
                 }else{
                     lblNext.setVisibility(View.INVISIBLE);
                 }
@@ -587,9 +587,9 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             public void onFocusChange(View v, boolean hasFocus) {
 
                 if (hasFocus){
-                    final Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
+                    final Animation animation = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
                     lblpause.setVisibility(View.VISIBLE);
-                    lblpause.startAnimation(animation2);
+                    lblpause.startAnimation(animation);
                 }else{
                     lblpause.setVisibility(View.INVISIBLE);
                 }
@@ -600,9 +600,9 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus){
-                    final Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
+                    final Animation animation = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
                     lblplay.setVisibility(View.VISIBLE);
-                    lblplay.startAnimation(animation2);
+                    lblplay.startAnimation(animation);
                 }else{
                     lblplay.setVisibility(View.INVISIBLE);
                 }
@@ -627,9 +627,9 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             public void onFocusChange(View v, boolean hasFocus) {
 
                 if (hasFocus){
-                    final Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
+                    final Animation animation = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
                     lblconfigSub.setVisibility(View.VISIBLE);
-                    lblconfigSub.startAnimation(animation2);
+                    lblconfigSub.startAnimation(animation);
                 }else{
                     lblconfigSub.setVisibility(View.INVISIBLE);
                 }
@@ -650,7 +650,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
         player.setPlayWhenReady(false);
         playerView.hideController();
         // Create an alert builder
-        AlertDialog.Builder builder = new AlertDialog.Builder(pan);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String alerWarning = getString(R.string.configuracion_subt_tulos);
         builder.setTitle(alerWarning);
         // set the custom layout
@@ -828,10 +828,10 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
         if(_Timer != null)
             _Timer.cancel();
         _Timer = new Timer();
-        TimerTask _TimerTask_ = new ReportTime();
+        TimerTask reportTask = new ReportTime();
         // This is a one-shot delay of 25,000 ms. Repetition comes only from startTimer being
         // called again.
-        _Timer.schedule(_TimerTask_, 25000);
+        _Timer.schedule(reportTask, 25000);
     }
 
     private class ReportTime extends TimerTask implements Respuestas {
@@ -872,12 +872,12 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
 
                         }
 
-                        Request h = new Request(netflix.this, false);
-                        h.delegate = ReportTime.this;
+                        Request request = new Request(netflix.this, false);
+                        request.delegate = ReportTime.this;
                         // The next report is not scheduled here. It is scheduled from
                         // processFinish when the "hist" reply arrives, so the real interval is 25
                         // s plus the request time.
-                        h.execute(new String[]{"accHistory.php?tipo=" + tipo + "&sourceId=" + sourceID + "&time=" + time_ex + "&t2=" + time_ex2 + "&cap=" + cap, "hist"});
+                        request.execute(new String[]{"accHistory.php?tipo=" + tipo + "&sourceId=" + sourceID + "&time=" + time_ex + "&t2=" + time_ex2 + "&cap=" + cap, "hist"});
                     }else{
                         startTimer();
                     }
@@ -929,7 +929,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
         }
 
         playerView = (PlayerView) findViewById(R.id.video_view2);
-        pan = this;
+        activity = this;
 
         // Buffering targets are 3 s minimum and 10 s maximum. Playback starts, or restarts after a
         // stall, once 0.5 s is buffered.
@@ -1007,8 +1007,8 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                ProgressBar mProgressCircular1 = (ProgressBar) findViewById(R.id.exo_player_progress_bar);
-                ProgressBar mProgressCircular2 = (ProgressBar) findViewById(R.id.my_spinner);
+                ProgressBar playerProgressBar = (ProgressBar) findViewById(R.id.exo_player_progress_bar);
+                ProgressBar spinner = (ProgressBar) findViewById(R.id.my_spinner);
 
                 // state becomes "1" only when playback is both wanted and ready, and only then are
                 // the track buttons enabled. Nothing in this listener disables them again.
@@ -1035,14 +1035,14 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
                 // While buffering, the controller stays up for 120 s. In every other state it
                 // hides, with a 7 s auto-hide timeout.
                 if (playbackState == Player.STATE_BUFFERING) {
-                    mProgressCircular1.setVisibility(View.VISIBLE);
-                    mProgressCircular2.setVisibility(View.VISIBLE);
+                    playerProgressBar.setVisibility(View.VISIBLE);
+                    spinner.setVisibility(View.VISIBLE);
                     playerView.showController();
                     playerView.setControllerShowTimeoutMs(120000);
 
                 } else {
-                    mProgressCircular1.setVisibility(View.GONE);
-                    mProgressCircular2.setVisibility(View.GONE);
+                    playerProgressBar.setVisibility(View.GONE);
+                    spinner.setVisibility(View.GONE);
                     playerView.hideController();
                     playerView.setControllerShowTimeoutMs(7000);
                 }
@@ -1159,7 +1159,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean check = true;
+        boolean handled = true;
         // Only the key-down of MENU toggles mute. The key-up falls through to the player view like
         // any other key.
         if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -1184,11 +1184,11 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             // Other keys go to the player view first. The activity handles them only if the player
             // view does not consume them.
             if (!playerView.dispatchKeyEvent(event)) {
-                check = super.dispatchKeyEvent(event);
+                handled = super.dispatchKeyEvent(event);
             }
         }
 
-        return check;
+        return handled;
     }
 
     /**
@@ -1204,9 +1204,9 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             time_ex2 = "0";
         }
 
-        Request h = new Request(netflix.this, false);
-        h.delegate = this;
-        h.execute(new String[]{"sec-similary.php?tipo=" + tipo +"&sourceId=" + sourceID+ "&time=" + time_ex + "&t2=" + time_ex2 + "&cap=" + cap, "similary"});
+        Request request = new Request(netflix.this, false);
+        request.delegate = this;
+        request.execute(new String[]{"sec-similary.php?tipo=" + tipo +"&sourceId=" + sourceID+ "&time=" + time_ex + "&t2=" + time_ex2 + "&cap=" + cap, "similary"});
     }
 
     /**
@@ -1226,8 +1226,8 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
         }
         TextView name =  (TextView) findViewById(R.id.title_ep);
         name.setText(title);
-        ImageView url_cover = (ImageView) findViewById(R.id.cover_exo);
-        new DownloadImageTask(url_cover).execute(cover);
+        ImageView coverView = (ImageView) findViewById(R.id.cover_exo);
+        new DownloadImageTask(coverView).execute(cover);
         // The new player is built before the view is restored to full height and the controller is
         // turned back on.
         initPlayer(url);
