@@ -813,12 +813,12 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
      * the size. Callers pass nowSubBgSize, which is 0 and gives a fully transparent background,
      * and nowSubColorSize, which is one of 50, 65, 85 or 100 px.
      */
-    private void changeSubtitle(int subColor, int subSize, int subBgSize){
-        playerView.getSubtitleView().setStyle(new CaptionStyleCompat(subColor, subSize, Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_DROP_SHADOW, Color.BLACK, null));
-        playerView.getSubtitleView().setFixedTextSize (TypedValue.COMPLEX_UNIT_PX, subBgSize);
+    private void changeSubtitle(int subColor, int subBgColor, int subSize){
+        playerView.getSubtitleView().setStyle(new CaptionStyleCompat(subColor, subBgColor, Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_DROP_SHADOW, Color.BLACK, null));
+        playerView.getSubtitleView().setFixedTextSize (TypedValue.COMPLEX_UNIT_PX, subSize);
         // Row "1" of the play config is overwritten on every style change, so the choice survives
         // a restart.
-        DBHelper.updateSubtitle(db,"1",Integer.toString(subColor),Integer.toString(subBgSize));
+        DBHelper.updateSubtitle(db,"1",Integer.toString(subColor),Integer.toString(subSize));
     }
 
 
