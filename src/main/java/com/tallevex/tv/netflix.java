@@ -174,7 +174,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
 
         TextView name = findViewById(R.id.title_ep);
         name.setText(title);
-        ImageView coverView = (ImageView) findViewById(R.id.cover_exo);
+        ImageView coverView = findViewById(R.id.cover_exo);
         subColors = new Integer[4];
         subColors[0] = getResources().getColor(R.color.colorAccent);
         subColors[1] = getResources().getColor(R.color.ic_launcher_background);
@@ -342,7 +342,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
 
                 subtitles_adap adapter = new subtitles_adap(netflix.this,subtitulos_disp,subtitulos_lang,subtitulos_imgs,dialog,trackSelector);
                 adapter.actual = nowSub;
-                ListView lv = (ListView) dialog.findViewById(R.id.list);
+                ListView lv = dialog.findViewById(R.id.list);
                 // The adapter is cleared before the new one is set, because the dialog is rebuilt
                 // on every click.
                 lv.setAdapter(null);
@@ -475,7 +475,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
                 language_adap adapter = new language_adap(netflix.this,audios_disp,audios_lang,audios_imgs,dialog,trackSelector);
                 adapter.actual = nowAudio;
 
-                ListView lv = (ListView) dialog.findViewById(R.id.list);
+                ListView lv = dialog.findViewById(R.id.list);
                 lv.setAdapter(null);
                 lv.setAdapter(adapter);
 
@@ -928,7 +928,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
 
         }
 
-        playerView = (PlayerView) findViewById(R.id.video_view2);
+        playerView = findViewById(R.id.video_view2);
         activity = this;
 
         // Buffering targets are 3 s minimum and 10 s maximum. Playback starts, or restarts after a
@@ -1007,8 +1007,8 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                ProgressBar playerProgressBar = (ProgressBar) findViewById(R.id.exo_player_progress_bar);
-                ProgressBar spinner = (ProgressBar) findViewById(R.id.my_spinner);
+                ProgressBar playerProgressBar = findViewById(R.id.exo_player_progress_bar);
+                ProgressBar spinner = findViewById(R.id.my_spinner);
 
                 // state becomes "1" only when playback is both wanted and ready, and only then are
                 // the track buttons enabled. Nothing in this listener disables them again.
@@ -1224,9 +1224,9 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
         }catch(Exception e){
             playbackPosition = 0;
         }
-        TextView name =  (TextView) findViewById(R.id.title_ep);
+        TextView name =  findViewById(R.id.title_ep);
         name.setText(title);
-        ImageView coverView = (ImageView) findViewById(R.id.cover_exo);
+        ImageView coverView = findViewById(R.id.cover_exo);
         new DownloadImageTask(coverView).execute(cover);
         // The new player is built before the view is restored to full height and the controller is
         // turned back on.
