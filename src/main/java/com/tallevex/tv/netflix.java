@@ -651,8 +651,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
         playerView.hideController();
         // Create an alert builder
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        String alerWarning = getString(R.string.configuracion_subt_tulos);
-        builder.setTitle(alerWarning);
+        builder.setTitle(getString(R.string.configuracion_subt_tulos));
         // set the custom layout
         final View customLayout = getLayoutInflater().inflate(R.layout.config_subtitle, null);
         builder.setView(customLayout);
