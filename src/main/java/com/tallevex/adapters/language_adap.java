@@ -24,7 +24,7 @@ public class language_adap extends ArrayAdapter<String>{
     private final String[] names;
     private final String[] langs;
     private final Integer[] imgid;
-    private final Dialog d1;
+    private final Dialog dialog;
 
     private static LayoutInflater inflater=null;
     /**
@@ -33,14 +33,14 @@ public class language_adap extends ArrayAdapter<String>{
      */
     public static   String actual = "none";
     private final DefaultTrackSelector trackSelector;
-    public language_adap(Activity context, String[] names, String[] langs, Integer[] imgid,Dialog d1,DefaultTrackSelector trackSelector) {
+    public language_adap(Activity context, String[] names, String[] langs, Integer[] imgid,Dialog dialog,DefaultTrackSelector trackSelector) {
         super(context, R.layout.adap_cc_language, names);
         this.context = context;
         this.names = names;
         this.imgid = imgid;
         this.langs = langs;
         inflater = ( LayoutInflater )context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.d1=d1;
+        this.dialog=dialog;
         this.trackSelector=trackSelector;
 
     }
@@ -51,51 +51,44 @@ public class language_adap extends ArrayAdapter<String>{
         // A new row is inflated on every call, and the recycled view passed in is never reused.
         View rowView=inflater.inflate(R.layout.adap_cc_language, null,true);
 
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.textView2);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.imageView),pointe = (ImageView) rowView.findViewById(R.id.pointe);
+        TextView txtTitle = rowView.findViewById(R.id.textView2);
+        ImageView imageView = rowView.findViewById(R.id.imageView),pointe = rowView.findViewById(R.id.pointe);
 
         // names holds codes such as "spa" or "es". Any code not listed below is shown as it is,
         // with the layout's default image.
         if (names[position].toString().equals("spa") || names[position].toString().equals("es"))
         {
-           String lang = "Español";
-            txtTitle.setText(lang);
+            txtTitle.setText("Español");
             imageView.setImageDrawable(context.getDrawable(R.drawable.flag_spa));
         }
         else if (names[position].toString().equals("eng") || names[position].toString().equals("en"))
         {
-            String lang = "Ingles";
-            txtTitle.setText(lang);
+            txtTitle.setText("Ingles");
             imageView.setImageDrawable(context.getDrawable(R.drawable.flag_eng));
 
         } else if (names[position].toString().equals("fr"))
         {
-            String lang = "Frances";
-            txtTitle.setText(lang);
+            txtTitle.setText("Frances");
             imageView.setImageDrawable(context.getDrawable(R.drawable.flag_fr));
 
         }else if (names[position].toString().equals("jp"))
         {
-            String lang = "Japones";
-            txtTitle.setText(lang);
+            txtTitle.setText("Japones");
             imageView.setImageDrawable(context.getDrawable(R.drawable.flag_jp));
 
         }else if (names[position].toString().equals("it"))
         {
-            String lang = "Italiano";
-            txtTitle.setText(lang);
+            txtTitle.setText("Italiano");
             imageView.setImageDrawable(context.getDrawable(R.drawable.flag_it));
 
         }else if (names[position].toString().equals("ko"))
         {
-            String lang = "Koreano";
-            txtTitle.setText(lang);
+            txtTitle.setText("Koreano");
             imageView.setImageDrawable(context.getDrawable(R.drawable.flag_ko));
 
         }else if (names[position].toString().equals("Predeterminado") ||names[position].toString().equals("none")){
 
-            String lang = "Predeterminado";
-            txtTitle.setText(lang);
+            txtTitle.setText("Predeterminado");
         }
         else if (names[position].toString().equals("und")){
 
@@ -133,25 +126,24 @@ public class language_adap extends ArrayAdapter<String>{
                     actual="Desactivado";
                 }else {
                     actual = langs[position].toString();
-                    String val = langs[position].toString();
 
                     // Builds on the current parameters so other settings are kept. Every pick also
                     // caps video at SD size.
-                    DefaultTrackSelector.ParametersBuilder builder = trackSelector.getParameters().buildUpon().setMaxVideoSizeSd().setPreferredAudioLanguage(val);
+                    DefaultTrackSelector.ParametersBuilder builder = trackSelector.getParameters().buildUpon().setMaxVideoSizeSd().setPreferredAudioLanguage(langs[position].toString());
 
                     DefaultTrackSelector.Parameters parameters = builder.build();
                     trackSelector.setParameters(parameters);
                 }
 
                 // The dialog closes after any row is clicked, including the default one.
-                d1.cancel();
+                dialog.cancel();
 
             }
         });
 
         // Every row draw passes the current choice to Extractor as default_language.
-        Extractor mE = new Extractor();
-        mE.default_language=actual;
+        Extractor extractor = new Extractor();
+        extractor.default_language=actual;
         return rowView;
 
     }

@@ -24,7 +24,7 @@ public class subtitles_adap extends ArrayAdapter<String> {
     private final String[] names;
     private final String[] langs;
     private final Integer[] imgid;
-    private final Dialog d1;
+    private final Dialog dialog;
 
     private LayoutInflater inflater=null;
     /**
@@ -34,14 +34,14 @@ public class subtitles_adap extends ArrayAdapter<String> {
     public static  String actual = "Desactivado";
 
     private final DefaultTrackSelector trackSelector;
-    public subtitles_adap(Activity context, String[] names, String[] langs, Integer[] imgid, Dialog d1,DefaultTrackSelector trackSelector) {
+    public subtitles_adap(Activity context, String[] names, String[] langs, Integer[] imgid, Dialog dialog,DefaultTrackSelector trackSelector) {
         super(context, R.layout.adap_cc_language, names);
         this.context = context;
         this.names = names;
         this.imgid = imgid;
         this.langs = langs;
         inflater = ( LayoutInflater )context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.d1=d1;
+        this.dialog=dialog;
         this.trackSelector=trackSelector;
     }
 
@@ -50,31 +50,28 @@ public class subtitles_adap extends ArrayAdapter<String> {
 
         View rowView=inflater.inflate(R.layout.adap_cc_language, null,true);
 
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.textView2);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.imageView),pointe = (ImageView) rowView.findViewById(R.id.pointe);
+        TextView txtTitle = rowView.findViewById(R.id.textView2);
+        ImageView imageView = rowView.findViewById(R.id.imageView),pointe = rowView.findViewById(R.id.pointe);
  Log.v("REDM:S","FROMVIEW:::>>>> "+names[position]+"__"+langs[position]);
         // Only Spanish, English and the disabled entry get a label and image. Any other code keeps
         // the layout's default text and image.
         if (names[position].toString().equals("spa") || names[position].toString().equals("es"))
         {
 
-            String lang = "Español";
-            txtTitle.setText(lang);
+            txtTitle.setText("Español");
             imageView.setImageDrawable(context.getDrawable(R.drawable.flag_spa));
 
         }
         else if (names[position].toString().equals("eng") || names[position].toString().equals("en"))
         {
 
-            String lang = "Ingles";
-            txtTitle.setText(lang);
+            txtTitle.setText("Ingles");
             imageView.setImageDrawable(context.getDrawable(R.drawable.flag_eng));
 
         }else if (names[position].toString().equals("Desactivado") || names[position].toString().equals("none"))
         {
 
-            String lang = "Desactivado";
-            txtTitle.setText(lang);
+            txtTitle.setText("Desactivado");
             imageView.setImageDrawable(context.getDrawable(R.drawable.disabled));
 
         }
@@ -89,8 +86,8 @@ public class subtitles_adap extends ArrayAdapter<String> {
         }
 
         // Every row draw passes the current choice to Extractor as default_subtitle.
-        Extractor mE = new Extractor();
-        mE.default_subtitle=actual;
+        Extractor extractor = new Extractor();
+        extractor.default_subtitle=actual;
 
         return rowView;
 

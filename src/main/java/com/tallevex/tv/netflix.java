@@ -140,7 +140,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
     public static String nowSub;
     private final Handler mHandler = new Handler();
     private Timer mReport;
-    Activity pan;
+    Activity activity;
     MappingTrackSelector loc;
     ExoTrackSelection.Factory tSelec;
 
@@ -156,7 +156,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
         // The full display height is remembered so retorePlayerSize can undo the shrink done by
         // minimizePlayerSize.
         heightFull = displayMetrics.heightPixels;
-        String src = getIntent().getStringExtra("title");
+        String title = getIntent().getStringExtra("title");
         String cover = getIntent().getStringExtra("img");
         tipo = getIntent().getStringExtra("tipo");
         sourceID = getIntent().getStringExtra("sourceID");
@@ -173,8 +173,8 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
         }
 
         TextView name = findViewById(R.id.title_ep);
-        name.setText(src);
-        ImageView url_cover = (ImageView) findViewById(R.id.cover_exo);
+        name.setText(title);
+        ImageView coverView = findViewById(R.id.cover_exo);
         subColors = new Integer[4];
         subColors[0] = getResources().getColor(R.color.colorAccent);
         subColors[1] = getResources().getColor(R.color.ic_launcher_background);
@@ -297,7 +297,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
         recomended5 = findViewById(R.id.recomended5);
         movieRecommended = findViewById(R.id.movieRecommended);
 
-        new DownloadImageTask(url_cover).execute(cover);
+        new DownloadImageTask(coverView).execute(cover);
 
         cc =  findViewById(R.id.cc);
         cc.setOnClickListener(new View.OnClickListener() {
@@ -306,7 +306,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
                 // Playback is paused while the subtitle list is open. Every exit path of the
                 // dialog resumes it.
                 player.setPlayWhenReady(false);
-                Extractor search = new Extractor();
+                Extractor extractor = new Extractor();
 
                 // Every array is one longer than the track list, because slot 0 is the "off"
                 // entry. Extractor.cc_up must hold at least as many entries as cc_names, since it
@@ -340,55 +340,55 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
                 dialog.setContentView(R.layout.cc_dialog);
                 dialog.setTitle("Subtítulos");
 
-                subtitles_adap and = new subtitles_adap(netflix.this,subtitulos_disp,subtitulos_lang,subtitulos_imgs,dialog,trackSelector);
-                and.actual = nowSub;
-                ListView lv = (ListView) dialog.findViewById(R.id.list);
+                subtitles_adap adapter = new subtitles_adap(netflix.this,subtitulos_disp,subtitulos_lang,subtitulos_imgs,dialog,trackSelector);
+                adapter.actual = nowSub;
+                ListView lv = dialog.findViewById(R.id.list);
                 // The adapter is cleared before the new one is set, because the dialog is rebuilt
                 // on every click.
                 lv.setAdapter(null);
-                lv.setAdapter(and);
+                lv.setAdapter(adapter);
 
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        String cc = "";
-                        int text = 0;
-                        while (player.getRendererType(text) != C.TRACK_TYPE_TEXT){
-                            text++;
+                        String language = "";
+                        int textRenderer = 0;
+                        while (player.getRendererType(textRenderer) != C.TRACK_TYPE_TEXT){
+                            textRenderer++;
                         }
 
                         // Row 0 turns the text renderer off and prefers no text language. Any
                         // other row turns it back on and prefers that row's language code.
                         if (position == 0){
-                            and.actual  = "Desactivado";
+                            adapter.actual  = "Desactivado";
                             DefaultTrackSelector.Parameters parameters = trackSelector.getParameters().buildUpon()
-                                    .setRendererDisabled(text,true)
+                                    .setRendererDisabled(textRenderer,true)
                                     .setMaxVideoSizeSd()
                                     .setPreferredTextLanguages("none")
                                     .setDisabledTextTrackSelectionFlags(C.SELECTION_FLAG_DEFAULT)
                                     .build();
                             trackSelector.setParameters(parameters);
                         }else{
-                            and.actual = subtitulos_lang[position].toString();
-                            cc = subtitulos_lang[position].toString();
+                            adapter.actual = subtitulos_lang[position].toString();
+                            language = subtitulos_lang[position].toString();
                             // nowSub keeps the row's language code. It is saved
                             // together with nowAudio only when a track is chosen. Turning
                             // subtitles off is not saved.
-                            nowSub = and.actual;
+                            nowSub = adapter.actual;
 
                             DBHelper.updateAudioSubDefault(db,"1",nowAudio,nowSub);
                             DefaultTrackSelector.Parameters parameters = trackSelector.getParameters().buildUpon()
-                                    .setRendererDisabled(text, false)
+                                    .setRendererDisabled(textRenderer, false)
                                     .setMaxVideoSizeSd()
-                                    .setPreferredTextLanguages(cc)
+                                    .setPreferredTextLanguages(language)
                                     .build();
                             trackSelector.setParameters(parameters);
                         }
 
 
 
-                        Extractor search = new Extractor();
+                        Extractor extractor = new Extractor();
                         player.setPlayWhenReady(true);
                         dialog.cancel();
 
@@ -419,9 +419,9 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             public void onFocusChange(View v, boolean hasFocus) {
 
                 if (hasFocus){
-                    final Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
+                    final Animation animation = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
                     lblSubtitle.setVisibility(View.VISIBLE);
-                    lblSubtitle.startAnimation(animation2);
+                    lblSubtitle.startAnimation(animation);
                 }else{
                     lblSubtitle.setVisibility(View.INVISIBLE);
                 }
@@ -436,33 +436,33 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             @Override
             public void onClick(View v) {
                 player.setPlayWhenReady(false);
-                Extractor search = new Extractor();
+                Extractor extractor = new Extractor();
 
 
                 // The same layout as the subtitle dialog is used, built from the audio track
                 // lists. Slot 0 is shown as "Predeterminado" and carries the code "Desactivado".
-                String [] subtitulos_disp = new String[Extractor.audio_names.size()+1];
-                String [] subtitulos_lang = new String[Extractor.audio_names.size()+1];
-                Integer [] subtitulos_imgs = new Integer[Extractor.audio_names.size()+1];
+                String [] audios_disp = new String[Extractor.audio_names.size()+1];
+                String [] audios_lang = new String[Extractor.audio_names.size()+1];
+                Integer [] audios_imgs = new Integer[Extractor.audio_names.size()+1];
 
-                subtitulos_disp[0] = "Predeterminado";
-                subtitulos_lang[0] = "Desactivado";
-                subtitulos_imgs[0] = R.drawable.disabled;
+                audios_disp[0] = "Predeterminado";
+                audios_lang[0] = "Desactivado";
+                audios_imgs[0] = R.drawable.disabled;
 
                 int cont = 0;
-                for (int i=1; i<subtitulos_disp.length; i++, cont++){
-                    subtitulos_disp[i] = Extractor.audio_names.get(cont).toString();
-                    subtitulos_lang[i] = Extractor.audio_up.get(cont).toString();
+                for (int i=1; i<audios_disp.length; i++, cont++){
+                    audios_disp[i] = Extractor.audio_names.get(cont).toString();
+                    audios_lang[i] = Extractor.audio_up.get(cont).toString();
                     if (Extractor.audio_up.get(cont).toString().equals("spa") || Extractor.audio_up.get(cont).toString().equals("es") ){
-                        subtitulos_imgs[i] = R.drawable.spa;
+                        audios_imgs[i] = R.drawable.spa;
                     }else if(Extractor.audio_up.get(cont).toString().equals("eng") || Extractor.audio_up.get(cont).toString().equals("en") || Extractor.audio_up.get(cont).toString().equals("und") ){
-                        subtitulos_imgs[i] = R.drawable.eng;
+                        audios_imgs[i] = R.drawable.eng;
                     }else if(Extractor.audio_up.get(cont).toString().equals("it") || Extractor.audio_up.get(cont).toString().equals("ita")  ){
-                        subtitulos_imgs[i] = R.drawable.flag_it;
+                        audios_imgs[i] = R.drawable.flag_it;
                     }else if(Extractor.audio_up.get(cont).toString().equals("fr") || Extractor.audio_up.get(cont).toString().equals("fra") ){
-                        subtitulos_imgs[i] = R.drawable.flag_fr;
+                        audios_imgs[i] = R.drawable.flag_fr;
                     }else if(Extractor.audio_up.get(cont).toString().equals("ko") || Extractor.audio_up.get(cont).toString().equals("Ko") || Extractor.audio_up.get(cont).toString().equals("kr") ){
-                        subtitulos_imgs[i] = R.drawable.flag_ko;
+                        audios_imgs[i] = R.drawable.flag_ko;
                     }
 
                 }
@@ -472,40 +472,40 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
                 dialog.setContentView(R.layout.cc_dialog);
                 dialog.setTitle("Audio");
 
-                language_adap and = new language_adap(netflix.this,subtitulos_disp,subtitulos_lang,subtitulos_imgs,dialog,trackSelector);
-                and.actual = nowAudio;
+                language_adap adapter = new language_adap(netflix.this,audios_disp,audios_lang,audios_imgs,dialog,trackSelector);
+                adapter.actual = nowAudio;
 
-                ListView lv = (ListView) dialog.findViewById(R.id.list);
+                ListView lv = dialog.findViewById(R.id.list);
                 lv.setAdapter(null);
-                lv.setAdapter(and);
+                lv.setAdapter(adapter);
 
                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        String cc = "";
+                        String language = "";
 
                         // Row 0, shown as "Predeterminado" with code "Desactivado", skips the
                         // track change.
-                        if (subtitulos_lang[position].toString().equals("Desactivado")){
-                            and.actual  = "Desactivado";
+                        if (audios_lang[position].toString().equals("Desactivado")){
+                            adapter.actual  = "Desactivado";
 
                         }else{
-                            and.actual = subtitulos_lang[position].toString();
-                            cc = subtitulos_lang[position].toString();
+                            adapter.actual = audios_lang[position].toString();
+                            language = audios_lang[position].toString();
 
                             DefaultTrackSelector.Parameters parameters = trackSelector.getParameters().buildUpon()
                                     .setMaxVideoSizeSd()
-                                    .setPreferredAudioLanguages(cc)
+                                    .setPreferredAudioLanguages(language)
                                     .build();
                             trackSelector.setParameters(parameters);
                         }
                         // nowAudio holds a language code, or "Desactivado", and is saved on every
                         // pick.
-                        nowAudio = and.actual;
+                        nowAudio = adapter.actual;
                         DBHelper.updateAudioSubDefault(db,"1",nowAudio,nowSub);
-                        Extractor search = new Extractor();
-                        search.default_language = and.actual;
+                        Extractor extractor = new Extractor();
+                        extractor.default_language = adapter.actual;
 
                         player.setPlayWhenReady(true);
                         dialog.cancel();
@@ -536,9 +536,9 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             public void onFocusChange(View v, boolean hasFocus) {
 
                 if (hasFocus){
-                    final Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
+                    final Animation animation = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
                     lblLanguage.setVisibility(View.VISIBLE);
-                    lblLanguage.startAnimation(animation2);
+                    lblLanguage.startAnimation(animation);
                 }else{
                     lblLanguage.setVisibility(View.INVISIBLE);
                 }
@@ -558,9 +558,9 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus){
-                    final Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
+                    final Animation animation = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
                     lblBack.setVisibility(View.VISIBLE);
-                    lblBack.startAnimation(animation2);
+                    lblBack.startAnimation(animation);
                 }else{
                     lblBack.setVisibility(View.INVISIBLE);
                 }
@@ -572,9 +572,9 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             public void onFocusChange(View v, boolean hasFocus) {
 
                 if (hasFocus){
-                    final Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
+                    final Animation animation = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
                     lblNext.setVisibility(View.VISIBLE);
-                    lblNext.startAnimation(animation2);
+                    lblNext.startAnimation(animation);
                 }else{
                     lblNext.setVisibility(View.INVISIBLE);
                 }
@@ -587,9 +587,9 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             public void onFocusChange(View v, boolean hasFocus) {
 
                 if (hasFocus){
-                    final Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
+                    final Animation animation = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
                     lblpause.setVisibility(View.VISIBLE);
-                    lblpause.startAnimation(animation2);
+                    lblpause.startAnimation(animation);
                 }else{
                     lblpause.setVisibility(View.INVISIBLE);
                 }
@@ -600,9 +600,9 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus){
-                    final Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
+                    final Animation animation = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
                     lblplay.setVisibility(View.VISIBLE);
-                    lblplay.startAnimation(animation2);
+                    lblplay.startAnimation(animation);
                 }else{
                     lblplay.setVisibility(View.INVISIBLE);
                 }
@@ -627,9 +627,9 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             public void onFocusChange(View v, boolean hasFocus) {
 
                 if (hasFocus){
-                    final Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
+                    final Animation animation = AnimationUtils.loadAnimation(getApplicationContext() , R.anim.slide_up) ;
                     lblconfigSub.setVisibility(View.VISIBLE);
-                    lblconfigSub.startAnimation(animation2);
+                    lblconfigSub.startAnimation(animation);
                 }else{
                     lblconfigSub.setVisibility(View.INVISIBLE);
                 }
@@ -650,9 +650,8 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
         player.setPlayWhenReady(false);
         playerView.hideController();
         // Create an alert builder
-        AlertDialog.Builder builder = new AlertDialog.Builder(pan);
-        String alerWarning = getString(R.string.configuracion_subt_tulos);
-        builder.setTitle(alerWarning);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(getString(R.string.configuracion_subt_tulos));
         // set the custom layout
         final View customLayout = getLayoutInflater().inflate(R.layout.config_subtitle, null);
         builder.setView(customLayout);
@@ -813,12 +812,12 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
      * the size. Callers pass nowSubBgSize, which is 0 and gives a fully transparent background,
      * and nowSubColorSize, which is one of 50, 65, 85 or 100 px.
      */
-    private void changeSubtitle(int subColor, int subSize, int subBgSize){
-        playerView.getSubtitleView().setStyle(new CaptionStyleCompat(subColor, subSize, Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_DROP_SHADOW, Color.BLACK, null));
-        playerView.getSubtitleView().setFixedTextSize (TypedValue.COMPLEX_UNIT_PX, subBgSize);
+    private void changeSubtitle(int subColor, int subBgColor, int subSize){
+        playerView.getSubtitleView().setStyle(new CaptionStyleCompat(subColor, subBgColor, Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_DROP_SHADOW, Color.BLACK, null));
+        playerView.getSubtitleView().setFixedTextSize (TypedValue.COMPLEX_UNIT_PX, subSize);
         // Row "1" of the play config is overwritten on every style change, so the choice survives
         // a restart.
-        DBHelper.updateSubtitle(db,"1",Integer.toString(subColor),Integer.toString(subBgSize));
+        DBHelper.updateSubtitle(db,"1",Integer.toString(subColor),Integer.toString(subSize));
     }
 
 
@@ -828,10 +827,10 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
         if(_Timer != null)
             _Timer.cancel();
         _Timer = new Timer();
-        TimerTask _TimerTask_ = new ReportTime();
+        TimerTask reportTask = new ReportTime();
         // This is a one-shot delay of 25,000 ms. Repetition comes only from startTimer being
         // called again.
-        _Timer.schedule(_TimerTask_, 25000);
+        _Timer.schedule(reportTask, 25000);
     }
 
     private class ReportTime extends TimerTask implements Respuestas {
@@ -872,12 +871,12 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
 
                         }
 
-                        Request h = new Request(netflix.this, false);
-                        h.delegate = ReportTime.this;
+                        Request request = new Request(netflix.this, false);
+                        request.delegate = ReportTime.this;
                         // The next report is not scheduled here. It is scheduled from
                         // processFinish when the "hist" reply arrives, so the real interval is 25
                         // s plus the request time.
-                        h.execute(new String[]{"accHistory.php?tipo=" + tipo + "&sourceId=" + sourceID + "&time=" + time_ex + "&t2=" + time_ex2 + "&cap=" + cap, "hist"});
+                        request.execute(new String[]{"accHistory.php?tipo=" + tipo + "&sourceId=" + sourceID + "&time=" + time_ex + "&t2=" + time_ex2 + "&cap=" + cap, "hist"});
                     }else{
                         startTimer();
                     }
@@ -928,8 +927,8 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
 
         }
 
-        playerView = (PlayerView) findViewById(R.id.video_view2);
-        pan = this;
+        playerView = findViewById(R.id.video_view2);
+        activity = this;
 
         // Buffering targets are 3 s minimum and 10 s maximum. Playback starts, or restarts after a
         // stall, once 0.5 s is buffered.
@@ -979,10 +978,10 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             @Override
             public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
-                Extractor search =  new Extractor();
+                Extractor extractor =  new Extractor();
                 // Fills the static Extractor track lists that the audio and subtitle dialogs read.
                 // Those dialogs therefore show whatever the latest track change reported.
-                search.getExtract(trackGroups);
+                extractor.getExtract(trackGroups);
 
             }
 
@@ -1007,8 +1006,8 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                ProgressBar mProgressCircular1 = (ProgressBar) findViewById(R.id.exo_player_progress_bar);
-                ProgressBar mProgressCircular2 = (ProgressBar) findViewById(R.id.my_spinner);
+                ProgressBar playerProgressBar = findViewById(R.id.exo_player_progress_bar);
+                ProgressBar spinner = findViewById(R.id.my_spinner);
 
                 // state becomes "1" only when playback is both wanted and ready, and only then are
                 // the track buttons enabled. Nothing in this listener disables them again.
@@ -1035,14 +1034,14 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
                 // While buffering, the controller stays up for 120 s. In every other state it
                 // hides, with a 7 s auto-hide timeout.
                 if (playbackState == Player.STATE_BUFFERING) {
-                    mProgressCircular1.setVisibility(View.VISIBLE);
-                    mProgressCircular2.setVisibility(View.VISIBLE);
+                    playerProgressBar.setVisibility(View.VISIBLE);
+                    spinner.setVisibility(View.VISIBLE);
                     playerView.showController();
                     playerView.setControllerShowTimeoutMs(120000);
 
                 } else {
-                    mProgressCircular1.setVisibility(View.GONE);
-                    mProgressCircular2.setVisibility(View.GONE);
+                    playerProgressBar.setVisibility(View.GONE);
+                    spinner.setVisibility(View.GONE);
                     playerView.hideController();
                     playerView.setControllerShowTimeoutMs(7000);
                 }
@@ -1088,7 +1087,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
         // from onResume to onPause.
         if (Util.SDK_INT > 23) {
             initPlayer(getIntent().getStringExtra("url"));
-            Extractor search =  new Extractor();
+            Extractor extractor =  new Extractor();
             DefaultTrackSelector.Parameters parameters = trackSelector.getParameters().buildUpon()
                     .setMaxVideoSizeSd()
                     .setPreferredAudioLanguages(nowAudio)
@@ -1108,7 +1107,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
         // This also rebuilds the player when it is missing on newer APIs.
         if ((Util.SDK_INT <= 23 || player == null)) {
             initPlayer(getIntent().getStringExtra("url"));
-            Extractor search =  new Extractor();
+            Extractor extractor =  new Extractor();
             DefaultTrackSelector.Parameters parameters = trackSelector.getParameters().buildUpon()
                     .setMaxVideoSizeSd()
                     .setPreferredAudioLanguages(nowAudio)
@@ -1159,7 +1158,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean check = true;
+        boolean handled = true;
         // Only the key-down of MENU toggles mute. The key-up falls through to the player view like
         // any other key.
         if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -1184,11 +1183,11 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             // Other keys go to the player view first. The activity handles them only if the player
             // view does not consume them.
             if (!playerView.dispatchKeyEvent(event)) {
-                check = super.dispatchKeyEvent(event);
+                handled = super.dispatchKeyEvent(event);
             }
         }
 
-        return check;
+        return handled;
     }
 
     /**
@@ -1204,9 +1203,9 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             time_ex2 = "0";
         }
 
-        Request h = new Request(netflix.this, false);
-        h.delegate = this;
-        h.execute(new String[]{"sec-similary.php?tipo=" + tipo +"&sourceId=" + sourceID+ "&time=" + time_ex + "&t2=" + time_ex2 + "&cap=" + cap, "similary"});
+        Request request = new Request(netflix.this, false);
+        request.delegate = this;
+        request.execute(new String[]{"sec-similary.php?tipo=" + tipo +"&sourceId=" + sourceID+ "&time=" + time_ex + "&t2=" + time_ex2 + "&cap=" + cap, "similary"});
     }
 
     /**
@@ -1224,10 +1223,10 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
         }catch(Exception e){
             playbackPosition = 0;
         }
-        TextView name =  (TextView) findViewById(R.id.title_ep);
+        TextView name =  findViewById(R.id.title_ep);
         name.setText(title);
-        ImageView url_cover = (ImageView) findViewById(R.id.cover_exo);
-        new DownloadImageTask(url_cover).execute(cover);
+        ImageView coverView = findViewById(R.id.cover_exo);
+        new DownloadImageTask(coverView).execute(cover);
         // The new player is built before the view is restored to full height and the controller is
         // turned back on.
         initPlayer(url);
