@@ -412,8 +412,8 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
                     @Override
                     public boolean onKey( DialogInterface dialog1, int keyCode, KeyEvent event) {
                         //Return player
-                        if (keyCode == 4) {
-                            // Key code 4 is KEYCODE_BACK. Playback resumes and the key is consumed
+                        if (keyCode == KeyEvent.KEYCODE_BACK) {
+                            // Playback resumes and the key is consumed
                             // so the activity does not close.
                             player.setPlayWhenReady( true );
                             dialog.cancel();
@@ -531,7 +531,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
                     @Override
                     public boolean onKey( DialogInterface dialog1, int keyCode, KeyEvent event) {
                         //Return player
-                        if (keyCode == 4) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK) {
                             player.setPlayWhenReady( true );
                             dialog.cancel();
                             return true;
@@ -778,7 +778,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 //Return player
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     player.setPlayWhenReady( true );
                     //Ending
                     dialog.cancel();
