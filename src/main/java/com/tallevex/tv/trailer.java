@@ -293,10 +293,10 @@ public class trailer extends Activity implements  View.OnKeyListener, Respuestas
 
                 // While buffering keep the controls and spinners visible longer
 
-                if (playbackState == 2) {
+                if (playbackState == Player.STATE_BUFFERING) {
 
 
-                    // State 2 is Player.STATE_BUFFERING. The spinners stay visible and the
+                    // The spinners stay visible and the
                     // controller remains up for as long as 120 s.
                     progressBar.setVisibility(View.VISIBLE);
                     clock.setVisibility(View.VISIBLE);
