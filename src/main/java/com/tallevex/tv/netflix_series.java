@@ -82,7 +82,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
      */
     Double playbackPosition = 0.0;
     boolean playWhenReady = true;
-    Activity pan;
+    Activity activity;
     private Timer mReport;
     public static String sourceID ="";
     private Timer _Timer;
@@ -410,7 +410,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
                 //Listener for canceling modal
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
-                    public boolean onKey( DialogInterface dialog1, int keyCode, KeyEvent event) {
+                    public boolean onKey( DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                         //Return player
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             // Playback resumes and the key is consumed
@@ -529,7 +529,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
                 //Listener for canceling modal
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
-                    public boolean onKey( DialogInterface dialog1, int keyCode, KeyEvent event) {
+                    public boolean onKey( DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                         //Return player
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             player.setPlayWhenReady( true );
@@ -756,7 +756,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         player.setPlayWhenReady( false );
         playerView.hideController();
         // setup the alert builder
-        AlertDialog.Builder builder = new AlertDialog.Builder( pan );
+        AlertDialog.Builder builder = new AlertDialog.Builder( activity );
         builder.setTitle( getString( R.string.configuracion_subt_tulos ) );
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate( R.layout.config_subtitle, null );
@@ -1034,7 +1034,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
 
         playerView = (PlayerView) findViewById(R.id.video_view22);
 
-        pan = this;
+        activity = this;
         //Config
         final int  minBufferLength = 3000, maxBufferLength = 10000, playtime = 500, rebuffer = 500;
         DefaultLoadControl loadControl = new DefaultLoadControl.Builder().
@@ -1314,21 +1314,21 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         // data arrays. Index 0 is not read.
         if(tag.equals("serie_ur")){
             try{
-                JSONArray obj1 = new JSONArray(objeto);
-                String svr1 = obj1.getString( 1 );
-                int time = obj1.getInt(2);
-                nextEpi = obj1.getString(3);
-                nextEpiData = obj1.getString(4);
-                prevEpi = obj1.getString(5);
-                prevEpiData = obj1.getString(6);
+                JSONArray reply = new JSONArray(objeto);
+                String streamUrl = reply.getString( 1 );
+                int time = reply.getInt(2);
+                nextEpi = reply.getString(3);
+                nextEpiData = reply.getString(4);
+                prevEpi = reply.getString(5);
+                prevEpiData = reply.getString(6);
                 String time_ex = Integer.toString(time);
                 // initPlayer seeks to this value times 1000, so a time of 120 resumes the new
                 // episode at 120000 ms.
                 playbackPosition =(double) time;
                 // onStart and onResume rebuild the player from the intent's "url".
-                getIntent().putExtra("url", svr1);
+                getIntent().putExtra("url", streamUrl);
 
-                initPlayer(svr1);
+                initPlayer(streamUrl);
 
             }catch(JSONException e) {
                 e.printStackTrace();
