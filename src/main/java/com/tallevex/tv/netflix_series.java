@@ -453,21 +453,21 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
                 // rows follow the same offset as the subtitle list.
                 int ln = ext.audio_names.size()+1;
                 int j = 0;
-                String [] subtitulos_disp = new String[ln];
-                String [] subtitulos_lang = new String[ln];
-                Integer [] subtitulos_img = new Integer[ln];
+                String [] audios_disp = new String[ln];
+                String [] audios_lang = new String[ln];
+                Integer [] audios_img = new Integer[ln];
 
-                subtitulos_disp[0] = "Predeterminado";
-                subtitulos_lang[0] = "Desactivado";
-                subtitulos_img[0] = R.drawable.disabled ;
+                audios_disp[0] = "Predeterminado";
+                audios_lang[0] = "Desactivado";
+                audios_img[0] = R.drawable.disabled ;
 
                 for(int i = 1; i < ln; i++) {
-                    subtitulos_disp[i] = ext.audio_names.get(j).toString();
-                    subtitulos_lang[i] = ext.audio_up.get(j).toString();
+                    audios_disp[i] = ext.audio_names.get(j).toString();
+                    audios_lang[i] = ext.audio_up.get(j).toString();
                     if (ext.audio_up.get(j).toString().equals("spa") || ext.audio_up.get(j).toString().equals("es")){
-                        subtitulos_img[i] = R.drawable.spa;
+                        audios_img[i] = R.drawable.spa;
                     }else if (ext.audio_up.get(j).toString().equals("eng") || ext.audio_up.get(j).toString().equals("en") || ext.audio_up.get(j).toString().equals("und")){
-                        subtitulos_img[i] = R.drawable.eng;
+                        audios_img[i] = R.drawable.eng;
                     }
                     j++;
                 }
@@ -478,7 +478,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
                 dialog.setTitle( "Audio" );
 
                 //Data for ListView
-                final language_adap adapter = new language_adap( netflix_series.this, subtitulos_disp, subtitulos_lang, subtitulos_img, dialog, trackSelector );
+                final language_adap adapter = new language_adap( netflix_series.this, audios_disp, audios_lang, audios_img, dialog, trackSelector );
 
                 //List audios
                 language_adap.actual = nowAudio;//user selected
@@ -494,11 +494,11 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
 
                         // Every pick ends with nowAudio persisted to config row "1" together with
                         // the current nowSub.
-                        if (subtitulos_lang[position].toString().equals("Desactivado")) {
+                        if (audios_lang[position].toString().equals("Desactivado")) {
                             language_adap.actual = "Desactivado";
                         }else {
-                            language_adap.actual = subtitulos_lang[position].toString();
-                            String preferredAudioLanguage = subtitulos_lang[position].toString();
+                            language_adap.actual = audios_lang[position].toString();
+                            String preferredAudioLanguage = audios_lang[position].toString();
 
                             DefaultTrackSelector.Parameters parameters = trackSelector.getParameters()
                                     .buildUpon()
