@@ -133,9 +133,9 @@ public class trailer extends Activity implements  View.OnKeyListener, Respuestas
         // Keeps the display awake while this screen is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        DisplayMetrics metricsB = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metricsB);
-        heightFull = metricsB.heightPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        heightFull = metrics.heightPixels;
 
         String title = getIntent().getStringExtra("title");
         String background_image = getIntent().getStringExtra("img");
@@ -160,8 +160,8 @@ public class trailer extends Activity implements  View.OnKeyListener, Respuestas
         }
 
 
-        TextView audioName = findViewById(R.id.title_ep);
-        audioName.setText(title);
+        TextView titleView = findViewById(R.id.title_ep);
+        titleView.setText(title);
 
 
         String description = getIntent().getStringExtra("syn");
@@ -202,12 +202,12 @@ public class trailer extends Activity implements  View.OnKeyListener, Respuestas
         trackSelector = new DefaultTrackSelector();
 
         // Caps selected video tracks at SD resolution.
-        DefaultTrackSelector.Parameters trac = trackSelector.getParameters()
+        DefaultTrackSelector.Parameters parameters = trackSelector.getParameters()
                 .buildUpon()
                 .setMaxVideoSizeSd()
                 .build();
 
-        trackSelector.setParameters(trac);
+        trackSelector.setParameters(parameters);
 
         // Min 5 s and max 30 s buffered; playback starts after 3.5 s, or 5 s after a rebuffer. The
         // builder throws if either start threshold exceeds the 5000 ms minimum.
@@ -271,20 +271,20 @@ public class trailer extends Activity implements  View.OnKeyListener, Respuestas
                 ProgressBar progressBar = (ProgressBar) findViewById(R.id.exo_player_progress_bar);
                 ProgressBar clock = (ProgressBar) findViewById(R.id.my_spinner);
 
-                ImageButton b1 = (ImageButton) findViewById(R.id.exo_play);
-                ImageButton b2 = (ImageButton) findViewById(R.id.exo_play);
+                ImageButton playButton = (ImageButton) findViewById(R.id.exo_play);
+                ImageButton samePlayButton = (ImageButton) findViewById(R.id.exo_play);
 
 
                 if (playWhenReady && playbackState == Player.STATE_READY) {
                     // Active playback.
 
-                    b1.setNextFocusRightId(R.id.exo_pause);
-                    b2.setNextFocusLeftId(R.id.exo_pause);
+                    playButton.setNextFocusRightId(R.id.exo_pause);
+                    samePlayButton.setNextFocusLeftId(R.id.exo_pause);
 
                     state = "1";
                 } else {
-                    b1.setNextFocusRightId(R.id.exo_play);
-                    b2.setNextFocusLeftId(R.id.exo_play);
+                    playButton.setNextFocusRightId(R.id.exo_play);
+                    samePlayButton.setNextFocusLeftId(R.id.exo_play);
                     state = "0";
                     // Not playing because playback is paused, ended, suppressed, or the player
                     // is buffering, stopped or failed. Check player.playWhenReady,
@@ -345,10 +345,10 @@ public class trailer extends Activity implements  View.OnKeyListener, Respuestas
 
                 for (int tag : list) {
 
-                    YtFile url = ytFiles.get(tag);
-                    if (url != null) {
+                    YtFile ytFile = ytFiles.get(tag);
+                    if (ytFile != null) {
 
-                        downloadUrl = url.getUrl();
+                        downloadUrl = ytFile.getUrl();
                         Log.v("LINK:", "REDM LINK CO " + downloadUrl + " " + tag);
                         initPlayer(downloadUrl);
 
@@ -474,18 +474,18 @@ public class trailer extends Activity implements  View.OnKeyListener, Respuestas
             if (volume > 0) {
 
 
-                Toast toast2 = Toast.makeText(getApplicationContext(), "Silencio [Mute]", Toast.LENGTH_SHORT);
-                toast2.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
-                toast2.show();
+                Toast toast = Toast.makeText(getApplicationContext(), "Silencio [Mute]", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+                toast.show();
 
 
                 player.setVolume(0);
                 volume = 0;
             } else {
 
-                Toast toast2 = Toast.makeText(getApplicationContext(), "Desilenciado [Unmute]", Toast.LENGTH_SHORT);
-                toast2.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
-                toast2.show();
+                Toast toast = Toast.makeText(getApplicationContext(), "Desilenciado [Unmute]", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+                toast.show();
 
                 player.setVolume(100);
                 volume = 100;
