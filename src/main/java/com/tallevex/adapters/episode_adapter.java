@@ -64,9 +64,9 @@ public class episode_adapter extends ArrayAdapter<String> {
         }
         TextView name = (TextView) convertView.findViewById(R.id.lbl_name);
         ImageView eye = (ImageView) convertView.findViewById(R.id.lbl_eye);
-        ImageView flag1 = (ImageView) convertView.findViewById(R.id.langEpi);
-        // flag1 and flag2 look up the same view id.
-        ImageView flag2 = (ImageView) convertView.findViewById(R.id.langEpi);
+        ImageView flag = (ImageView) convertView.findViewById(R.id.langEpi);
+        // flag and sameFlag look up the same view id.
+        ImageView sameFlag = (ImageView) convertView.findViewById(R.id.langEpi);
         eye.setVisibility(View.GONE);
         TextView mins = (TextView) convertView.findViewById(R.id.lbl_during);
         name.setText(names[position]);
@@ -80,13 +80,13 @@ public class episode_adapter extends ArrayAdapter<String> {
                 english = langArr.getString(1);
                 spanish = langArr.getString(0);
                 if (english.equals("1") && spanish.equals("1")) {
-                    flag1.setImageDrawable(convertView.getResources().getDrawable(R.drawable.dual));
+                    flag.setImageDrawable(convertView.getResources().getDrawable(R.drawable.dual));
                 } else if (english.equals("0") && spanish.equals("1")) {
-                    flag1.setImageDrawable(convertView.getResources().getDrawable(R.drawable.flag_spa));
+                    flag.setImageDrawable(convertView.getResources().getDrawable(R.drawable.flag_spa));
                 } else if (english.equals("1") && spanish.equals("0")) {
-                    flag1.setImageDrawable(convertView.getResources().getDrawable(R.drawable.flag_eng));
+                    flag.setImageDrawable(convertView.getResources().getDrawable(R.drawable.flag_eng));
                 } else {
-                    flag1.setImageDrawable(null);
+                    flag.setImageDrawable(null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
