@@ -303,7 +303,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         downloadImageTask.execute(cover);
 
         //CC
-        cc = (ImageButton) findViewById( R.id.cc );
+        cc = findViewById( R.id.cc );
         cc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -351,7 +351,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
                 //List subs
                 subtitles_adap.actual = nowSub;//user selected
 
-                ListView lst_subt = (ListView) dialog.findViewById( R.id.list );
+                ListView lst_subt = dialog.findViewById( R.id.list );
                 lst_subt.setAdapter( null );
                 lst_subt.setAdapter( adapter );
 
@@ -440,7 +440,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         });
 
         //Audio
-        audio = (ImageButton) findViewById( R.id.audio );
+        audio = findViewById( R.id.audio );
         audio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -482,7 +482,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
 
                 //List audios
                 language_adap.actual = nowAudio;//user selected
-                ListView lst_lang = (ListView) dialog.findViewById( R.id.list );
+                ListView lst_lang = dialog.findViewById( R.id.list );
                 lst_lang.setAdapter( null );
                 lst_lang.setAdapter( adapter );
 
@@ -622,8 +622,8 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
                     // onPlayerStateChanged hides them at READY.
                     state ="0";
                     player.setPlayWhenReady( false );
-                    final ProgressBar progressBar = (ProgressBar)findViewById(R.id.exo_player_progress_bar);
-                    final ProgressBar mySpinner = (ProgressBar)findViewById(R.id.my_spinner);
+                    final ProgressBar progressBar = findViewById(R.id.exo_player_progress_bar);
+                    final ProgressBar mySpinner = findViewById(R.id.my_spinner);
 
                     progressBar.setVisibility(View.VISIBLE);
                     mySpinner.setVisibility(View.VISIBLE);
@@ -791,14 +791,14 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         // Both listeners are attached before the radio buttons below are pre-checked. Pre-checking
         // therefore fires them, which calls changeSubtitle and writes the current style back to
         // the config row every time this dialog opens.
-        final  RadioGroup radioGroupColor = (RadioGroup) dialog.findViewById(R.id.radioGroupColor);
-        final  RadioGroup radioGroupSize = (RadioGroup) dialog.findViewById(R.id.radioGroupsize);
+        final  RadioGroup radioGroupColor = dialog.findViewById(R.id.radioGroupColor);
+        final  RadioGroup radioGroupSize = dialog.findViewById(R.id.radioGroupsize);
 
         //Color
         radioGroupColor.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton rb = (RadioButton) group.findViewById(checkedId);
+                RadioButton rb = group.findViewById(checkedId);
 
                 // Radio buttons map to palette indexes: yellow is 2, green 0, red 1 and white 3.
                 // Any other id falls back to yellow.
@@ -833,7 +833,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         radioGroupSize.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton rb = (RadioButton) group.findViewById(checkedId);
+                RadioButton rb = group.findViewById(checkedId);
 
                 // Small, medium, large and extra large map to 50, 65, 85 and 100 px. Any other id
                 // falls back to 85.
@@ -868,24 +868,24 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         //Getting subt config defaults
         switch (actualColor){
             case 2:
-                RadioButton radioYellow = (RadioButton) dialog.findViewById(R.id.radio_yellow);
+                RadioButton radioYellow = dialog.findViewById(R.id.radio_yellow);
                 radioYellow.setChecked(true);
                 break;
             case 0:
-                RadioButton radioGreen = (RadioButton) dialog.findViewById(R.id.radio_green);
+                RadioButton radioGreen = dialog.findViewById(R.id.radio_green);
                 radioGreen.setChecked(true);
                 break;
             case 1:
-                RadioButton radioRed = (RadioButton) dialog.findViewById(R.id.radio_red);
+                RadioButton radioRed = dialog.findViewById(R.id.radio_red);
                 radioRed.setChecked(true);
                 break;
 
             case 3:
-                RadioButton radioWhite = (RadioButton) dialog.findViewById(R.id.radio_white);
+                RadioButton radioWhite = dialog.findViewById(R.id.radio_white);
                 radioWhite.setChecked(true);
                 break;
             default:
-                RadioButton radioYellowDefault = (RadioButton) dialog.findViewById(R.id.radio_yellow);
+                RadioButton radioYellowDefault = dialog.findViewById(R.id.radio_yellow);
                 radioYellowDefault.setChecked(true);
                 break;
         }
@@ -893,24 +893,24 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         //size
         switch (actualSize){
             case 0:
-                RadioButton radioSmall = (RadioButton) dialog.findViewById(R.id.radio_small);
+                RadioButton radioSmall = dialog.findViewById(R.id.radio_small);
                 radioSmall.setChecked(true);
                 break;
             case 1:
-                RadioButton radioMed = (RadioButton) dialog.findViewById(R.id.radio_med);
+                RadioButton radioMed = dialog.findViewById(R.id.radio_med);
                 radioMed.setChecked(true);
                 break;
             case 2:
-                RadioButton radioLg = (RadioButton) dialog.findViewById(R.id.radio_lg);
+                RadioButton radioLg = dialog.findViewById(R.id.radio_lg);
                 radioLg.setChecked(true);
                 break;
 
             case 3:
-                RadioButton radioXLg = (RadioButton) dialog.findViewById(R.id.radio_xlg);
+                RadioButton radioXLg = dialog.findViewById(R.id.radio_xlg);
                 radioXLg.setChecked(true);
                 break;
             default:
-                RadioButton radioMedDefault = (RadioButton) dialog.findViewById(R.id.radio_med);
+                RadioButton radioMedDefault = dialog.findViewById(R.id.radio_med);
                 radioMedDefault.setChecked(true);
                 break;
         }
@@ -1032,7 +1032,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         }catch(Exception ex){
         }
 
-        playerView = (PlayerView) findViewById(R.id.video_view22);
+        playerView = findViewById(R.id.video_view22);
 
         activity = this;
         //Config
@@ -1074,8 +1074,8 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         player.seekTo(playbackPosition.longValue() * 1000L);
 
         //Listener for player ready
-        final ProgressBar progressBar = (ProgressBar)findViewById(R.id.exo_player_progress_bar);
-        final ProgressBar mySpinner = (ProgressBar)findViewById(R.id.my_spinner);
+        final ProgressBar progressBar = findViewById(R.id.exo_player_progress_bar);
+        final ProgressBar mySpinner = findViewById(R.id.my_spinner);
 
         progressBar.setVisibility(View.VISIBLE);
         mySpinner.setVisibility(View.VISIBLE);
@@ -1095,8 +1095,8 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                final ProgressBar progressBar = (ProgressBar)findViewById(R.id.exo_player_progress_bar);
-                final ProgressBar mySpinner = (ProgressBar)findViewById(R.id.my_spinner);
+                final ProgressBar progressBar = findViewById(R.id.exo_player_progress_bar);
+                final ProgressBar mySpinner = findViewById(R.id.my_spinner);
 
                 // Only READY with playWhenReady sets state "1", which enables history reports and
                 // unlocks the track and episode buttons that onCreate disabled.
