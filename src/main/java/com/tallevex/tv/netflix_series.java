@@ -170,9 +170,9 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         // Entry 3, -1, is 0xFFFFFFFF, opaque white. Index order here must match the radio mapping
         // in showAlertDialogButtonClicked.
         subColors = new Integer[4];
-        subColors[0] = (Integer) getResources().getColor(R.color.colorAccent);
-        subColors[1] = (Integer) getResources().getColor(R.color.ic_launcher_background);
-        subColors[2] = (Integer) getResources().getColor(R.color.selected_background);
+        subColors[0] = getResources().getColor(R.color.colorAccent);
+        subColors[1] = getResources().getColor(R.color.ic_launcher_background);
+        subColors[2] = getResources().getColor(R.color.selected_background);
         //White default
         subColors[3] = -1;
         //Sizes
@@ -192,7 +192,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         if(!Config.moveToFirst()){
             // On first run the table is seeded with palette colour 2 and size 65 and empty
             // language defaults. The newest row is then re-read because the cursor above is empty.
-            DBHelper.insertConfigPlay(db, Integer.toString((int)subColors[2]), Integer.toString((int)subSizes[1]), "");
+            DBHelper.insertConfigPlay(db, Integer.toString(subColors[2]), Integer.toString(subSizes[1]), "");
             Config.close();
             Config = db.rawQuery("SELECT * FROM playconfig ORDER BY _id DESC LIMIT 1", null);
         }
@@ -935,7 +935,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
 
         _Timer = new Timer();
         // A report check every 25 seconds.
-        _Timer.schedule(new ReportTime(),(long)(25000));
+        _Timer.schedule(new ReportTime(),25000);
     }
     //Records
     private class ReportTime extends TimerTask implements Respuestas {
