@@ -16,7 +16,7 @@ public class Trailer_youtube extends Activity {
         super.onCreate(savedInstanceState);
         Log.v("trailer_youtube", "trailer youtube2");
         setContentView(R.layout.youtube_trailer);
-        wv = (WebView)findViewById(R.id.web_view);
+        wv = findViewById(R.id.web_view);
         WebSettings ws = wv.getSettings();
         // JavaScript is enabled before the bundled player page is loaded from assets.
         ws.setJavaScriptEnabled(true);

@@ -194,7 +194,7 @@ public class trailer extends Activity implements  View.OnKeyListener, Respuestas
         ImageButton audioButton = findViewById(R.id.audio);
 
         // Every later use of playerView refers to video_view22.
-        playerView = (PlayerView) findViewById(R.id.video_view22);
+        playerView = findViewById(R.id.video_view22);
 
 
 
@@ -268,11 +268,11 @@ public class trailer extends Activity implements  View.OnKeyListener, Respuestas
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-                ProgressBar progressBar = (ProgressBar) findViewById(R.id.exo_player_progress_bar);
-                ProgressBar clock = (ProgressBar) findViewById(R.id.my_spinner);
+                ProgressBar progressBar = findViewById(R.id.exo_player_progress_bar);
+                ProgressBar clock = findViewById(R.id.my_spinner);
 
-                ImageButton playButton = (ImageButton) findViewById(R.id.exo_play);
-                ImageButton samePlayButton = (ImageButton) findViewById(R.id.exo_play);
+                ImageButton playButton = findViewById(R.id.exo_play);
+                ImageButton samePlayButton = findViewById(R.id.exo_play);
 
 
                 if (playWhenReady && playbackState == Player.STATE_READY) {
