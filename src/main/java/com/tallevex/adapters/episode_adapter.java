@@ -62,13 +62,13 @@ public class episode_adapter extends ArrayAdapter<String> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.adap_episode, parent, false);
         }
-        TextView name = (TextView) convertView.findViewById(R.id.lbl_name);
-        ImageView eye = (ImageView) convertView.findViewById(R.id.lbl_eye);
-        ImageView flag = (ImageView) convertView.findViewById(R.id.langEpi);
+        TextView name = convertView.findViewById(R.id.lbl_name);
+        ImageView eye = convertView.findViewById(R.id.lbl_eye);
+        ImageView flag = convertView.findViewById(R.id.langEpi);
         // flag and sameFlag look up the same view id.
-        ImageView sameFlag = (ImageView) convertView.findViewById(R.id.langEpi);
+        ImageView sameFlag = convertView.findViewById(R.id.langEpi);
         eye.setVisibility(View.GONE);
-        TextView mins = (TextView) convertView.findViewById(R.id.lbl_during);
+        TextView mins = convertView.findViewById(R.id.lbl_during);
         name.setText(names[position]);
 
             String english, spanish;
