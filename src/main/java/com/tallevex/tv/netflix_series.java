@@ -299,8 +299,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
 
         movieRecommended =  findViewById( R.id.movieRecommended2 );
 
-        DownloadImageTask downloadImageTask = new DownloadImageTask(imageView);
-        downloadImageTask.execute(cover);
+        new DownloadImageTask(imageView).execute(cover);
 
         //CC
         cc = findViewById( R.id.cc );
@@ -1184,8 +1183,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
     private MediaSource buildMediaSource(Uri uri) {
         // A progressive HTTP source, so the URL must point to a single media file, not an adaptive
         // manifest.
-        MediaSource mediaSource = new ProgressiveMediaSource.Factory(new DefaultHttpDataSource.Factory()).createMediaSource(MediaItem.fromUri(uri));
-        return mediaSource;
+        return new ProgressiveMediaSource.Factory(new DefaultHttpDataSource.Factory()).createMediaSource(MediaItem.fromUri(uri));
     }
 
     @Override
