@@ -82,7 +82,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
      */
     Double playbackPosition = 0.0;
     boolean playWhenReady = true;
-    Activity pan;
+    Activity activity;
     private Timer mReport;
     public static String sourceID ="";
     private Timer _Timer;
@@ -170,9 +170,9 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         // Entry 3, -1, is 0xFFFFFFFF, opaque white. Index order here must match the radio mapping
         // in showAlertDialogButtonClicked.
         subColors = new Integer[4];
-        subColors[0] = (Integer) getResources().getColor(R.color.colorAccent);
-        subColors[1] = (Integer) getResources().getColor(R.color.ic_launcher_background);
-        subColors[2] = (Integer) getResources().getColor(R.color.selected_background);
+        subColors[0] = getResources().getColor(R.color.colorAccent);
+        subColors[1] = getResources().getColor(R.color.ic_launcher_background);
+        subColors[2] = getResources().getColor(R.color.selected_background);
         //White default
         subColors[3] = -1;
         //Sizes
@@ -192,7 +192,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         if(!Config.moveToFirst()){
             // On first run the table is seeded with palette colour 2 and size 65 and empty
             // language defaults. The newest row is then re-read because the cursor above is empty.
-            DBHelper.insertConfigPlay(db, Integer.toString((int)subColors[2]), Integer.toString((int)subSizes[1]), "");
+            DBHelper.insertConfigPlay(db, Integer.toString(subColors[2]), Integer.toString(subSizes[1]), "");
             Config.close();
             Config = db.rawQuery("SELECT * FROM playconfig ORDER BY _id DESC LIMIT 1", null);
         }
@@ -299,11 +299,10 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
 
         movieRecommended =  findViewById( R.id.movieRecommended2 );
 
-        DownloadImageTask downloadImageTask = new DownloadImageTask(imageView);
-        downloadImageTask.execute(cover);
+        new DownloadImageTask(imageView).execute(cover);
 
         //CC
-        cc = (ImageButton) findViewById( R.id.cc );
+        cc = findViewById( R.id.cc );
         cc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -351,7 +350,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
                 //List subs
                 subtitles_adap.actual = nowSub;//user selected
 
-                ListView lst_subt = (ListView) dialog.findViewById( R.id.list );
+                ListView lst_subt = dialog.findViewById( R.id.list );
                 lst_subt.setAdapter( null );
                 lst_subt.setAdapter( adapter );
 
@@ -410,10 +409,10 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
                 //Listener for canceling modal
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
-                    public boolean onKey( DialogInterface dialog1, int keyCode, KeyEvent event) {
+                    public boolean onKey( DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                         //Return player
-                        if (keyCode == 4) {
-                            // Key code 4 is KEYCODE_BACK. Playback resumes and the key is consumed
+                        if (keyCode == KeyEvent.KEYCODE_BACK) {
+                            // Playback resumes and the key is consumed
                             // so the activity does not close.
                             player.setPlayWhenReady( true );
                             dialog.cancel();
@@ -440,7 +439,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         });
 
         //Audio
-        audio = (ImageButton) findViewById( R.id.audio );
+        audio = findViewById( R.id.audio );
         audio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -453,21 +452,21 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
                 // rows follow the same offset as the subtitle list.
                 int ln = ext.audio_names.size()+1;
                 int j = 0;
-                String [] subtitulos_disp = new String[ln];
-                String [] subtitulos_lang = new String[ln];
-                Integer [] subtitulos_img = new Integer[ln];
+                String [] audios_disp = new String[ln];
+                String [] audios_lang = new String[ln];
+                Integer [] audios_img = new Integer[ln];
 
-                subtitulos_disp[0] = "Predeterminado";
-                subtitulos_lang[0] = "Desactivado";
-                subtitulos_img[0] = R.drawable.disabled ;
+                audios_disp[0] = "Predeterminado";
+                audios_lang[0] = "Desactivado";
+                audios_img[0] = R.drawable.disabled ;
 
                 for(int i = 1; i < ln; i++) {
-                    subtitulos_disp[i] = ext.audio_names.get(j).toString();
-                    subtitulos_lang[i] = ext.audio_up.get(j).toString();
+                    audios_disp[i] = ext.audio_names.get(j).toString();
+                    audios_lang[i] = ext.audio_up.get(j).toString();
                     if (ext.audio_up.get(j).toString().equals("spa") || ext.audio_up.get(j).toString().equals("es")){
-                        subtitulos_img[i] = R.drawable.spa;
+                        audios_img[i] = R.drawable.spa;
                     }else if (ext.audio_up.get(j).toString().equals("eng") || ext.audio_up.get(j).toString().equals("en") || ext.audio_up.get(j).toString().equals("und")){
-                        subtitulos_img[i] = R.drawable.eng;
+                        audios_img[i] = R.drawable.eng;
                     }
                     j++;
                 }
@@ -478,11 +477,11 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
                 dialog.setTitle( "Audio" );
 
                 //Data for ListView
-                final language_adap adapter = new language_adap( netflix_series.this, subtitulos_disp, subtitulos_lang, subtitulos_img, dialog, trackSelector );
+                final language_adap adapter = new language_adap( netflix_series.this, audios_disp, audios_lang, audios_img, dialog, trackSelector );
 
                 //List audios
                 language_adap.actual = nowAudio;//user selected
-                ListView lst_lang = (ListView) dialog.findViewById( R.id.list );
+                ListView lst_lang = dialog.findViewById( R.id.list );
                 lst_lang.setAdapter( null );
                 lst_lang.setAdapter( adapter );
 
@@ -494,11 +493,11 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
 
                         // Every pick ends with nowAudio persisted to config row "1" together with
                         // the current nowSub.
-                        if (subtitulos_lang[position].toString().equals("Desactivado")) {
+                        if (audios_lang[position].toString().equals("Desactivado")) {
                             language_adap.actual = "Desactivado";
                         }else {
-                            language_adap.actual = subtitulos_lang[position].toString();
-                            String preferredAudioLanguage = subtitulos_lang[position].toString();
+                            language_adap.actual = audios_lang[position].toString();
+                            String preferredAudioLanguage = audios_lang[position].toString();
 
                             DefaultTrackSelector.Parameters parameters = trackSelector.getParameters()
                                     .buildUpon()
@@ -529,9 +528,9 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
                 //Listener for canceling modal
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
-                    public boolean onKey( DialogInterface dialog1, int keyCode, KeyEvent event) {
+                    public boolean onKey( DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                         //Return player
-                        if (keyCode == 4) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK) {
                             player.setPlayWhenReady( true );
                             dialog.cancel();
                             return true;
@@ -622,8 +621,8 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
                     // onPlayerStateChanged hides them at READY.
                     state ="0";
                     player.setPlayWhenReady( false );
-                    final ProgressBar progressBar = (ProgressBar)findViewById(R.id.exo_player_progress_bar);
-                    final ProgressBar mySpinner = (ProgressBar)findViewById(R.id.my_spinner);
+                    final ProgressBar progressBar = findViewById(R.id.exo_player_progress_bar);
+                    final ProgressBar mySpinner = findViewById(R.id.my_spinner);
 
                     progressBar.setVisibility(View.VISIBLE);
                     mySpinner.setVisibility(View.VISIBLE);
@@ -756,7 +755,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         player.setPlayWhenReady( false );
         playerView.hideController();
         // setup the alert builder
-        AlertDialog.Builder builder = new AlertDialog.Builder( pan );
+        AlertDialog.Builder builder = new AlertDialog.Builder( activity );
         builder.setTitle( getString( R.string.configuracion_subt_tulos ) );
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate( R.layout.config_subtitle, null );
@@ -778,7 +777,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 //Return player
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     player.setPlayWhenReady( true );
                     //Ending
                     dialog.cancel();
@@ -791,14 +790,14 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         // Both listeners are attached before the radio buttons below are pre-checked. Pre-checking
         // therefore fires them, which calls changeSubtitle and writes the current style back to
         // the config row every time this dialog opens.
-        final  RadioGroup radioGroupColor = (RadioGroup) dialog.findViewById(R.id.radioGroupColor);
-        final  RadioGroup radioGroupSize = (RadioGroup) dialog.findViewById(R.id.radioGroupsize);
+        final  RadioGroup radioGroupColor = dialog.findViewById(R.id.radioGroupColor);
+        final  RadioGroup radioGroupSize = dialog.findViewById(R.id.radioGroupsize);
 
         //Color
         radioGroupColor.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton rb = (RadioButton) group.findViewById(checkedId);
+                RadioButton rb = group.findViewById(checkedId);
 
                 // Radio buttons map to palette indexes: yellow is 2, green 0, red 1 and white 3.
                 // Any other id falls back to yellow.
@@ -833,7 +832,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         radioGroupSize.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton rb = (RadioButton) group.findViewById(checkedId);
+                RadioButton rb = group.findViewById(checkedId);
 
                 // Small, medium, large and extra large map to 50, 65, 85 and 100 px. Any other id
                 // falls back to 85.
@@ -868,24 +867,24 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         //Getting subt config defaults
         switch (actualColor){
             case 2:
-                RadioButton radioYellow = (RadioButton) dialog.findViewById(R.id.radio_yellow);
+                RadioButton radioYellow = dialog.findViewById(R.id.radio_yellow);
                 radioYellow.setChecked(true);
                 break;
             case 0:
-                RadioButton radioGreen = (RadioButton) dialog.findViewById(R.id.radio_green);
+                RadioButton radioGreen = dialog.findViewById(R.id.radio_green);
                 radioGreen.setChecked(true);
                 break;
             case 1:
-                RadioButton radioRed = (RadioButton) dialog.findViewById(R.id.radio_red);
+                RadioButton radioRed = dialog.findViewById(R.id.radio_red);
                 radioRed.setChecked(true);
                 break;
 
             case 3:
-                RadioButton radioWhite = (RadioButton) dialog.findViewById(R.id.radio_white);
+                RadioButton radioWhite = dialog.findViewById(R.id.radio_white);
                 radioWhite.setChecked(true);
                 break;
             default:
-                RadioButton radioYellowDefault = (RadioButton) dialog.findViewById(R.id.radio_yellow);
+                RadioButton radioYellowDefault = dialog.findViewById(R.id.radio_yellow);
                 radioYellowDefault.setChecked(true);
                 break;
         }
@@ -893,24 +892,24 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         //size
         switch (actualSize){
             case 0:
-                RadioButton radioSmall = (RadioButton) dialog.findViewById(R.id.radio_small);
+                RadioButton radioSmall = dialog.findViewById(R.id.radio_small);
                 radioSmall.setChecked(true);
                 break;
             case 1:
-                RadioButton radioMed = (RadioButton) dialog.findViewById(R.id.radio_med);
+                RadioButton radioMed = dialog.findViewById(R.id.radio_med);
                 radioMed.setChecked(true);
                 break;
             case 2:
-                RadioButton radioLg = (RadioButton) dialog.findViewById(R.id.radio_lg);
+                RadioButton radioLg = dialog.findViewById(R.id.radio_lg);
                 radioLg.setChecked(true);
                 break;
 
             case 3:
-                RadioButton radioXLg = (RadioButton) dialog.findViewById(R.id.radio_xlg);
+                RadioButton radioXLg = dialog.findViewById(R.id.radio_xlg);
                 radioXLg.setChecked(true);
                 break;
             default:
-                RadioButton radioMedDefault = (RadioButton) dialog.findViewById(R.id.radio_med);
+                RadioButton radioMedDefault = dialog.findViewById(R.id.radio_med);
                 radioMedDefault.setChecked(true);
                 break;
         }
@@ -935,7 +934,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
 
         _Timer = new Timer();
         // A report check every 25 seconds.
-        _Timer.schedule(new ReportTime(),(long)(25000));
+        _Timer.schedule(new ReportTime(),25000);
     }
     //Records
     private class ReportTime extends TimerTask implements Respuestas {
@@ -1032,9 +1031,9 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         }catch(Exception ex){
         }
 
-        playerView = (PlayerView) findViewById(R.id.video_view22);
+        playerView = findViewById(R.id.video_view22);
 
-        pan = this;
+        activity = this;
         //Config
         final int  minBufferLength = 3000, maxBufferLength = 10000, playtime = 500, rebuffer = 500;
         DefaultLoadControl loadControl = new DefaultLoadControl.Builder().
@@ -1074,8 +1073,8 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         player.seekTo(playbackPosition.longValue() * 1000L);
 
         //Listener for player ready
-        final ProgressBar progressBar = (ProgressBar)findViewById(R.id.exo_player_progress_bar);
-        final ProgressBar mySpinner = (ProgressBar)findViewById(R.id.my_spinner);
+        final ProgressBar progressBar = findViewById(R.id.exo_player_progress_bar);
+        final ProgressBar mySpinner = findViewById(R.id.my_spinner);
 
         progressBar.setVisibility(View.VISIBLE);
         mySpinner.setVisibility(View.VISIBLE);
@@ -1095,8 +1094,8 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                final ProgressBar progressBar = (ProgressBar)findViewById(R.id.exo_player_progress_bar);
-                final ProgressBar mySpinner = (ProgressBar)findViewById(R.id.my_spinner);
+                final ProgressBar progressBar = findViewById(R.id.exo_player_progress_bar);
+                final ProgressBar mySpinner = findViewById(R.id.my_spinner);
 
                 // Only READY with playWhenReady sets state "1", which enables history reports and
                 // unlocks the track and episode buttons that onCreate disabled.
@@ -1184,8 +1183,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
     private MediaSource buildMediaSource(Uri uri) {
         // A progressive HTTP source, so the URL must point to a single media file, not an adaptive
         // manifest.
-        MediaSource mediaSource = new ProgressiveMediaSource.Factory(new DefaultHttpDataSource.Factory()).createMediaSource(MediaItem.fromUri(uri));
-        return mediaSource;
+        return new ProgressiveMediaSource.Factory(new DefaultHttpDataSource.Factory()).createMediaSource(MediaItem.fromUri(uri));
     }
 
     @Override
@@ -1314,21 +1312,21 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         // data arrays. Index 0 is not read.
         if(tag.equals("serie_ur")){
             try{
-                JSONArray obj1 = new JSONArray(objeto);
-                String svr1 = obj1.getString( 1 );
-                int time = obj1.getInt(2);
-                nextEpi = obj1.getString(3);
-                nextEpiData = obj1.getString(4);
-                prevEpi = obj1.getString(5);
-                prevEpiData = obj1.getString(6);
+                JSONArray reply = new JSONArray(objeto);
+                String streamUrl = reply.getString( 1 );
+                int time = reply.getInt(2);
+                nextEpi = reply.getString(3);
+                nextEpiData = reply.getString(4);
+                prevEpi = reply.getString(5);
+                prevEpiData = reply.getString(6);
                 String time_ex = Integer.toString(time);
                 // initPlayer seeks to this value times 1000, so a time of 120 resumes the new
                 // episode at 120000 ms.
                 playbackPosition =(double) time;
                 // onStart and onResume rebuild the player from the intent's "url".
-                getIntent().putExtra("url", svr1);
+                getIntent().putExtra("url", streamUrl);
 
-                initPlayer(svr1);
+                initPlayer(streamUrl);
 
             }catch(JSONException e) {
                 e.printStackTrace();
