@@ -425,7 +425,7 @@ public class panel extends Activity implements Respuestas {
      * its wallpaper. Expects a JSON array of objects that each carry all fourteen keys; reading
      * stops at the first that does not. With no slide read, slide 0 is not shown.
      */
-    public void setWallapers(String resp_tv2) {
+    public void setWallapers(String resp_slides) {
         new Containers();
         // The lists are static and outlive this screen, so the slides of an earlier home are
         // cleared before this reply's are added.
@@ -447,7 +447,7 @@ public class panel extends Activity implements Respuestas {
 
         try{
 
-            jsonArray= new JSONArray(resp_tv2);
+            jsonArray= new JSONArray(resp_slides);
 
             // The rotation task runs only once this is above 0.
             num_row = jsonArray.length();
