@@ -1008,12 +1008,12 @@ public class panel extends Activity implements Respuestas {
 
 
     @Override
-    public void processFinish(String var, String flag) {
-        // flag is the second element of the array given to request.execute, and it selects how var
-        // is handled. The checks are independent, and an unknown flag is ignored.
+    public void processFinish(String output, String flag) {
+        // flag is the second element of the array given to request.execute, and it selects how
+        // output is handled. The checks are independent, and an unknown flag is ignored.
         if (flag.equals("comeMovies")) {
             new Shared(panel.this);
-            setContent(var);
+            setContent(output);
 
         }
 
@@ -1021,19 +1021,19 @@ public class panel extends Activity implements Respuestas {
         // screen.
         if (flag.equals("channels")) {
             new Containers();
-            Containers.tv_data=var;
+            Containers.tv_data=output;
             Intent tv = new Intent(panel.this, television.class);
             startActivity(tv);
 
         }
         if (flag.equals("comeList")) {
-            setListContent(var);
+            setListContent(output);
 
         }
         if (flag.equals("config")) {
             JSONObject json = null;
             try {
-                json = new JSONObject(var);
+                json = new JSONObject(output);
 
                 String marquee = json.getString("marquee");
                 String expiresoon = json.getString("expiresoon");
@@ -1135,7 +1135,7 @@ public class panel extends Activity implements Respuestas {
         if (flag.equals("logout")) { // login read it json
             JSONObject json = null;
             try {
-                json = new JSONObject(var);
+                json = new JSONObject(output);
                 String cod = json.getString("cod");
                 // Only cod "1" opens the login screen, and this activity stays open beneath it.
                 if (cod.equals("1")) {
