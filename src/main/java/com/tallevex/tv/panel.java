@@ -1101,20 +1101,20 @@ public class panel extends Activity implements Respuestas {
 
                           // Only the newest row, the one with the highest _id, is read and
                           // updated.
-                          Cursor cursorA = db.rawQuery("SELECT _id, userLogin FROM config ORDER BY _id DESC LIMIT 1", null);
+                          Cursor cursor = db.rawQuery("SELECT _id, userLogin FROM config ORDER BY _id DESC LIMIT 1", null);
 
                            // An empty config table means first run. One row is inserted with the
                            // server's user, then the query runs again to obtain that row's _id.
-                           if (!cursorA.moveToFirst()) {
+                           if (!cursor.moveToFirst()) {
                                DBHelper.insertConfig(db, user, var_dateInit); //firstTime
-                               cursorA.close();
-                               cursorA = db.rawQuery("SELECT _id, userLogin FROM config ORDER BY _id DESC LIMIT 1", null);
+                               cursor.close();
+                               cursor = db.rawQuery("SELECT _id, userLogin FROM config ORDER BY _id DESC LIMIT 1", null);
                            }
 
-                           if (cursorA.moveToFirst()) {
+                           if (cursor.moveToFirst()) {
 
-                               String userLogin = cursorA.getString(1);
-                               String id_config = cursorA.getString(0);
+                               String userLogin = cursor.getString(1);
+                               String id_config = cursor.getString(0);
 
                                    // Updates the login time on the newest row. The userLogin
                                    // passed is the one already stored, so the server's user is
@@ -1122,7 +1122,7 @@ public class panel extends Activity implements Respuestas {
                                    DBHelper.updateDateInit(db, id_config, var_dateInit,userLogin);
 
                            }
-                           cursorA.close();
+                           cursor.close();
 
                        } else
                            Log.d("REDM:", "DONT DB Create database");
