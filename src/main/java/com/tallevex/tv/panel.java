@@ -579,8 +579,8 @@ public class panel extends Activity implements Respuestas {
                 String ids = list.getString("ids");
                 String titles = list.getString("titles");
                 String descriptions = list.getString("descriptions");
-                String cards = list.getString("backgrounds");
-                String cards2 = list.getString("covers");
+                String backgrounds = list.getString("backgrounds");
+                String covers = list.getString("covers");
                 String studios = list.getString("studies");
                 String video_urls = list.getString("videos");
                 String type = list.getString("type");
@@ -588,7 +588,7 @@ public class panel extends Activity implements Respuestas {
                 String minutes = list.getString("minutes");
                 String generes = list.getString("generes");
                 String imgOnly  = list.getString("imgOnly");
-                String backgrounds = list.getString("background_colors");
+                String background_colors = list.getString("background_colors");
                 String text_colors = list.getString("text_colors");
                 String elenco  = list.getString("elenco");
                 String rating   = list.getString("rating");
@@ -597,15 +597,15 @@ public class panel extends Activity implements Respuestas {
                 JSONArray M_ids = new JSONArray(ids);
                 JSONArray M_titles = new JSONArray(titles);
                 JSONArray M_descriptions = new JSONArray(descriptions);
-                JSONArray M_backgrounds = new JSONArray(cards);
-                JSONArray M_covers = new JSONArray(cards2);
+                JSONArray M_backgrounds = new JSONArray(backgrounds);
+                JSONArray M_covers = new JSONArray(covers);
                 JSONArray M_studios = new JSONArray(studios);
                 JSONArray M_videos = new JSONArray(video_urls);
                 JSONArray M_year = new JSONArray(year);
                 JSONArray M_minutes = new JSONArray(minutes);
                 JSONArray M_generes = new JSONArray(generes);
                 JSONArray M_imgOnly  = new JSONArray(imgOnly);
-                JSONArray M_background_colors  = new JSONArray(backgrounds);
+                JSONArray M_background_colors  = new JSONArray(background_colors);
                 JSONArray M_text_colors  = new JSONArray(text_colors);
                 JSONArray M_elenco = new JSONArray(elenco);
                 JSONArray M_rating = new JSONArray(rating);
@@ -623,8 +623,8 @@ public class panel extends Activity implements Respuestas {
                     String id = M_ids.getString(e);
                     String title = M_titles.getString(e);
                     String description = M_descriptions.getString(e);
-                    String card = M_backgrounds.getString(e);
-                    String card2 = M_covers.getString(e);
+                    String background = M_backgrounds.getString(e);
+                    String cover = M_covers.getString(e);
                     String study = M_studios.getString(e);
                     String video_url = M_videos.getString(e);
                     String a_year = M_year.getString(e);
@@ -642,7 +642,7 @@ public class panel extends Activity implements Respuestas {
                     // the background image.
                     listRowAdapter.add(
                             buildMovieInfo(
-                                    id, title, description, study, video_url,card2, card,
+                                    id, title, description, study, video_url,cover, background,
                                     a_year,a_minutes,a_generes,bkground_colors,t_colors,type,ncast,cRating,new String[]{lg.getString(0),lg.getString(1)},aimgOnly));
                 }
                 Containers.super__.add(listRowAdapter);
