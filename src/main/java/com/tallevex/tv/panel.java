@@ -673,18 +673,18 @@ public class panel extends Activity implements Respuestas {
         Containers.mysuper__ = new ArrayList<>();
         Containers.mysuper__.clear();
         JSONArray masterArray = null;
-        JSONObject categos = null;
+        JSONObject reply = null;
 
         try {
-            categos = new JSONObject(resp_list);
+            reply = new JSONObject(resp_list);
 
             // The value is unused, but getInt still throws if "c" is missing or not numeric, which
             // aborts before the list opens.
-            categos.getInt("c");
+            reply.getInt("c");
 
-            String categos2 = categos.getString("list");
+            String list = reply.getString("list");
 
-            masterArray = new JSONArray(categos2);
+            masterArray = new JSONArray(list);
 
             int num=masterArray.length();
 
@@ -693,23 +693,23 @@ public class panel extends Activity implements Respuestas {
 
             for (int i = 0; i < num; i++) {
 
-                JSONObject myarray = masterArray.getJSONObject(i);
+                JSONObject item = masterArray.getJSONObject(i);
 
-                JSONArray mlan= myarray.getJSONArray("lg");
-                String[] lg=new String[]{ mlan.getString(0),mlan.getString(1)};
+                JSONArray lgs= item.getJSONArray("lg");
+                String[] lg=new String[]{ lgs.getString(0),lgs.getString(1)};
 
-                String mid = myarray.getString("i");
-                String mtitle = myarray.getString("t");
-                String img = myarray.getString("p");
-                String b = myarray.getString("b");
-                String m_year = myarray.getString("y");
-                String tipo = myarray.getString("tipo");
+                String mid = item.getString("i");
+                String mtitle = item.getString("t");
+                String img = item.getString("p");
+                String background = item.getString("b");
+                String m_year = item.getString("y");
+                String tipo = item.getString("tipo");
 
 
                     // Fields this reply lacks go in as empty strings, a null cast and imgOnly "0".
                     listRowAdapter.add(
                         buildMovieInfo(
-                                mid, mtitle, "", "", "", img, b,
+                                mid, mtitle, "", "", "", img, background,
                                 m_year,"","","","",tipo,null,"",lg,"0" ));
             }
 
