@@ -70,7 +70,7 @@ public class panel extends Activity implements Respuestas {
     private TextView expireDate;
     private TextView expireSoon;
     private TextView modeStatus;
-    public TextView mar;
+    public TextView marqueeText;
     public LinearLayout linearMaqueroverlay;
 
     private String  hslideType ,  hslideTrailer , hslideLink;
@@ -99,10 +99,10 @@ public class panel extends Activity implements Respuestas {
         shared.getIt("c1");
 
 
-        mar = this.findViewById(R.id.MarqueeText);
+        marqueeText = this.findViewById(R.id.MarqueeText);
         linearMaqueroverlay=this.findViewById(R.id.linearMaqueroverlay);
         // A marquee TextView scrolls only while it is selected.
-        mar.setSelected(true);
+        marqueeText.setSelected(true);
 
         mBackgroundManager = BackgroundManager.getInstance(this);
         // Must be attached to the window before any setBitmap call.
@@ -1072,13 +1072,13 @@ public class panel extends Activity implements Respuestas {
                 // The literal text "null" hides the banner together with its overlay. Any other
                 // value is shown and scrolls.
                 if(marquee.equals("null")) {
-                    mar.setVisibility(View.GONE);
+                    marqueeText.setVisibility(View.GONE);
                     linearMaqueroverlay.setVisibility(View.GONE);
                 }
                 else {
                     linearMaqueroverlay.setVisibility(View.VISIBLE);
-                    mar.setVisibility(View.VISIBLE);
-                    mar.setText(json.getString("marquee"));
+                    marqueeText.setVisibility(View.VISIBLE);
+                    marqueeText.setText(json.getString("marquee"));
                 }
 
                 // Slides are set before "user" and "expireDate" are read. A missing key there
