@@ -951,32 +951,32 @@ public class panel extends Activity implements Respuestas {
         // restarts the rotation.
         if (num_row > 0 && !Containers.Wallpaer.isEmpty()) {
             new Containers();
-            Integer rnd =0;
-            String bkg = Containers.Wallpaer.get(rnd);
+            int first = 0;
+            String bkg = Containers.Wallpaer.get(first);
 
             if (bkg != null) {
                 updateBackground(bkg);
-                slideTitle.setText(Containers.slideTitle.get(rnd));
-                slideGenero.setText(Containers.slideGenero.get(rnd));
-                slideTime.setText(Containers.slideTime.get(rnd));
-                slideYear.setText(Containers.slideYear.get(rnd));
-                hslideLink = Containers.slideLink.get(rnd);
-                hslideType = Containers.slideType.get(rnd);
-                hslideTrailer=Containers.slideTrailer.get(rnd);
-                hslideId = Containers.slideId.get(rnd);
-                hslideCover = Containers.slideCover.get(rnd);
-                hslideSyn = Containers.slideSyn.get(rnd);
-                hslidePos= Containers.slidePos.get(rnd);
-                slideRating.setText(Containers.slideRating.get(rnd));
+                slideTitle.setText(Containers.slideTitle.get(first));
+                slideGenero.setText(Containers.slideGenero.get(first));
+                slideTime.setText(Containers.slideTime.get(first));
+                slideYear.setText(Containers.slideYear.get(first));
+                hslideLink = Containers.slideLink.get(first);
+                hslideType = Containers.slideType.get(first);
+                hslideTrailer=Containers.slideTrailer.get(first);
+                hslideId = Containers.slideId.get(first);
+                hslideCover = Containers.slideCover.get(first);
+                hslideSyn = Containers.slideSyn.get(first);
+                hslidePos= Containers.slidePos.get(first);
+                slideRating.setText(Containers.slideRating.get(first));
 
 
-                if(Containers.slideFlag.get(rnd).equals("dual")){
+                if(Containers.slideFlag.get(first).equals("dual")){
                     slideFlag.setImageDrawable(getDrawable(R.drawable.dual));
                 }
-                if(Containers.slideFlag.get(rnd).equals("eng")){
+                if(Containers.slideFlag.get(first).equals("eng")){
                     slideFlag.setImageDrawable(getDrawable(R.drawable.flag_eng));
                 }
-                if(Containers.slideFlag.get(rnd).equals("spa")){
+                if(Containers.slideFlag.get(first).equals("spa")){
                     slideFlag.setImageDrawable(getDrawable(R.drawable.flag_spa));
                 }
 
