@@ -187,10 +187,10 @@ public class listFragment extends VerticalGridFragment implements Respuestas {
         items_universal.setElenco(jObject.getJSONArray("a").toString());
         items_universal.setRuntime(jObject.getInt("run"));
 
-        JSONArray a = jObject.getJSONArray("lg");
+        JSONArray lgs = jObject.getJSONArray("lg");
         // "lg" must hold at least two entries; with fewer, getString(1) throws and nothing
         // opens.
-        String[] languages = {a.getString(0), a.getString(1)};
+        String[] languages = {lgs.getString(0), lgs.getString(1)};
         items_universal.set_lg(languages);
 
         items_universal.setBackgroundImageUrl(jObject.getString("i"));
@@ -200,14 +200,14 @@ public class listFragment extends VerticalGridFragment implements Respuestas {
         // an int; element 1 is an object with "liked" and "unlike".
         JSONArray json_re = new JSONArray(jObject.getString("re"));
 
-        int status1 = json_re.getInt(0);
-        JSONObject status2 = json_re.getJSONObject(1);
+        int likes_status = json_re.getInt(0);
+        JSONObject likes_json = json_re.getJSONObject(1);
 
-        String like = status2.getString("liked");
-        String unlike = status2.getString("unlike");
+        String like = likes_json.getString("liked");
+        String unlike = likes_json.getString("unlike");
         items_universal.setLikes(like);
         items_universal.setDisLikes(unlike);
-        items_universal.setLikesStatus(status1);
+        items_universal.setLikesStatus(likes_status);
 
 
         if (items_universal.getType().equals("serie")) {
