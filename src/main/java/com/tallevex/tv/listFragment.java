@@ -211,8 +211,8 @@ public class listFragment extends VerticalGridFragment implements Respuestas {
 
 
         if (items_universal.getType().equals("serie")) {
-            Containers c = new Containers();
-            c.actual_season = output;
+            new Containers();
+            Containers.actual_season = output;
         }
 
         Intent intent = new Intent(activity, CustomVideoDetails.class);
