@@ -143,7 +143,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
     }
 
     @Override
-    public void processFinish(String actual_season,String type) {
+    public void processFinish(String output,String type) {
         if(type.equals("results")){
             CardPresenter cardPresenter = new CardPresenter();
             ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
@@ -152,7 +152,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
                     // Each field holds a JSON array encoded as a string, so it is read with
                     // getString and parsed again. imgOnly stays a raw string and is passed to
                     // every item.
-                    JSONObject results_json = new JSONObject(actual_season);
+                    JSONObject results_json = new JSONObject(output);
                     String json_covers    = results_json.getString("covers");
                     String json_titles    = results_json.getString("titles");
                     String json_ids       = results_json.getString("ids");
@@ -205,7 +205,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
         // the click handler.
         if(type.equals("ficha")) {
             try {
-                JSONObject details_movie = new JSONObject(actual_season);
+                JSONObject details_movie = new JSONObject(output);
                 items_universal.setRating(details_movie.getString("rak"));
                 items_universal.setMinute(details_movie.getString("ru"));
                 items_universal.setVideoUrl(details_movie.getString("li"));
@@ -248,7 +248,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
                 // Containers.actual_season.
                 if(items_universal.getType().equals("serie")){
                     new Containers();
-                    Containers.actual_season = actual_season;
+                    Containers.actual_season = output;
                 }
                 Log.d(TAG, "Item: " + items_universal.toString());
                 Intent intent = new Intent(getActivity(), CustomVideoDetails.class);
