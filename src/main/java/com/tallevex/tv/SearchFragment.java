@@ -231,7 +231,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
                 _lg[1] = lgs.getString(1);
 
                 items_universal.set_lg(_lg);
-                String t = details_movie.getString("t");
+                String trailer = details_movie.getString("t");
 
                 // "re" is a string holding a JSON array of the form [status int, {"liked",
                 // "unlike"}].
@@ -253,7 +253,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
                 Log.d(TAG, "Item: " + items_universal.toString());
                 Intent intent = new Intent(getActivity(), CustomVideoDetails.class);
                 intent.putExtra("Movie", (SerialMovie)items_universal);
-                intent.putExtra("trailer", t);
+                intent.putExtra("trailer", trailer);
                 // The transition name "hero" matches RadioShow.SHARED_ELEMENT_NAME. item_view must
                 // belong to an ImageCardView.
                 Bundle bundle =
