@@ -252,7 +252,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
                 }
                 Log.d(TAG, "Item: " + items_universal.toString());
                 Intent intent = new Intent(getActivity(), CustomVideoDetails.class);
-                intent.putExtra("Movie", (SerialMovie)items_universal);
+                intent.putExtra("Movie", items_universal);
                 intent.putExtra("trailer", trailer);
                 // The transition name "hero" matches RadioShow.SHARED_ELEMENT_NAME. item_view must
                 // belong to an ImageCardView.
