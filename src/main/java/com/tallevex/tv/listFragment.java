@@ -291,7 +291,7 @@ public class listFragment extends VerticalGridFragment implements Respuestas {
                     // A selected item may carry no background URL; then the background is left as
                     // is.
                     if (mBackgroundUri != null) {
-                        updateBackground(mBackgroundUri.toString());
+                        updateBackground(mBackgroundUri);
                     }
                 }
             });

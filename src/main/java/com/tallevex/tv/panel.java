@@ -1065,7 +1065,7 @@ public class panel extends Activity implements Respuestas {
                 }
                 else
                 {
-                    expireSoon.setText(expiresoon.toString());
+                    expireSoon.setText(expiresoon);
                     expireSoon.setVisibility(View.VISIBLE);
                 }
 
