@@ -121,10 +121,9 @@ public class panel extends Activity implements Respuestas {
         // time.
         request = new Request(panel.this,true);
         request.delegate = panel.this;
-        // The first element is the server script. The second is the flag that processFinish
+        // The first argument is the server script. The second is the flag that processFinish
         // receives with the reply.
-        String[] p={"sec-init.php","config"};
-        request.execute(p);
+        request.execute("sec-init.php","config");
 
         DBHelper dbHelper = new DBHelper(this);
         db = dbHelper.getWritableDatabase();
@@ -168,8 +167,7 @@ public class panel extends Activity implements Respuestas {
             public void onClick(View v) {
                 request = new Request(panel.this,true);
                 request.delegate = panel.this;
-                String[] p={"sec-movies.php","comeMovies"};
-                request.execute(p);
+                request.execute("sec-movies.php","comeMovies");
                 Shared shared = new Shared(panel.this);
                 shared.add("show_p","movie");
 
@@ -183,8 +181,7 @@ public class panel extends Activity implements Respuestas {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && ((keyCode == KeyEvent.KEYCODE_ENTER)||(keyCode == KeyEvent.KEYCODE_DPAD_CENTER) )) {
                     request = new Request(panel.this,true);
                     request.delegate = panel.this;
-                    String[] p={"sec-series.php","comeMovies"};
-                    request.execute(p);
+                    request.execute("sec-series.php","comeMovies");
                     Shared shared = new Shared(panel.this);
                     shared.add("show_p","serie");
                     return  true;
@@ -200,8 +197,7 @@ public class panel extends Activity implements Respuestas {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && ((keyCode == KeyEvent.KEYCODE_ENTER)||(keyCode == KeyEvent.KEYCODE_DPAD_CENTER) )) {
                     Request request = new Request(panel.this,true);
                     request.delegate = panel.this;
-                    String[] p={"sec-channels.php","channels"};
-                    request.execute(p);
+                    request.execute("sec-channels.php","channels");
                     return  true;
                 }
                 return  false;
@@ -229,8 +225,7 @@ public class panel extends Activity implements Respuestas {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && ((keyCode == KeyEvent.KEYCODE_ENTER)||(keyCode == KeyEvent.KEYCODE_DPAD_CENTER) )) {
                     request = new Request(panel.this,true);
                     request.delegate = panel.this;
-                    String[] p={"sec-documentarys.php","comeMovies"};
-                    request.execute(p);
+                    request.execute("sec-documentarys.php","comeMovies");
                     Shared shared = new Shared(panel.this);
                     shared.add("show_p","documentary");
                     return  true;
@@ -262,8 +257,7 @@ public class panel extends Activity implements Respuestas {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && ((keyCode == KeyEvent.KEYCODE_ENTER)||(keyCode == KeyEvent.KEYCODE_DPAD_CENTER) )) {
                     request = new Request(panel.this,true);
                     request.delegate = panel.this;
-                    String[] p={"sec-list.php","comeList"};
-                    request.execute(p);
+                    request.execute("sec-list.php","comeList");
 
                     return  true;
                 }
@@ -1009,7 +1003,7 @@ public class panel extends Activity implements Respuestas {
 
     @Override
     public void processFinish(String output, String flag) {
-        // flag is the second element of the array given to request.execute, and it selects how
+        // flag is the second argument given to request.execute, and it selects how
         // output is handled. The checks are independent, and an unknown flag is ignored.
         if (flag.equals("comeMovies")) {
             new Shared(panel.this);
