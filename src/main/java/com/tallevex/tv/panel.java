@@ -494,8 +494,7 @@ public class panel extends Activity implements Respuestas {
 
         //cargamos el primero
         String bkg= Containers.Wallpaer.get(0);
-        String tit= Containers.slideTitle.get(0);
-        slideTitle.setText(tit);
+        slideTitle.setText(Containers.slideTitle.get(0));
         slideGenero.setText(Containers.slideGenero.get(0));
         slideTime.setText(Containers.slideTime.get(0));
         slideYear.setText(Containers.slideYear.get(0));
