@@ -34,10 +34,6 @@ import org.json.JSONObject;
  */
 public class SearchFragment extends androidx.leanback.app.SearchFragment
         implements androidx.leanback.app.SearchFragment.SearchResultProvider,Respuestas {
-    /**
-     * Respuestas delivers server replies to processFinish, tagged "results" for search lists and
-     * "ficha" for item details.
-     */
     private static final String TAG = SearchFragment.class.getSimpleName();
     /**
      * Request code for the speech recognizer, matched in onActivityResult.
@@ -142,6 +138,10 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
         return true;
     }
 
+    /**
+     * Respuestas delivers server replies here, tagged "results" for search lists and "ficha" for
+     * item details.
+     */
     @Override
     public void processFinish(String output,String type) {
         if(type.equals("results")){
