@@ -34,10 +34,6 @@ import org.json.JSONObject;
  */
 public class SearchFragment extends androidx.leanback.app.SearchFragment
         implements androidx.leanback.app.SearchFragment.SearchResultProvider,Respuestas {
-    /**
-     * Respuestas delivers server replies to processFinish, tagged "results" for search lists and
-     * "ficha" for item details.
-     */
     private static final String TAG = SearchFragment.class.getSimpleName();
     /**
      * Request code for the speech recognizer, matched in onActivityResult.
@@ -142,8 +138,12 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
         return true;
     }
 
+    /**
+     * Respuestas delivers server replies here, tagged "results" for search lists and "ficha" for
+     * item details.
+     */
     @Override
-    public void processFinish(String actual_season,String type) {
+    public void processFinish(String output,String type) {
         if(type.equals("results")){
             CardPresenter cardPresenter = new CardPresenter();
             ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
@@ -152,7 +152,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
                     // Each field holds a JSON array encoded as a string, so it is read with
                     // getString and parsed again. imgOnly stays a raw string and is passed to
                     // every item.
-                    JSONObject results_json = new JSONObject(actual_season);
+                    JSONObject results_json = new JSONObject(output);
                     String json_covers    = results_json.getString("covers");
                     String json_titles    = results_json.getString("titles");
                     String json_ids       = results_json.getString("ids");
@@ -205,7 +205,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
         // the click handler.
         if(type.equals("ficha")) {
             try {
-                JSONObject details_movie = new JSONObject(actual_season);
+                JSONObject details_movie = new JSONObject(output);
                 items_universal.setRating(details_movie.getString("rak"));
                 items_universal.setMinute(details_movie.getString("ru"));
                 items_universal.setVideoUrl(details_movie.getString("li"));
@@ -231,7 +231,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
                 _lg[1] = lgs.getString(1);
 
                 items_universal.set_lg(_lg);
-                String t = details_movie.getString("t");
+                String trailer = details_movie.getString("t");
 
                 // "re" is a string holding a JSON array of the form [status int, {"liked",
                 // "unlike"}].
@@ -248,12 +248,12 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
                 // Containers.actual_season.
                 if(items_universal.getType().equals("serie")){
                     new Containers();
-                    Containers.actual_season = actual_season;
+                    Containers.actual_season = output;
                 }
                 Log.d(TAG, "Item: " + items_universal.toString());
                 Intent intent = new Intent(getActivity(), CustomVideoDetails.class);
-                intent.putExtra("Movie", (SerialMovie)items_universal);
-                intent.putExtra("trailer", t);
+                intent.putExtra("Movie", items_universal);
+                intent.putExtra("trailer", trailer);
                 // The transition name "hero" matches RadioShow.SHARED_ELEMENT_NAME. item_view must
                 // belong to an ImageCardView.
                 Bundle bundle =

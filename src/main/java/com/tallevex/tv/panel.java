@@ -70,7 +70,7 @@ public class panel extends Activity implements Respuestas {
     private TextView expireDate;
     private TextView expireSoon;
     private TextView modeStatus;
-    public TextView mar;
+    public TextView marqueeText;
     public LinearLayout linearMaqueroverlay;
 
     private String  hslideType ,  hslideTrailer , hslideLink;
@@ -99,10 +99,10 @@ public class panel extends Activity implements Respuestas {
         shared.getIt("c1");
 
 
-        mar = this.findViewById(R.id.MarqueeText);
+        marqueeText = this.findViewById(R.id.MarqueeText);
         linearMaqueroverlay=this.findViewById(R.id.linearMaqueroverlay);
         // A marquee TextView scrolls only while it is selected.
-        mar.setSelected(true);
+        marqueeText.setSelected(true);
 
         mBackgroundManager = BackgroundManager.getInstance(this);
         // Must be attached to the window before any setBitmap call.
@@ -121,10 +121,9 @@ public class panel extends Activity implements Respuestas {
         // time.
         request = new Request(panel.this,true);
         request.delegate = panel.this;
-        // The first element is the server script. The second is the flag that processFinish
+        // The first argument is the server script. The second is the flag that processFinish
         // receives with the reply.
-        String[] p={"sec-init.php","config"};
-        request.execute(p);
+        request.execute("sec-init.php","config");
 
         DBHelper dbHelper = new DBHelper(this);
         db = dbHelper.getWritableDatabase();
@@ -168,8 +167,7 @@ public class panel extends Activity implements Respuestas {
             public void onClick(View v) {
                 request = new Request(panel.this,true);
                 request.delegate = panel.this;
-                String[] p={"sec-movies.php","comeMovies"};
-                request.execute(p);
+                request.execute("sec-movies.php","comeMovies");
                 Shared shared = new Shared(panel.this);
                 shared.add("show_p","movie");
 
@@ -183,8 +181,7 @@ public class panel extends Activity implements Respuestas {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && ((keyCode == KeyEvent.KEYCODE_ENTER)||(keyCode == KeyEvent.KEYCODE_DPAD_CENTER) )) {
                     request = new Request(panel.this,true);
                     request.delegate = panel.this;
-                    String[] p={"sec-series.php","comeMovies"};
-                    request.execute(p);
+                    request.execute("sec-series.php","comeMovies");
                     Shared shared = new Shared(panel.this);
                     shared.add("show_p","serie");
                     return  true;
@@ -200,8 +197,7 @@ public class panel extends Activity implements Respuestas {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && ((keyCode == KeyEvent.KEYCODE_ENTER)||(keyCode == KeyEvent.KEYCODE_DPAD_CENTER) )) {
                     Request request = new Request(panel.this,true);
                     request.delegate = panel.this;
-                    String[] p={"sec-channels.php","channels"};
-                    request.execute(p);
+                    request.execute("sec-channels.php","channels");
                     return  true;
                 }
                 return  false;
@@ -229,8 +225,7 @@ public class panel extends Activity implements Respuestas {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && ((keyCode == KeyEvent.KEYCODE_ENTER)||(keyCode == KeyEvent.KEYCODE_DPAD_CENTER) )) {
                     request = new Request(panel.this,true);
                     request.delegate = panel.this;
-                    String[] p={"sec-documentarys.php","comeMovies"};
-                    request.execute(p);
+                    request.execute("sec-documentarys.php","comeMovies");
                     Shared shared = new Shared(panel.this);
                     shared.add("show_p","documentary");
                     return  true;
@@ -262,8 +257,7 @@ public class panel extends Activity implements Respuestas {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && ((keyCode == KeyEvent.KEYCODE_ENTER)||(keyCode == KeyEvent.KEYCODE_DPAD_CENTER) )) {
                     request = new Request(panel.this,true);
                     request.delegate = panel.this;
-                    String[] p={"sec-list.php","comeList"};
-                    request.execute(p);
+                    request.execute("sec-list.php","comeList");
 
                     return  true;
                 }
@@ -425,7 +419,7 @@ public class panel extends Activity implements Respuestas {
      * its wallpaper. Expects a JSON array of objects that each carry all fourteen keys; reading
      * stops at the first that does not. With no slide read, slide 0 is not shown.
      */
-    public void setWallapers(String resp_tv2) {
+    public void setWallapers(String resp_slides) {
         new Containers();
         // The lists are static and outlive this screen, so the slides of an earlier home are
         // cleared before this reply's are added.
@@ -447,7 +441,7 @@ public class panel extends Activity implements Respuestas {
 
         try{
 
-            jsonArray= new JSONArray(resp_tv2);
+            jsonArray= new JSONArray(resp_slides);
 
             // The rotation task runs only once this is above 0.
             num_row = jsonArray.length();
@@ -500,8 +494,7 @@ public class panel extends Activity implements Respuestas {
 
         //cargamos el primero
         String bkg= Containers.Wallpaer.get(0);
-        String tit= Containers.slideTitle.get(0);
-        slideTitle.setText(tit);
+        slideTitle.setText(Containers.slideTitle.get(0));
         slideGenero.setText(Containers.slideGenero.get(0));
         slideTime.setText(Containers.slideTime.get(0));
         slideYear.setText(Containers.slideYear.get(0));
@@ -579,8 +572,8 @@ public class panel extends Activity implements Respuestas {
                 String ids = list.getString("ids");
                 String titles = list.getString("titles");
                 String descriptions = list.getString("descriptions");
-                String cards = list.getString("backgrounds");
-                String cards2 = list.getString("covers");
+                String backgrounds = list.getString("backgrounds");
+                String covers = list.getString("covers");
                 String studios = list.getString("studies");
                 String video_urls = list.getString("videos");
                 String type = list.getString("type");
@@ -588,7 +581,7 @@ public class panel extends Activity implements Respuestas {
                 String minutes = list.getString("minutes");
                 String generes = list.getString("generes");
                 String imgOnly  = list.getString("imgOnly");
-                String backgrounds = list.getString("background_colors");
+                String background_colors = list.getString("background_colors");
                 String text_colors = list.getString("text_colors");
                 String elenco  = list.getString("elenco");
                 String rating   = list.getString("rating");
@@ -597,15 +590,15 @@ public class panel extends Activity implements Respuestas {
                 JSONArray M_ids = new JSONArray(ids);
                 JSONArray M_titles = new JSONArray(titles);
                 JSONArray M_descriptions = new JSONArray(descriptions);
-                JSONArray M_backgrounds = new JSONArray(cards);
-                JSONArray M_covers = new JSONArray(cards2);
+                JSONArray M_backgrounds = new JSONArray(backgrounds);
+                JSONArray M_covers = new JSONArray(covers);
                 JSONArray M_studios = new JSONArray(studios);
                 JSONArray M_videos = new JSONArray(video_urls);
                 JSONArray M_year = new JSONArray(year);
                 JSONArray M_minutes = new JSONArray(minutes);
                 JSONArray M_generes = new JSONArray(generes);
                 JSONArray M_imgOnly  = new JSONArray(imgOnly);
-                JSONArray M_background_colors  = new JSONArray(backgrounds);
+                JSONArray M_background_colors  = new JSONArray(background_colors);
                 JSONArray M_text_colors  = new JSONArray(text_colors);
                 JSONArray M_elenco = new JSONArray(elenco);
                 JSONArray M_rating = new JSONArray(rating);
@@ -623,8 +616,8 @@ public class panel extends Activity implements Respuestas {
                     String id = M_ids.getString(e);
                     String title = M_titles.getString(e);
                     String description = M_descriptions.getString(e);
-                    String card = M_backgrounds.getString(e);
-                    String card2 = M_covers.getString(e);
+                    String background = M_backgrounds.getString(e);
+                    String cover = M_covers.getString(e);
                     String study = M_studios.getString(e);
                     String video_url = M_videos.getString(e);
                     String a_year = M_year.getString(e);
@@ -642,7 +635,7 @@ public class panel extends Activity implements Respuestas {
                     // the background image.
                     listRowAdapter.add(
                             buildMovieInfo(
-                                    id, title, description, study, video_url,card2, card,
+                                    id, title, description, study, video_url,cover, background,
                                     a_year,a_minutes,a_generes,bkground_colors,t_colors,type,ncast,cRating,new String[]{lg.getString(0),lg.getString(1)},aimgOnly));
                 }
                 Containers.super__.add(listRowAdapter);
@@ -673,18 +666,18 @@ public class panel extends Activity implements Respuestas {
         Containers.mysuper__ = new ArrayList<>();
         Containers.mysuper__.clear();
         JSONArray masterArray = null;
-        JSONObject categos = null;
+        JSONObject reply = null;
 
         try {
-            categos = new JSONObject(resp_list);
+            reply = new JSONObject(resp_list);
 
             // The value is unused, but getInt still throws if "c" is missing or not numeric, which
             // aborts before the list opens.
-            categos.getInt("c");
+            reply.getInt("c");
 
-            String categos2 = categos.getString("list");
+            String list = reply.getString("list");
 
-            masterArray = new JSONArray(categos2);
+            masterArray = new JSONArray(list);
 
             int num=masterArray.length();
 
@@ -693,23 +686,23 @@ public class panel extends Activity implements Respuestas {
 
             for (int i = 0; i < num; i++) {
 
-                JSONObject myarray = masterArray.getJSONObject(i);
+                JSONObject item = masterArray.getJSONObject(i);
 
-                JSONArray mlan= myarray.getJSONArray("lg");
-                String[] lg=new String[]{ mlan.getString(0),mlan.getString(1)};
+                JSONArray lgs= item.getJSONArray("lg");
+                String[] lg=new String[]{ lgs.getString(0),lgs.getString(1)};
 
-                String mid = myarray.getString("i");
-                String mtitle = myarray.getString("t");
-                String img = myarray.getString("p");
-                String b = myarray.getString("b");
-                String m_year = myarray.getString("y");
-                String tipo = myarray.getString("tipo");
+                String mid = item.getString("i");
+                String mtitle = item.getString("t");
+                String img = item.getString("p");
+                String background = item.getString("b");
+                String m_year = item.getString("y");
+                String tipo = item.getString("tipo");
 
 
                     // Fields this reply lacks go in as empty strings, a null cast and imgOnly "0".
                     listRowAdapter.add(
                         buildMovieInfo(
-                                mid, mtitle, "", "", "", img, b,
+                                mid, mtitle, "", "", "", img, background,
                                 m_year,"","","","",tipo,null,"",lg,"0" ));
             }
 
@@ -951,32 +944,32 @@ public class panel extends Activity implements Respuestas {
         // restarts the rotation.
         if (num_row > 0 && !Containers.Wallpaer.isEmpty()) {
             new Containers();
-            Integer rnd =0;
-            String bkg = Containers.Wallpaer.get(rnd);
+            int first = 0;
+            String bkg = Containers.Wallpaer.get(first);
 
             if (bkg != null) {
                 updateBackground(bkg);
-                slideTitle.setText(Containers.slideTitle.get(rnd));
-                slideGenero.setText(Containers.slideGenero.get(rnd));
-                slideTime.setText(Containers.slideTime.get(rnd));
-                slideYear.setText(Containers.slideYear.get(rnd));
-                hslideLink = Containers.slideLink.get(rnd);
-                hslideType = Containers.slideType.get(rnd);
-                hslideTrailer=Containers.slideTrailer.get(rnd);
-                hslideId = Containers.slideId.get(rnd);
-                hslideCover = Containers.slideCover.get(rnd);
-                hslideSyn = Containers.slideSyn.get(rnd);
-                hslidePos= Containers.slidePos.get(rnd);
-                slideRating.setText(Containers.slideRating.get(rnd));
+                slideTitle.setText(Containers.slideTitle.get(first));
+                slideGenero.setText(Containers.slideGenero.get(first));
+                slideTime.setText(Containers.slideTime.get(first));
+                slideYear.setText(Containers.slideYear.get(first));
+                hslideLink = Containers.slideLink.get(first);
+                hslideType = Containers.slideType.get(first);
+                hslideTrailer=Containers.slideTrailer.get(first);
+                hslideId = Containers.slideId.get(first);
+                hslideCover = Containers.slideCover.get(first);
+                hslideSyn = Containers.slideSyn.get(first);
+                hslidePos= Containers.slidePos.get(first);
+                slideRating.setText(Containers.slideRating.get(first));
 
 
-                if(Containers.slideFlag.get(rnd).equals("dual")){
+                if(Containers.slideFlag.get(first).equals("dual")){
                     slideFlag.setImageDrawable(getDrawable(R.drawable.dual));
                 }
-                if(Containers.slideFlag.get(rnd).equals("eng")){
+                if(Containers.slideFlag.get(first).equals("eng")){
                     slideFlag.setImageDrawable(getDrawable(R.drawable.flag_eng));
                 }
-                if(Containers.slideFlag.get(rnd).equals("spa")){
+                if(Containers.slideFlag.get(first).equals("spa")){
                     slideFlag.setImageDrawable(getDrawable(R.drawable.flag_spa));
                 }
 
@@ -1008,12 +1001,12 @@ public class panel extends Activity implements Respuestas {
 
 
     @Override
-    public void processFinish(String var, String flag) {
-        // flag is the second element of the array given to request.execute, and it selects how var
-        // is handled. The checks are independent, and an unknown flag is ignored.
+    public void processFinish(String output, String flag) {
+        // flag is the second argument given to request.execute, and it selects how
+        // output is handled. The checks are independent, and an unknown flag is ignored.
         if (flag.equals("comeMovies")) {
             new Shared(panel.this);
-            setContent(var);
+            setContent(output);
 
         }
 
@@ -1021,19 +1014,19 @@ public class panel extends Activity implements Respuestas {
         // screen.
         if (flag.equals("channels")) {
             new Containers();
-            Containers.tv_data=var;
+            Containers.tv_data=output;
             Intent tv = new Intent(panel.this, television.class);
             startActivity(tv);
 
         }
         if (flag.equals("comeList")) {
-            setListContent(var);
+            setListContent(output);
 
         }
         if (flag.equals("config")) {
             JSONObject json = null;
             try {
-                json = new JSONObject(var);
+                json = new JSONObject(output);
 
                 String marquee = json.getString("marquee");
                 String expiresoon = json.getString("expiresoon");
@@ -1065,20 +1058,20 @@ public class panel extends Activity implements Respuestas {
                 }
                 else
                 {
-                    expireSoon.setText(expiresoon.toString());
+                    expireSoon.setText(expiresoon);
                     expireSoon.setVisibility(View.VISIBLE);
                 }
 
                 // The literal text "null" hides the banner together with its overlay. Any other
                 // value is shown and scrolls.
                 if(marquee.equals("null")) {
-                    mar.setVisibility(View.GONE);
+                    marqueeText.setVisibility(View.GONE);
                     linearMaqueroverlay.setVisibility(View.GONE);
                 }
                 else {
                     linearMaqueroverlay.setVisibility(View.VISIBLE);
-                    mar.setVisibility(View.VISIBLE);
-                    mar.setText(json.getString("marquee"));
+                    marqueeText.setVisibility(View.VISIBLE);
+                    marqueeText.setText(json.getString("marquee"));
                 }
 
                 // Slides are set before "user" and "expireDate" are read. A missing key there
@@ -1101,20 +1094,20 @@ public class panel extends Activity implements Respuestas {
 
                           // Only the newest row, the one with the highest _id, is read and
                           // updated.
-                          Cursor cursorA = db.rawQuery("SELECT _id, userLogin FROM config ORDER BY _id DESC LIMIT 1", null);
+                          Cursor cursor = db.rawQuery("SELECT _id, userLogin FROM config ORDER BY _id DESC LIMIT 1", null);
 
                            // An empty config table means first run. One row is inserted with the
                            // server's user, then the query runs again to obtain that row's _id.
-                           if (!cursorA.moveToFirst()) {
+                           if (!cursor.moveToFirst()) {
                                DBHelper.insertConfig(db, user, var_dateInit); //firstTime
-                               cursorA.close();
-                               cursorA = db.rawQuery("SELECT _id, userLogin FROM config ORDER BY _id DESC LIMIT 1", null);
+                               cursor.close();
+                               cursor = db.rawQuery("SELECT _id, userLogin FROM config ORDER BY _id DESC LIMIT 1", null);
                            }
 
-                           if (cursorA.moveToFirst()) {
+                           if (cursor.moveToFirst()) {
 
-                               String userLogin = cursorA.getString(1);
-                               String id_config = cursorA.getString(0);
+                               String userLogin = cursor.getString(1);
+                               String id_config = cursor.getString(0);
 
                                    // Updates the login time on the newest row. The userLogin
                                    // passed is the one already stored, so the server's user is
@@ -1122,7 +1115,7 @@ public class panel extends Activity implements Respuestas {
                                    DBHelper.updateDateInit(db, id_config, var_dateInit,userLogin);
 
                            }
-                           cursorA.close();
+                           cursor.close();
 
                        } else
                            Log.d("REDM:", "DONT DB Create database");
@@ -1135,7 +1128,7 @@ public class panel extends Activity implements Respuestas {
         if (flag.equals("logout")) { // login read it json
             JSONObject json = null;
             try {
-                json = new JSONObject(var);
+                json = new JSONObject(output);
                 String cod = json.getString("cod");
                 // Only cod "1" opens the login screen, and this activity stays open beneath it.
                 if (cod.equals("1")) {
