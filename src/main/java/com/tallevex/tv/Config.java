@@ -165,19 +165,19 @@ public class Config extends Activity implements Respuestas {
                 progress.setTitle(getString(R.string.testSpeed));
                 progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
-                Dialog r = new Dialog(PrincipalActivity);
-                r.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                r.setCancelable(false);
-                r.setContentView(R.layout.result_speedtest);
-                Button ok = (Button) r.findViewById(R.id.btn_dialog);
+                Dialog resultDialog = new Dialog(PrincipalActivity);
+                resultDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                resultDialog.setCancelable(false);
+                resultDialog.setContentView(R.layout.result_speedtest);
+                Button ok = (Button) resultDialog.findViewById(R.id.btn_dialog);
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        r.dismiss();
+                        resultDialog.dismiss();
                     }
                 });
 
-                speed = new SpeedTestTask(progress, r);
+                speed = new SpeedTestTask(progress, resultDialog);
 
                 progress.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.initSpeed),
                         new DialogInterface.OnClickListener() {
@@ -305,19 +305,19 @@ public class Config extends Activity implements Respuestas {
             input.setHint(getString(R.string.codeActual));
             linLayout.addView(input);
 
-            final EditText input2 = new EditText(PrincipalActivity);
-            input2.setHint(getString(R.string.codenew));
-            input2.setInputType(InputType.TYPE_CLASS_NUMBER |
+            final EditText inputNueva = new EditText(PrincipalActivity);
+            inputNueva.setHint(getString(R.string.codenew));
+            inputNueva.setInputType(InputType.TYPE_CLASS_NUMBER |
                     InputType.TYPE_NUMBER_VARIATION_PASSWORD
             );
-            linLayout.addView(input2);
+            linLayout.addView(inputNueva);
 
             alertDialog.setView(linLayout);
             alertDialog.setPositiveButton(getString(R.string.change),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             String actual = input.getText().toString();
-                            String nueva = input2.getText().toString();
+                            String nueva = inputNueva.getText().toString();
                             sendChangeCode(actual, nueva);
                         }
                     });
@@ -418,7 +418,7 @@ public class Config extends Activity implements Respuestas {
                         }
                         SpeedTestReport report2 = report;
                         float downloadRate = Float.parseFloat(String.valueOf(report2.getTransferRateBit()));
-                        float downloadRate2 = (downloadRate / 1024);
+                        float downloadRateKb = (downloadRate / 1024);
 
                         progress.dismiss();
                         getActivity().runOnUiThread(new Runnable() {
@@ -429,21 +429,21 @@ public class Config extends Activity implements Respuestas {
 
                                 TextView downSpeed = (TextView) dialog.findViewById(R.id.speedNow);
 
-                                sendSpeedTest(String.format(Locale.US, "%.02f", downloadRate2), getWifiInfo());
+                                sendSpeedTest(String.format(Locale.US, "%.02f", downloadRateKb), getWifiInfo());
 
-                                if (downloadRate2 >= 8000) {
+                                if (downloadRateKb >= 8000) {
                                     downSpeed.setTextColor(getResources().getColor(R.color.lb_default_search_color));
-                                } else if (downloadRate2 < 5000) {
+                                } else if (downloadRateKb < 5000) {
                                     downSpeed.setTextColor(getResources().getColor(R.color.design_default_color_error));
-                                } else if (downloadRate2 < 7500) {
+                                } else if (downloadRateKb < 7500) {
                                     downSpeed.setTextColor(getResources().getColor(R.color.selected_background));
                                 }
 
-                                if (downloadRate2 > 1000) {
-                                    float newRateA = downloadRate2 / 1000;
-                                    downSpeed.setText(String.format("%.02f", newRateA) + " Mb/s");
+                                if (downloadRateKb > 1000) {
+                                    float downloadRateMb = downloadRateKb / 1000;
+                                    downSpeed.setText(String.format("%.02f", downloadRateMb) + " Mb/s");
                                 } else {
-                                    downSpeed.setText(String.format("%.02f", downloadRate2) + " Kb/s");
+                                    downSpeed.setText(String.format("%.02f", downloadRateKb) + " Kb/s");
                                 }
 
                                 if (!dialog.isShowing()) {
@@ -457,8 +457,8 @@ public class Config extends Activity implements Respuestas {
                     public void onProgress(float percent, SpeedTestReport report) {
                         SpeedTestReport report2 = report;
                         float downloadRate = Float.parseFloat(String.valueOf(report2.getTransferRateBit()));
-                        float downloadRate2 = (downloadRate / 1024);
-                        Log.v("speedtest", "[PROGRESS] rate in Kb/s   : " + downloadRate2);
+                        float downloadRateKb = (downloadRate / 1024);
+                        Log.v("speedtest", "[PROGRESS] rate in Kb/s   : " + downloadRateKb);
                         progress.setProgress((int) percent);
                     }
 
@@ -561,7 +561,7 @@ public class Config extends Activity implements Respuestas {
                 TextView title2 = (TextView) dialog.findViewById(R.id.title2);
                 title2.setText(getString(R.string.digitnewpass));
                 final EditText edit = (EditText) dialog.findViewById(R.id.q);
-                final EditText edit2 = (EditText) dialog.findViewById(R.id.q2);
+                final EditText editNueva = (EditText) dialog.findViewById(R.id.q2);
                 Button go = (Button) dialog.findViewById(R.id.go);
                 go.setOnKeyListener(new View.OnKeyListener() {
                     @Override
@@ -570,7 +570,7 @@ public class Config extends Activity implements Respuestas {
                         if (event.getAction() == KeyEvent.ACTION_DOWN){
                             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                                 String actual = edit.getText().toString();
-                                String nueva = edit2.getText().toString();
+                                String nueva = editNueva.getText().toString();
                                 saveUserPassword(nueva, actual);
                                 dialog.dismiss();
                                 return true;
@@ -920,19 +920,19 @@ public class Config extends Activity implements Respuestas {
             input.setHint(getString(R.string.codeActual));
             linLayout.addView(input);
 
-            final EditText input2 = new EditText(PrincipalActivity);
-            input2.setHint(getString(R.string.codenew));
-            input2.setInputType(InputType.TYPE_CLASS_NUMBER |
+            final EditText inputNueva = new EditText(PrincipalActivity);
+            inputNueva.setHint(getString(R.string.codenew));
+            inputNueva.setInputType(InputType.TYPE_CLASS_NUMBER |
                     InputType.TYPE_NUMBER_VARIATION_PASSWORD
             );
-            linLayout.addView(input2);
+            linLayout.addView(inputNueva);
 
             alertDialog.setView(linLayout);
             alertDialog.setPositiveButton(getString(R.string.change),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             String actual = input.getText().toString();
-                            String nueva = input2.getText().toString();
+                            String nueva = inputNueva.getText().toString();
                             sendChangeCode(actual, nueva);
                         }
                     });
@@ -1081,12 +1081,12 @@ public class Config extends Activity implements Respuestas {
 
         @Override
         public void onGuidedActionClicked(GuidedAction action) {
-            int p = getSelectedActionPosition();
+            int position = getSelectedActionPosition();
             // the first action is the welcome header
-            p = p - 1;
+            position = position - 1;
             FragmentManager fm = getFragmentManager();
 
-            switch (p) {
+            switch (position) {
                 case ACTION_CONTINUE:
                     GuidedStepFragment.add(fm, new SecondStepFragment());
                     break;
@@ -1131,17 +1131,17 @@ public class Config extends Activity implements Respuestas {
 
                     break;
                 case 3:
-                    final DialogInterface.OnClickListener factory = new DialogInterface.OnClickListener() {
+                    final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                         }
                     };
                     WebView wv = new WebView(PrincipalActivity);
                     wv.loadUrl("http://tvprovider.example/Terms.php");
 
-                    AlertDialog.Builder mult = new AlertDialog.Builder(PrincipalActivity);
-                    mult.setTitle(getString(R.string.c_term))
+                    AlertDialog.Builder termsBuilder = new AlertDialog.Builder(PrincipalActivity);
+                    termsBuilder.setTitle(getString(R.string.c_term))
                             .setView(wv)
-                            .setNeutralButton("OK", factory)
+                            .setNeutralButton("OK", okListener)
                             .show();
                     break;
                 case 4:
