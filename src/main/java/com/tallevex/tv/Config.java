@@ -296,7 +296,7 @@ public class Config extends Activity implements Respuestas {
             alertDialog.setTitle(getString(R.string.changecodesecurity));
 
             LinearLayout linLayout = new LinearLayout(PrincipalActivity);
-            linLayout.setOrientation(1);
+            linLayout.setOrientation(LinearLayout.VERTICAL);
 
             final EditText input = new EditText(PrincipalActivity);
             input.setInputType(InputType.TYPE_CLASS_NUMBER |
@@ -911,7 +911,7 @@ public class Config extends Activity implements Respuestas {
             alertDialog.setTitle(getString(R.string.changecodesecurity));
 
             LinearLayout linLayout = new LinearLayout(PrincipalActivity);
-            linLayout.setOrientation(1);
+            linLayout.setOrientation(LinearLayout.VERTICAL);
 
             final EditText input = new EditText(PrincipalActivity);
             input.setInputType(InputType.TYPE_CLASS_NUMBER |
