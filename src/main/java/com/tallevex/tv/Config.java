@@ -169,7 +169,7 @@ public class Config extends Activity implements Respuestas {
                 resultDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 resultDialog.setCancelable(false);
                 resultDialog.setContentView(R.layout.result_speedtest);
-                Button ok = (Button) resultDialog.findViewById(R.id.btn_dialog);
+                Button ok = resultDialog.findViewById(R.id.btn_dialog);
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -424,10 +424,10 @@ public class Config extends Activity implements Respuestas {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ImageView icon = (ImageView) dialog.findViewById(R.id.checkspeedIcon);
+                                ImageView icon = dialog.findViewById(R.id.checkspeedIcon);
                                 icon.setImageDrawable(PrincipalActivity.getDrawable(R.drawable.ic_network_check_black_24dp));
 
-                                TextView downSpeed = (TextView) dialog.findViewById(R.id.speedNow);
+                                TextView downSpeed = dialog.findViewById(R.id.speedNow);
 
                                 sendSpeedTest(String.format(Locale.US, "%.02f", downloadRateKb), getWifiInfo());
 
@@ -524,10 +524,10 @@ public class Config extends Activity implements Respuestas {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.opt_one_field);
 
-                TextView tv_title = (TextView) dialog.findViewById(R.id.title);
+                TextView tv_title = dialog.findViewById(R.id.title);
                 tv_title.setText(getString(R.string.changeName));
-                final EditText edit = (EditText) dialog.findViewById(R.id.q);
-                Button go = (Button) dialog.findViewById(R.id.go);
+                final EditText edit = dialog.findViewById(R.id.q);
+                Button go = dialog.findViewById(R.id.go);
                 go.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -536,7 +536,7 @@ public class Config extends Activity implements Respuestas {
                                 String value = edit.getText().toString();
                                 saveUserData("name", value);
                                 getFragmentManager();
-                                ((GuidedAction) getActions().get(optSelect)).setTitle(value);
+                                getActions().get(optSelect).setTitle(value);
                                 notifyActionChanged(optSelect);
                                 dialog.dismiss();
                                 return true;
@@ -553,16 +553,16 @@ public class Config extends Activity implements Respuestas {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.opt_tewo_field);
 
-                TextView tv_title = (TextView) dialog.findViewById(R.id.titulo);
+                TextView tv_title = dialog.findViewById(R.id.titulo);
                 tv_title.setText(getString(R.string.changePassword));
 
-                TextView title = (TextView) dialog.findViewById(R.id.title);
+                TextView title = dialog.findViewById(R.id.title);
                 title.setText(getString(R.string.digitPassActual));
-                TextView title2 = (TextView) dialog.findViewById(R.id.title2);
+                TextView title2 = dialog.findViewById(R.id.title2);
                 title2.setText(getString(R.string.digitnewpass));
-                final EditText edit = (EditText) dialog.findViewById(R.id.q);
-                final EditText editNueva = (EditText) dialog.findViewById(R.id.q2);
-                Button go = (Button) dialog.findViewById(R.id.go);
+                final EditText edit = dialog.findViewById(R.id.q);
+                final EditText editNueva = dialog.findViewById(R.id.q2);
+                Button go = dialog.findViewById(R.id.go);
                 go.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -587,10 +587,10 @@ public class Config extends Activity implements Respuestas {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.opt_one_field);
 
-                TextView tv_title = (TextView) dialog.findViewById(R.id.title);
+                TextView tv_title = dialog.findViewById(R.id.title);
                 tv_title.setText(getString(R.string.changeEmail));
-                final EditText edit = (EditText) dialog.findViewById(R.id.q);
-                Button go = (Button) dialog.findViewById(R.id.go);
+                final EditText edit = dialog.findViewById(R.id.q);
+                Button go = dialog.findViewById(R.id.go);
                 go.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -599,7 +599,7 @@ public class Config extends Activity implements Respuestas {
                                 String value = edit.getText().toString();
                                 saveUserData("email", value);
                                 getFragmentManager();
-                                ((GuidedAction) getActions().get(optSelect)).setTitle(value);
+                                getActions().get(optSelect).setTitle(value);
                                 notifyActionChanged(optSelect);
                                 dialog.dismiss();
                                 return true;
@@ -616,10 +616,10 @@ public class Config extends Activity implements Respuestas {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.opt_one_field);
 
-                TextView tv_title = (TextView) dialog.findViewById(R.id.title);
+                TextView tv_title = dialog.findViewById(R.id.title);
                 tv_title.setText(getString(R.string.changeTelefono));
-                final EditText edit = (EditText) dialog.findViewById(R.id.q);
-                Button go = (Button) dialog.findViewById(R.id.go);
+                final EditText edit = dialog.findViewById(R.id.q);
+                Button go = dialog.findViewById(R.id.go);
                 go.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -628,7 +628,7 @@ public class Config extends Activity implements Respuestas {
                                 String value = edit.getText().toString();
                                 saveUserData("telefono", value);
                                 getFragmentManager();
-                                ((GuidedAction) getActions().get(optSelect)).setTitle(value);
+                                getActions().get(optSelect).setTitle(value);
                                 notifyActionChanged(optSelect);
                                 dialog.dismiss();
                                 return true;
