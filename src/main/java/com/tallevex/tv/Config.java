@@ -416,8 +416,7 @@ public class Config extends Activity implements Respuestas {
                         if (isCancelled()) {
                             return;
                         }
-                        SpeedTestReport report2 = report;
-                        float downloadRate = Float.parseFloat(String.valueOf(report2.getTransferRateBit()));
+                        float downloadRate = Float.parseFloat(String.valueOf(report.getTransferRateBit()));
                         float downloadRateKb = (downloadRate / 1024);
 
                         progress.dismiss();
@@ -455,8 +454,7 @@ public class Config extends Activity implements Respuestas {
 
                     @Override
                     public void onProgress(float percent, SpeedTestReport report) {
-                        SpeedTestReport report2 = report;
-                        float downloadRate = Float.parseFloat(String.valueOf(report2.getTransferRateBit()));
+                        float downloadRate = Float.parseFloat(String.valueOf(report.getTransferRateBit()));
                         float downloadRateKb = (downloadRate / 1024);
                         Log.v("speedtest", "[PROGRESS] rate in Kb/s   : " + downloadRateKb);
                         progress.setProgress((int) percent);
