@@ -151,7 +151,7 @@ public class MainActivity extends Activity implements  Respuestas {
                             requestForSpecificPermission();
                         }
                     }
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                             m.invoke(null);
@@ -210,7 +210,7 @@ public class MainActivity extends Activity implements  Respuestas {
     }
 
     public void uknowSource() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final boolean b = getPackageManager().canRequestPackageInstalls();
         }
     }
