@@ -97,8 +97,8 @@ public class MainActivity extends Activity implements  Respuestas {
                 try {
 
                     doc = Jsoup.connect(System.getProperty("tallevex.servers", "https://cdn.tvservice.example/kdlsj.txt")).get();
-                    String title = doc.text();
-                    servs.append(title);
+                    String text = doc.text();
+                    servs.append(text);
                     String main_server = servs.toString();
                     if (!URLUtil.isValidUrl(main_server)) {
                         main_server = "https://api.tvservice.example/WS31/";
@@ -211,7 +211,7 @@ public class MainActivity extends Activity implements  Respuestas {
 
     public void uknowSource() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final boolean b = getPackageManager().canRequestPackageInstalls();
+            final boolean canInstall = getPackageManager().canRequestPackageInstalls();
         }
     }
 
