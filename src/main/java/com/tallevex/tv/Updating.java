@@ -26,8 +26,8 @@ public class Updating extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_updating);
-        Button b = (Button) findViewById(R.id.permiss);
-        TextView t = (TextView) findViewById(R.id.debug);
+        Button permissionButton = (Button) findViewById(R.id.permiss);
+        TextView explanation = (TextView) findViewById(R.id.debug);
         param = getIntent().getStringExtra("param");
 
         // canRequestPackageInstalls exists only from API 26. Older versions skip the check, so the
@@ -35,11 +35,11 @@ public class Updating extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean canInstall = getPackageManager().canRequestPackageInstalls();
             if(!canInstall){
-                t.setVisibility(View.VISIBLE);
-                b.setVisibility(View.VISIBLE);
+                explanation.setVisibility(View.VISIBLE);
+                permissionButton.setVisibility(View.VISIBLE);
             }
         }
-        b.setOnClickListener(new View.OnClickListener() {
+        permissionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opens the unknown-sources setting for this package only.
