@@ -26,8 +26,8 @@ public class Updating extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_updating);
-        Button permissionButton = (Button) findViewById(R.id.permiss);
-        TextView explanation = (TextView) findViewById(R.id.debug);
+        Button permissionButton = findViewById(R.id.permiss);
+        TextView explanation = findViewById(R.id.debug);
         param = getIntent().getStringExtra("param");
 
         // canRequestPackageInstalls exists only from API 26. Older versions skip the check, so the
