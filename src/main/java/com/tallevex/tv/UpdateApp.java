@@ -26,9 +26,9 @@ public class UpdateApp extends AsyncTask<String, Void, File> {
     @Override
     protected File doInBackground(String... args) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(args[0]).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(args[0]).openConnection();
             File file = new File(context.getExternalCacheDir(), "update.apk");
-            try (InputStream is = c.getInputStream(); FileOutputStream fos = new FileOutputStream(file)) {
+            try (InputStream is = connection.getInputStream(); FileOutputStream fos = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 int len;
                 while ((len = is.read(buffer)) != -1) {
