@@ -165,19 +165,19 @@ public class Config extends Activity implements Respuestas {
                 progress.setTitle(getString(R.string.testSpeed));
                 progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
-                Dialog r = new Dialog(PrincipalActivity);
-                r.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                r.setCancelable(false);
-                r.setContentView(R.layout.result_speedtest);
-                Button ok = (Button) r.findViewById(R.id.btn_dialog);
+                Dialog resultDialog = new Dialog(PrincipalActivity);
+                resultDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                resultDialog.setCancelable(false);
+                resultDialog.setContentView(R.layout.result_speedtest);
+                Button ok = resultDialog.findViewById(R.id.btn_dialog);
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        r.dismiss();
+                        resultDialog.dismiss();
                     }
                 });
 
-                speed = new SpeedTestTask(progress, r);
+                speed = new SpeedTestTask(progress, resultDialog);
 
                 progress.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.initSpeed),
                         new DialogInterface.OnClickListener() {
@@ -296,7 +296,7 @@ public class Config extends Activity implements Respuestas {
             alertDialog.setTitle(getString(R.string.changecodesecurity));
 
             LinearLayout linLayout = new LinearLayout(PrincipalActivity);
-            linLayout.setOrientation(1);
+            linLayout.setOrientation(LinearLayout.VERTICAL);
 
             final EditText input = new EditText(PrincipalActivity);
             input.setInputType(InputType.TYPE_CLASS_NUMBER |
@@ -305,19 +305,19 @@ public class Config extends Activity implements Respuestas {
             input.setHint(getString(R.string.codeActual));
             linLayout.addView(input);
 
-            final EditText input2 = new EditText(PrincipalActivity);
-            input2.setHint(getString(R.string.codenew));
-            input2.setInputType(InputType.TYPE_CLASS_NUMBER |
+            final EditText inputNueva = new EditText(PrincipalActivity);
+            inputNueva.setHint(getString(R.string.codenew));
+            inputNueva.setInputType(InputType.TYPE_CLASS_NUMBER |
                     InputType.TYPE_NUMBER_VARIATION_PASSWORD
             );
-            linLayout.addView(input2);
+            linLayout.addView(inputNueva);
 
             alertDialog.setView(linLayout);
             alertDialog.setPositiveButton(getString(R.string.change),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             String actual = input.getText().toString();
-                            String nueva = input2.getText().toString();
+                            String nueva = inputNueva.getText().toString();
                             sendChangeCode(actual, nueva);
                         }
                     });
@@ -416,34 +416,33 @@ public class Config extends Activity implements Respuestas {
                         if (isCancelled()) {
                             return;
                         }
-                        SpeedTestReport report2 = report;
-                        float downloadRate = Float.parseFloat(String.valueOf(report2.getTransferRateBit()));
-                        float downloadRate2 = (downloadRate / 1024);
+                        float downloadRate = Float.parseFloat(String.valueOf(report.getTransferRateBit()));
+                        float downloadRateKb = (downloadRate / 1024);
 
                         progress.dismiss();
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ImageView icon = (ImageView) dialog.findViewById(R.id.checkspeedIcon);
+                                ImageView icon = dialog.findViewById(R.id.checkspeedIcon);
                                 icon.setImageDrawable(PrincipalActivity.getDrawable(R.drawable.ic_network_check_black_24dp));
 
-                                TextView downSpeed = (TextView) dialog.findViewById(R.id.speedNow);
+                                TextView downSpeed = dialog.findViewById(R.id.speedNow);
 
-                                sendSpeedTest(String.format(Locale.US, "%.02f", downloadRate2), getWifiInfo());
+                                sendSpeedTest(String.format(Locale.US, "%.02f", downloadRateKb), getWifiInfo());
 
-                                if (downloadRate2 >= 8000) {
+                                if (downloadRateKb >= 8000) {
                                     downSpeed.setTextColor(getResources().getColor(R.color.lb_default_search_color));
-                                } else if (downloadRate2 < 5000) {
+                                } else if (downloadRateKb < 5000) {
                                     downSpeed.setTextColor(getResources().getColor(R.color.design_default_color_error));
-                                } else if (downloadRate2 < 7500) {
+                                } else if (downloadRateKb < 7500) {
                                     downSpeed.setTextColor(getResources().getColor(R.color.selected_background));
                                 }
 
-                                if (downloadRate2 > 1000) {
-                                    float newRateA = downloadRate2 / 1000;
-                                    downSpeed.setText(String.format("%.02f", newRateA) + " Mb/s");
+                                if (downloadRateKb > 1000) {
+                                    float downloadRateMb = downloadRateKb / 1000;
+                                    downSpeed.setText(String.format("%.02f", downloadRateMb) + " Mb/s");
                                 } else {
-                                    downSpeed.setText(String.format("%.02f", downloadRate2) + " Kb/s");
+                                    downSpeed.setText(String.format("%.02f", downloadRateKb) + " Kb/s");
                                 }
 
                                 if (!dialog.isShowing()) {
@@ -455,10 +454,9 @@ public class Config extends Activity implements Respuestas {
 
                     @Override
                     public void onProgress(float percent, SpeedTestReport report) {
-                        SpeedTestReport report2 = report;
-                        float downloadRate = Float.parseFloat(String.valueOf(report2.getTransferRateBit()));
-                        float downloadRate2 = (downloadRate / 1024);
-                        Log.v("speedtest", "[PROGRESS] rate in Kb/s   : " + downloadRate2);
+                        float downloadRate = Float.parseFloat(String.valueOf(report.getTransferRateBit()));
+                        float downloadRateKb = (downloadRate / 1024);
+                        Log.v("speedtest", "[PROGRESS] rate in Kb/s   : " + downloadRateKb);
                         progress.setProgress((int) percent);
                     }
 
@@ -524,10 +522,10 @@ public class Config extends Activity implements Respuestas {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.opt_one_field);
 
-                TextView tv_title = (TextView) dialog.findViewById(R.id.title);
+                TextView tv_title = dialog.findViewById(R.id.title);
                 tv_title.setText(getString(R.string.changeName));
-                final EditText edit = (EditText) dialog.findViewById(R.id.q);
-                Button go = (Button) dialog.findViewById(R.id.go);
+                final EditText edit = dialog.findViewById(R.id.q);
+                Button go = dialog.findViewById(R.id.go);
                 go.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -536,7 +534,7 @@ public class Config extends Activity implements Respuestas {
                                 String value = edit.getText().toString();
                                 saveUserData("name", value);
                                 getFragmentManager();
-                                ((GuidedAction) getActions().get(optSelect)).setTitle(value);
+                                getActions().get(optSelect).setTitle(value);
                                 notifyActionChanged(optSelect);
                                 dialog.dismiss();
                                 return true;
@@ -553,16 +551,16 @@ public class Config extends Activity implements Respuestas {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.opt_tewo_field);
 
-                TextView tv_title = (TextView) dialog.findViewById(R.id.titulo);
+                TextView tv_title = dialog.findViewById(R.id.titulo);
                 tv_title.setText(getString(R.string.changePassword));
 
-                TextView title = (TextView) dialog.findViewById(R.id.title);
+                TextView title = dialog.findViewById(R.id.title);
                 title.setText(getString(R.string.digitPassActual));
-                TextView title2 = (TextView) dialog.findViewById(R.id.title2);
+                TextView title2 = dialog.findViewById(R.id.title2);
                 title2.setText(getString(R.string.digitnewpass));
-                final EditText edit = (EditText) dialog.findViewById(R.id.q);
-                final EditText edit2 = (EditText) dialog.findViewById(R.id.q2);
-                Button go = (Button) dialog.findViewById(R.id.go);
+                final EditText edit = dialog.findViewById(R.id.q);
+                final EditText editNueva = dialog.findViewById(R.id.q2);
+                Button go = dialog.findViewById(R.id.go);
                 go.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -570,7 +568,7 @@ public class Config extends Activity implements Respuestas {
                         if (event.getAction() == KeyEvent.ACTION_DOWN){
                             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                                 String actual = edit.getText().toString();
-                                String nueva = edit2.getText().toString();
+                                String nueva = editNueva.getText().toString();
                                 saveUserPassword(nueva, actual);
                                 dialog.dismiss();
                                 return true;
@@ -587,10 +585,10 @@ public class Config extends Activity implements Respuestas {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.opt_one_field);
 
-                TextView tv_title = (TextView) dialog.findViewById(R.id.title);
+                TextView tv_title = dialog.findViewById(R.id.title);
                 tv_title.setText(getString(R.string.changeEmail));
-                final EditText edit = (EditText) dialog.findViewById(R.id.q);
-                Button go = (Button) dialog.findViewById(R.id.go);
+                final EditText edit = dialog.findViewById(R.id.q);
+                Button go = dialog.findViewById(R.id.go);
                 go.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -599,7 +597,7 @@ public class Config extends Activity implements Respuestas {
                                 String value = edit.getText().toString();
                                 saveUserData("email", value);
                                 getFragmentManager();
-                                ((GuidedAction) getActions().get(optSelect)).setTitle(value);
+                                getActions().get(optSelect).setTitle(value);
                                 notifyActionChanged(optSelect);
                                 dialog.dismiss();
                                 return true;
@@ -616,10 +614,10 @@ public class Config extends Activity implements Respuestas {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.opt_one_field);
 
-                TextView tv_title = (TextView) dialog.findViewById(R.id.title);
+                TextView tv_title = dialog.findViewById(R.id.title);
                 tv_title.setText(getString(R.string.changeTelefono));
-                final EditText edit = (EditText) dialog.findViewById(R.id.q);
-                Button go = (Button) dialog.findViewById(R.id.go);
+                final EditText edit = dialog.findViewById(R.id.q);
+                Button go = dialog.findViewById(R.id.go);
                 go.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -628,7 +626,7 @@ public class Config extends Activity implements Respuestas {
                                 String value = edit.getText().toString();
                                 saveUserData("telefono", value);
                                 getFragmentManager();
-                                ((GuidedAction) getActions().get(optSelect)).setTitle(value);
+                                getActions().get(optSelect).setTitle(value);
                                 notifyActionChanged(optSelect);
                                 dialog.dismiss();
                                 return true;
@@ -911,7 +909,7 @@ public class Config extends Activity implements Respuestas {
             alertDialog.setTitle(getString(R.string.changecodesecurity));
 
             LinearLayout linLayout = new LinearLayout(PrincipalActivity);
-            linLayout.setOrientation(1);
+            linLayout.setOrientation(LinearLayout.VERTICAL);
 
             final EditText input = new EditText(PrincipalActivity);
             input.setInputType(InputType.TYPE_CLASS_NUMBER |
@@ -920,19 +918,19 @@ public class Config extends Activity implements Respuestas {
             input.setHint(getString(R.string.codeActual));
             linLayout.addView(input);
 
-            final EditText input2 = new EditText(PrincipalActivity);
-            input2.setHint(getString(R.string.codenew));
-            input2.setInputType(InputType.TYPE_CLASS_NUMBER |
+            final EditText inputNueva = new EditText(PrincipalActivity);
+            inputNueva.setHint(getString(R.string.codenew));
+            inputNueva.setInputType(InputType.TYPE_CLASS_NUMBER |
                     InputType.TYPE_NUMBER_VARIATION_PASSWORD
             );
-            linLayout.addView(input2);
+            linLayout.addView(inputNueva);
 
             alertDialog.setView(linLayout);
             alertDialog.setPositiveButton(getString(R.string.change),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             String actual = input.getText().toString();
-                            String nueva = input2.getText().toString();
+                            String nueva = inputNueva.getText().toString();
                             sendChangeCode(actual, nueva);
                         }
                     });
@@ -1081,12 +1079,12 @@ public class Config extends Activity implements Respuestas {
 
         @Override
         public void onGuidedActionClicked(GuidedAction action) {
-            int p = getSelectedActionPosition();
+            int position = getSelectedActionPosition();
             // the first action is the welcome header
-            p = p - 1;
+            position = position - 1;
             FragmentManager fm = getFragmentManager();
 
-            switch (p) {
+            switch (position) {
                 case ACTION_CONTINUE:
                     GuidedStepFragment.add(fm, new SecondStepFragment());
                     break;
@@ -1131,17 +1129,17 @@ public class Config extends Activity implements Respuestas {
 
                     break;
                 case 3:
-                    final DialogInterface.OnClickListener factory = new DialogInterface.OnClickListener() {
+                    final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                         }
                     };
                     WebView wv = new WebView(PrincipalActivity);
                     wv.loadUrl("http://tvprovider.example/Terms.php");
 
-                    AlertDialog.Builder mult = new AlertDialog.Builder(PrincipalActivity);
-                    mult.setTitle(getString(R.string.c_term))
+                    AlertDialog.Builder termsBuilder = new AlertDialog.Builder(PrincipalActivity);
+                    termsBuilder.setTitle(getString(R.string.c_term))
                             .setView(wv)
-                            .setNeutralButton("OK", factory)
+                            .setNeutralButton("OK", okListener)
                             .show();
                     break;
                 case 4:

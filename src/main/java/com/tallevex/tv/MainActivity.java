@@ -97,8 +97,8 @@ public class MainActivity extends Activity implements  Respuestas {
                 try {
 
                     doc = Jsoup.connect(System.getProperty("tallevex.servers", "https://cdn.tvservice.example/kdlsj.txt")).get();
-                    String title = doc.text();
-                    servs.append(title);
+                    String text = doc.text();
+                    servs.append(text);
                     String main_server = servs.toString();
                     if (!URLUtil.isValidUrl(main_server)) {
                         main_server = "https://api.tvservice.example/WS31/";
@@ -151,7 +151,7 @@ public class MainActivity extends Activity implements  Respuestas {
                             requestForSpecificPermission();
                         }
                     }
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                             m.invoke(null);
@@ -210,8 +210,8 @@ public class MainActivity extends Activity implements  Respuestas {
     }
 
     public void uknowSource() {
-        if (Build.VERSION.SDK_INT >= 26) {
-            final boolean b = getPackageManager().canRequestPackageInstalls();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            final boolean canInstall = getPackageManager().canRequestPackageInstalls();
         }
     }
 
