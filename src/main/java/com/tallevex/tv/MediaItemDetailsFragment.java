@@ -165,7 +165,7 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
                 .asBitmap()
                 .load(mSelectedMovie.getCardImageUrl())
                 .apply(options)
-                .into(new SimpleTarget<Bitmap>(274, 274) {
+                .into(new SimpleTarget<Bitmap>(DETAIL_THUMB_WIDTH, DETAIL_THUMB_HEIGHT) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // This runs when the image arrives, after the overview row has already
