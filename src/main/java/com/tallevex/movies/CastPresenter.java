@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.leanback.widget.BaseCardView;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.Presenter;
 
@@ -68,7 +69,7 @@ public class CastPresenter extends Presenter {
         cardView.setPadding(10, 10,10,10);
         cardView.setFocusableInTouchMode(true);
         updateCardBackgroundColor(cardView, false);
-        cardView.setCardType(2);
+        cardView.setCardType(BaseCardView.CARD_TYPE_INFO_UNDER);
 
         return new Presenter.ViewHolder(cardView);
     }
