@@ -110,21 +110,21 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
     public String likes="0";
     public int status_like = 0;
     private void buildDetails() {
-        Activity ap = this.getActivity();
-        new Shared(ap);
+        Activity activity = this.getActivity();
+        new Shared(activity);
 
         setTitle("");
-        FullWidthDetailsOverviewRowPresenter dort =
+        FullWidthDetailsOverviewRowPresenter rowPresenter =
                 new FullWidthDetailsOverviewRowPresenter(new DetailsDescriptionPresenter(getActivity(),mSelectedMovie, getActivity())) {
                     @Override
                     protected RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
                         RowPresenter.ViewHolder vh = super.createRowViewHolder(parent);
-                        View dt = vh.view.findViewById(R.id.details_overview_actions_background);
+                        View actionsBackground = vh.view.findViewById(R.id.details_overview_actions_background);
                         // ARGB hex: alpha E6 is 230 of 255, about 90% opaque. The frame below uses
                         // B3, which is 179 of 255, about 70%.
-                        dt.setBackgroundColor(Color.parseColor("#E6500014"));
-                        View db = vh.view.findViewById(R.id.details_frame);
-                        db.setBackgroundColor(Color.parseColor("#B3500014"));
+                        actionsBackground.setBackgroundColor(Color.parseColor("#E6500014"));
+                        View frame = vh.view.findViewById(R.id.details_frame);
+                        frame.setBackgroundColor(Color.parseColor("#B3500014"));
 
                         return vh;
                     }
@@ -134,19 +134,19 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
         FullWidthDetailsOverviewSharedElementHelper helper = new FullWidthDetailsOverviewSharedElementHelper();
         // The enter transition pairs with a shared element carrying this exact name.
         helper.setSharedElementEnterTransition(getActivity(), "t_for_transition");
-        dort.setListener(helper);
-        dort.setParticipatingEntranceTransition(false);
+        rowPresenter.setListener(helper);
+        rowPresenter.setParticipatingEntranceTransition(false);
 
 
 
-        selector.addClassPresenter(DetailsOverviewRow.class, dort);
+        selector.addClassPresenter(DetailsOverviewRow.class, rowPresenter);
 
 
-        ListRowPresenter lnr = new ListRowPresenter();
-        lnr.setShadowEnabled(false);
-        lnr.setSelectEffectEnabled(false);
+        ListRowPresenter listRowPresenter = new ListRowPresenter();
+        listRowPresenter.setShadowEnabled(false);
+        listRowPresenter.setSelectEffectEnabled(false);
 
-        selector.addClassPresenter(ListRow.class, lnr);
+        selector.addClassPresenter(ListRow.class, listRowPresenter);
 
 
 
@@ -268,10 +268,10 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
                 JSONObject item = cast.getJSONObject(i);
                 if(item.getString("i").length()>1) {
                     Log.v("REDM::","FICHA CAST"+item.getString("i"));
-                    SerialCast mc = new SerialCast();
-                    mc.setCardImageUrl(item.getString("i"));
-                    mc.setTitle(item.getString("n"));
-                    mCastAdapter.add(mc);
+                    SerialCast castMember = new SerialCast();
+                    castMember.setCardImageUrl(item.getString("i"));
+                    castMember.setTitle(item.getString("n"));
+                    mCastAdapter.add(castMember);
                 }
             }
         } catch (JSONException e) {
