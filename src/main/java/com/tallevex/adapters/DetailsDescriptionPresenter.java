@@ -74,14 +74,14 @@ public class DetailsDescriptionPresenter extends Presenter implements Respuestas
         // no comma gives a single tag.
         String[] genre = pMovie.getGenre().split(",");
 
-        RecyclerView rw = (RecyclerView) mResourceCache.getViewById(viewHolder.view, R.id.list);
-        tags_adapter tgs = new tags_adapter(genre);
-        rw.setHasFixedSize(true);
+        RecyclerView genreList = (RecyclerView) mResourceCache.getViewById(viewHolder.view, R.id.list);
+        tags_adapter tagsAdapter = new tags_adapter(genre);
+        genreList.setHasFixedSize(true);
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(this.mContext);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        rw.setLayoutManager(layoutManager);
-        rw.setAdapter(tgs);
+        genreList.setLayoutManager(layoutManager);
+        genreList.setAdapter(tagsAdapter);
         TextView title = (TextView) mResourceCache.getViewById(viewHolder.view, androidx.media.R.id.title);
         TextView anio = (TextView) mResourceCache.getViewById(viewHolder.view, R.id.lbl_anio);
         TextView minuto = (TextView) mResourceCache.getViewById(viewHolder.view, R.id.lbl_minuto);
@@ -99,13 +99,13 @@ public class DetailsDescriptionPresenter extends Presenter implements Respuestas
         if (pMovie.getType().equals("serie")) {
             Containers mcontainer = new Containers();
             mcontainer.season_data.clear();
-            Spinner s = (Spinner) mResourceCache.getViewById(viewHolder.view, R.id.spinner);
-            List<String> lst = new ArrayList<>();
+            Spinner seasonSpinner = (Spinner) mResourceCache.getViewById(viewHolder.view, R.id.spinner);
+            List<String> seasonNames = new ArrayList<>();
             String[] ids = new String[0];
             JSONObject dt_json = null;
             JSONObject caps;
-            int i = 0, i2 = 1;
-            String cas;
+            int i = 0, seasonNumber = 1;
+            String seasonName;
             String dtemp;
             try {
                 dt_json = new JSONObject(mcontainer.actual_season);
@@ -116,34 +116,34 @@ public class DetailsDescriptionPresenter extends Presenter implements Respuestas
                 ids = new String[caps.length() + 1];
                 ids[0] = "0";
                 while (i < caps.length()) {
-                    cas = "Temporada " + Integer.toString(i2);
+                    seasonName = "Temporada " + Integer.toString(seasonNumber);
                     // Season keys in "caps" must run "1" to n with no gaps. A missing key throws
                     // before setAdapter, so the spinner gets no entries.
-                    dtemp = caps.getString(Integer.toString(i2));
+                    dtemp = caps.getString(Integer.toString(seasonNumber));
                     mcontainer.season_data.add(dtemp);
-                    lst.add(cas);
-                    ids[i2] = Integer.toString(i);
-                    i2++;
+                    seasonNames.add(seasonName);
+                    ids[seasonNumber] = Integer.toString(i);
+                    seasonNumber++;
                     i++;
                 }
-                ArrayAdapter<String> nfd = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, lst);
-                nfd.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
-                s.setAdapter(nfd);
+                ArrayAdapter<String> seasonAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, seasonNames);
+                seasonAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
+                seasonSpinner.setAdapter(seasonAdapter);
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            seasonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int season_pos, long l) {
                     // Spinner position i matches season_data entry i, which holds season i+1.
-                    String du = mcontainer.season_data.get(season_pos);
+                    String seasonData = mcontainer.season_data.get(season_pos);
                     pre_title="";
                     // This "Temporada: N" label is sent as the "generos" extra when playback
                     // starts.
                     pre_title = "Temporada: " + Integer.toString(season_pos+1);
                     try {
-                        JSONObject caps = new JSONObject(du);
+                        JSONObject caps = new JSONObject(seasonData);
                         // Episodes inside a season are also keyed "1" to n, one after another.
                         int countData = 1;
                         final String[] ids = new String[caps.length()];
@@ -170,7 +170,7 @@ public class DetailsDescriptionPresenter extends Presenter implements Respuestas
                             }
                             countData++;
                         }
-                        episode_adapter lad = new episode_adapter(mContext, ids, names, time, views, lang, st);
+                        episode_adapter episodeAdapter = new episode_adapter(mContext, ids, names, time, views, lang, st);
                         ListView lista = (ListView) mResourceCache.getViewById(viewHolder.view, R.id.lista);
                         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -186,7 +186,7 @@ public class DetailsDescriptionPresenter extends Presenter implements Respuestas
                                 pos_actual = position;
                             }
                         });
-                        lista.setAdapter(lad);
+                        lista.setAdapter(episodeAdapter);
                         lista.setDividerHeight(1);
                         if(capactualpos != null) {
                             // The list is moved only for index 1 and up, because index 0 is
@@ -211,9 +211,9 @@ public class DetailsDescriptionPresenter extends Presenter implements Respuestas
             // current season. seaNow goes through ids to a spinner position: seaNow 2 gives ids[2]
             // = "1", the second entry.
             try {
-                JSONObject jo1 = new JSONObject(mcontainer.actual_season);
-                Integer sn = Integer.valueOf(jo1.getString("seaNow"));
-                s.setSelection(Integer.valueOf(ids[sn]));
+                JSONObject seasonJson = new JSONObject(mcontainer.actual_season);
+                Integer seaNow = Integer.valueOf(seasonJson.getString("seaNow"));
+                seasonSpinner.setSelection(Integer.valueOf(ids[seaNow]));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -246,24 +246,24 @@ public class DetailsDescriptionPresenter extends Presenter implements Respuestas
                 prev_episode_id = jo.getString(5);
                 prev_episode_data = jo.getString(6);
                 ultime_tempo = Integer.toString(is_last_chapter);
-                Intent sr = new Intent(act, netflix_series.class);
-                sr.putExtra("title", aMovie.getTitle());
-                sr.putExtra("img", aMovie.getCardImageUrl());
-                sr.putExtra("url", url_reproduccion);
-                sr.putExtra("tipo", aMovie.getType());
-                sr.putExtra("sourceID", aMovie.getId());
-                sr.putExtra("cap", cap);
+                Intent intent = new Intent(act, netflix_series.class);
+                intent.putExtra("title", aMovie.getTitle());
+                intent.putExtra("img", aMovie.getCardImageUrl());
+                intent.putExtra("url", url_reproduccion);
+                intent.putExtra("tipo", aMovie.getType());
+                intent.putExtra("sourceID", aMovie.getId());
+                intent.putExtra("cap", cap);
                 // The int at index 2 goes through a string into a Double extra, for example 1
                 // becomes "1" and then 1.0.
-                sr.putExtra("pos", Double.valueOf(ultime_tempo));
-                sr.putExtra("generos", pre_title);
+                intent.putExtra("pos", Double.valueOf(ultime_tempo));
+                intent.putExtra("generos", pre_title);
                 // The "year" extra carries the " Episodio: N" label.
-                sr.putExtra("year", pre_title2);
-                sr.putExtra("nextEpi",next_episode_id);
-                sr.putExtra("nextEpiData",next_episode_data);
-                sr.putExtra("prevEpi",prev_episode_id);
-                sr.putExtra("prevEpiData",prev_episode_data);
-                act.startActivity(sr);
+                intent.putExtra("year", pre_title2);
+                intent.putExtra("nextEpi",next_episode_id);
+                intent.putExtra("nextEpiData",next_episode_data);
+                intent.putExtra("prevEpi",prev_episode_id);
+                intent.putExtra("prevEpiData",prev_episode_data);
+                act.startActivity(intent);
                 pre_title2="";
             } catch (JSONException e) {
                 e.printStackTrace();
