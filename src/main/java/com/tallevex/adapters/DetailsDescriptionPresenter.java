@@ -74,7 +74,7 @@ public class DetailsDescriptionPresenter extends Presenter implements Respuestas
         // no comma gives a single tag.
         String[] genre = pMovie.getGenre().split(",");
 
-        RecyclerView genreList = (RecyclerView) mResourceCache.getViewById(viewHolder.view, R.id.list);
+        RecyclerView genreList = mResourceCache.getViewById(viewHolder.view, R.id.list);
         tags_adapter tagsAdapter = new tags_adapter(genre);
         genreList.setHasFixedSize(true);
         LinearLayoutManager layoutManager
@@ -82,13 +82,13 @@ public class DetailsDescriptionPresenter extends Presenter implements Respuestas
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         genreList.setLayoutManager(layoutManager);
         genreList.setAdapter(tagsAdapter);
-        TextView title = (TextView) mResourceCache.getViewById(viewHolder.view, androidx.media.R.id.title);
-        TextView anio = (TextView) mResourceCache.getViewById(viewHolder.view, R.id.lbl_anio);
-        TextView minuto = (TextView) mResourceCache.getViewById(viewHolder.view, R.id.lbl_minuto);
-        TextView description = (TextView) mResourceCache.getViewById(viewHolder.view, R.id.lbl_description);
-        TextView elenco = (TextView) mResourceCache.getViewById(viewHolder.view, R.id.elenco);
-        TextView rating = (TextView) mResourceCache.getViewById(viewHolder.view, R.id.lbl_rating);
-        LinearLayout banner = (LinearLayout) mResourceCache.getViewById(viewHolder.view, R.id.banner);
+        TextView title = mResourceCache.getViewById(viewHolder.view, androidx.media.R.id.title);
+        TextView anio = mResourceCache.getViewById(viewHolder.view, R.id.lbl_anio);
+        TextView minuto = mResourceCache.getViewById(viewHolder.view, R.id.lbl_minuto);
+        TextView description = mResourceCache.getViewById(viewHolder.view, R.id.lbl_description);
+        TextView elenco = mResourceCache.getViewById(viewHolder.view, R.id.elenco);
+        TextView rating = mResourceCache.getViewById(viewHolder.view, R.id.lbl_rating);
+        LinearLayout banner = mResourceCache.getViewById(viewHolder.view, R.id.banner);
         title.setText(pMovie.getTitle());
         anio.setText(pMovie.getYear());
         minuto.setText(pMovie.getMinute() + " Min");
@@ -99,7 +99,7 @@ public class DetailsDescriptionPresenter extends Presenter implements Respuestas
         if (pMovie.getType().equals("serie")) {
             Containers mcontainer = new Containers();
             mcontainer.season_data.clear();
-            Spinner seasonSpinner = (Spinner) mResourceCache.getViewById(viewHolder.view, R.id.spinner);
+            Spinner seasonSpinner = mResourceCache.getViewById(viewHolder.view, R.id.spinner);
             List<String> seasonNames = new ArrayList<>();
             String[] ids = new String[0];
             JSONObject dt_json = null;
@@ -171,7 +171,7 @@ public class DetailsDescriptionPresenter extends Presenter implements Respuestas
                             countData++;
                         }
                         episode_adapter episodeAdapter = new episode_adapter(mContext, ids, names, time, views, lang, st);
-                        ListView lista = (ListView) mResourceCache.getViewById(viewHolder.view, R.id.lista);
+                        ListView lista = mResourceCache.getViewById(viewHolder.view, R.id.lista);
                         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
@@ -240,7 +240,7 @@ public class DetailsDescriptionPresenter extends Presenter implements Respuestas
             try {
                 JSONArray jo = new JSONArray(output);
                 url_reproduccion = jo.getString(1);
-                is_last_chapter = (int) jo.getInt(2);
+                is_last_chapter = jo.getInt(2);
                 next_episode_id = jo.getString(3);
                 next_episode_data = jo.getString(4);
                 prev_episode_id = jo.getString(5);
