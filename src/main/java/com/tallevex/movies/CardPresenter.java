@@ -81,7 +81,7 @@ public class CardPresenter extends Presenter {
 
 
         // Esta parte ajusta los textos del media item debajo del tumbnail
-        final TextView tv = (TextView) viewHolder.view.findViewById(R.id.title_text);
+        final TextView tv = viewHolder.view.findViewById(R.id.title_text);
         // A repeat limit of -1 makes the marquee repeat forever, and the marquee only scrolls
         // while the title view is selected or focused.
         tv.setEllipsize(TextUtils.TruncateAt.MARQUEE);

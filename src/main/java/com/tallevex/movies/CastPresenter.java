@@ -49,7 +49,7 @@ public class CastPresenter extends Presenter {
             @Override
             public void setSelected(boolean selected) {
                 updateCardBackgroundColor(this, selected);
-                ImageView mainView = (ImageView) getMainImageView();
+                ImageView mainView = getMainImageView();
                 if(selected){
                     // The border is set as the main image's background, so it shows around the
                     // circular image.
@@ -83,11 +83,11 @@ public class CastPresenter extends Presenter {
 
 
         // Esta parte ajusta los textos del media item debajo del tumbnail
-        final TextView tv = (TextView) viewHolder.view.findViewById(R.id.title_text);
+        final TextView tv = viewHolder.view.findViewById(R.id.title_text);
         tv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         tv.setHorizontallyScrolling(true);
         tv.setWidth(imageCardCast.getWidth());
-        final TextView tv2 = (TextView) viewHolder.view.findViewById(R.id.content_text);
+        final TextView tv2 = viewHolder.view.findViewById(R.id.content_text);
         // Only the name is shown; the content line is hidden.
         tv2.setVisibility(View.GONE);
 
