@@ -674,7 +674,7 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
                 // Opens a new details screen with the filled movie and its trailer URL, so its
                 // onCreate picks up "Movie" and "trailer".
                 Intent intent = new Intent(getActivity(), CustomVideoDetails.class);
-                intent.putExtra("Movie", (SerialMovie) mRecommendedMovie);
+                intent.putExtra("Movie", mRecommendedMovie);
                 intent.putExtra("trailer", str_trailer);
                 getActivity().startActivity(intent);
 
