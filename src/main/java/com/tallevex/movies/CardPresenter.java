@@ -81,13 +81,13 @@ public class CardPresenter extends Presenter {
 
 
         // Esta parte ajusta los textos del media item debajo del tumbnail
-        final TextView tv = viewHolder.view.findViewById(R.id.title_text);
+        final TextView titleView = viewHolder.view.findViewById(R.id.title_text);
         // A repeat limit of -1 makes the marquee repeat forever, and the marquee only scrolls
         // while the title view is selected or focused.
-        tv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-        tv.setMarqueeRepeatLimit(-1);
-        tv.setHorizontallyScrolling(true);
-        tv.setFocusable(true);
+        titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        titleView.setMarqueeRepeatLimit(-1);
+        titleView.setHorizontallyScrolling(true);
+        titleView.setFocusable(true);
 
         int cardWidth = 244;
         int cardHight = 350;

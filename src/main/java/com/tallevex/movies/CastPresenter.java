@@ -83,13 +83,13 @@ public class CastPresenter extends Presenter {
 
 
         // Esta parte ajusta los textos del media item debajo del tumbnail
-        final TextView tv = viewHolder.view.findViewById(R.id.title_text);
-        tv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-        tv.setHorizontallyScrolling(true);
-        tv.setWidth(imageCardCast.getWidth());
-        final TextView tv2 = viewHolder.view.findViewById(R.id.content_text);
+        final TextView titleView = viewHolder.view.findViewById(R.id.title_text);
+        titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        titleView.setHorizontallyScrolling(true);
+        titleView.setWidth(imageCardCast.getWidth());
+        final TextView contentView = viewHolder.view.findViewById(R.id.content_text);
         // Only the name is shown; the content line is hidden.
-        tv2.setVisibility(View.GONE);
+        contentView.setVisibility(View.GONE);
 
 
         // Setup Image
