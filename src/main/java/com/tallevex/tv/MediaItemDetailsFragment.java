@@ -431,21 +431,21 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
 
             // The tapped recommended item is kept apart from this screen's own title. The "ficha"
             // reply fills in that object and opens it on a new screen.
-            SerialMovie mSelectedItem  = (SerialMovie) item;
-            this.mRecommendedMovie = mSelectedItem;
+            SerialMovie recommended  = (SerialMovie) item;
+            this.mRecommendedMovie = recommended;
 
                 // Only these three types fetch details. Each has its own script, and the reply is
                 // handled under "ficha".
-                if (mSelectedItem.getType().equals("movie")||mSelectedItem.getType().equals("documentary")||mSelectedItem.getType().equals("serie")) {
+                if (recommended.getType().equals("movie")||recommended.getType().equals("documentary")||recommended.getType().equals("serie")) {
 
                     Request req = new Request(getActivity(), true);
                     req.delegate = this;
-                    if(mSelectedItem.getType().equals("serie")){
-                        req.execute("ds.php?k="+mSelectedItem.getId(),"ficha");
-                    }else if(mSelectedItem.getType().equals("movie")){
-                        req.execute("dm.php?k="+mSelectedItem.getId(),"ficha");
-                    }else if(mSelectedItem.getType().equals("documentary")){
-                        req.execute("dd.php?k="+mSelectedItem.getId(),"ficha");
+                    if(recommended.getType().equals("serie")){
+                        req.execute("ds.php?k="+recommended.getId(),"ficha");
+                    }else if(recommended.getType().equals("movie")){
+                        req.execute("dm.php?k="+recommended.getId(),"ficha");
+                    }else if(recommended.getType().equals("documentary")){
+                        req.execute("dd.php?k="+recommended.getId(),"ficha");
                     }
 
 
@@ -583,7 +583,7 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
         }else if(tag.equals("recomended")){
             try {
                 JSONObject jo = new JSONObject(result);
-                SerialMovie mSelectedItem = new SerialMovie();
+                SerialMovie recommended = new SerialMovie();
                 // The "recomended" reply holds parallel arrays indexed alike, and titles sets the
                 // count. Each lg entry must itself hold at least two strings. A JSONException
                 // stops the loop but keeps the items already added.
@@ -610,11 +610,11 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
                     // Recommended cards carry only id, title, cover, year and lg. They take the
                     // current movie's type, which decides which detail script is called when one
                     // is clicked.
-                    mSelectedItem = buildMovieInfo(id, title, "","", "",
+                    recommended = buildMovieInfo(id, title, "","", "",
                             img, "", rel_date, "", "",
                             "", "", mSelectedMovie.getType(), "", "",lg_,"0");
 
-                    mRecomendedAdapter.add(mSelectedItem);
+                    mRecomendedAdapter.add(recommended);
 
 
                 }
