@@ -327,10 +327,10 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
     @Override
     public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (item instanceof Action) {
-            Action a_item = (Action) item;
+            Action action = (Action) item;
             // Series go to the trailer screen with the stored trailer URL. Every other type goes
             // to the player with its video URL and resume position.
-            if(a_item.getId()==ACTION_VIEW){
+            if(action.getId()==ACTION_VIEW){
                 //Play
                 if(mSelectedMovie.getType().equals("serie")) {
                     Intent intent = new Intent(getActivity(), trailer.class);
@@ -357,7 +357,7 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
 
 
 
-            }else if(a_item.getId() == ACTION_TRAILER){
+            }else if(action.getId() == ACTION_TRAILER){
                 //trailer
 
                 Intent intent = new Intent(getActivity(), trailer.class);
@@ -368,7 +368,7 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
                 getActivity().startActivity(intent);
 
             }
-            else if(a_item.getId()==ACTION_LIKE){
+            else if(action.getId()==ACTION_LIKE){
                 Request req = new Request(getActivity(),true);
                 req.delegate = this;
                 if(mSelectedMovie.getType().equals("movie")){
@@ -382,7 +382,7 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
 
                 }
 
-            }else if(a_item.getId()==ACTION_UNLIKE){
+            }else if(action.getId()==ACTION_UNLIKE){
 
                 Request req = new Request(getActivity(),true);
                 req.delegate = this;
@@ -399,7 +399,7 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
 
 
 
-            }else if(a_item.getId()==ACTION_LIST){
+            }else if(action.getId()==ACTION_LIST){
                 Request req = new Request(getActivity(),true);
                 req.delegate = this;
                 if(mSelectedMovie.getType().equals("movie")){
