@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.leanback.widget.BaseCardView;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.Presenter;
 
@@ -48,7 +49,7 @@ public class CastPresenter extends Presenter {
             @Override
             public void setSelected(boolean selected) {
                 updateCardBackgroundColor(this, selected);
-                ImageView mainView = (ImageView) getMainImageView();
+                ImageView mainView = getMainImageView();
                 if(selected){
                     // The border is set as the main image's background, so it shows around the
                     // circular image.
@@ -68,7 +69,7 @@ public class CastPresenter extends Presenter {
         cardView.setPadding(10, 10,10,10);
         cardView.setFocusableInTouchMode(true);
         updateCardBackgroundColor(cardView, false);
-        cardView.setCardType(2);
+        cardView.setCardType(BaseCardView.CARD_TYPE_INFO_UNDER);
 
         return new Presenter.ViewHolder(cardView);
     }
@@ -82,13 +83,13 @@ public class CastPresenter extends Presenter {
 
 
         // Esta parte ajusta los textos del media item debajo del tumbnail
-        final TextView tv = (TextView) viewHolder.view.findViewById(R.id.title_text);
-        tv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-        tv.setHorizontallyScrolling(true);
-        tv.setWidth(imageCardCast.getWidth());
-        final TextView tv2 = (TextView) viewHolder.view.findViewById(R.id.content_text);
+        final TextView titleView = viewHolder.view.findViewById(R.id.title_text);
+        titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        titleView.setHorizontallyScrolling(true);
+        titleView.setWidth(imageCardCast.getWidth());
+        final TextView contentView = viewHolder.view.findViewById(R.id.content_text);
         // Only the name is shown; the content line is hidden.
-        tv2.setVisibility(View.GONE);
+        contentView.setVisibility(View.GONE);
 
 
         // Setup Image

@@ -110,21 +110,21 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
     public String likes="0";
     public int status_like = 0;
     private void buildDetails() {
-        Activity ap = this.getActivity();
-        new Shared(ap);
+        Activity activity = this.getActivity();
+        new Shared(activity);
 
         setTitle("");
-        FullWidthDetailsOverviewRowPresenter dort =
+        FullWidthDetailsOverviewRowPresenter rowPresenter =
                 new FullWidthDetailsOverviewRowPresenter(new DetailsDescriptionPresenter(getActivity(),mSelectedMovie, getActivity())) {
                     @Override
                     protected RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
                         RowPresenter.ViewHolder vh = super.createRowViewHolder(parent);
-                        View dt = vh.view.findViewById(R.id.details_overview_actions_background);
+                        View actionsBackground = vh.view.findViewById(R.id.details_overview_actions_background);
                         // ARGB hex: alpha E6 is 230 of 255, about 90% opaque. The frame below uses
                         // B3, which is 179 of 255, about 70%.
-                        dt.setBackgroundColor(Color.parseColor("#E6500014"));
-                        View db = vh.view.findViewById(R.id.details_frame);
-                        db.setBackgroundColor(Color.parseColor("#B3500014"));
+                        actionsBackground.setBackgroundColor(Color.parseColor("#E6500014"));
+                        View frame = vh.view.findViewById(R.id.details_frame);
+                        frame.setBackgroundColor(Color.parseColor("#B3500014"));
 
                         return vh;
                     }
@@ -134,19 +134,19 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
         FullWidthDetailsOverviewSharedElementHelper helper = new FullWidthDetailsOverviewSharedElementHelper();
         // The enter transition pairs with a shared element carrying this exact name.
         helper.setSharedElementEnterTransition(getActivity(), "t_for_transition");
-        dort.setListener(helper);
-        dort.setParticipatingEntranceTransition(false);
+        rowPresenter.setListener(helper);
+        rowPresenter.setParticipatingEntranceTransition(false);
 
 
 
-        selector.addClassPresenter(DetailsOverviewRow.class, dort);
+        selector.addClassPresenter(DetailsOverviewRow.class, rowPresenter);
 
 
-        ListRowPresenter lnr = new ListRowPresenter();
-        lnr.setShadowEnabled(false);
-        lnr.setSelectEffectEnabled(false);
+        ListRowPresenter listRowPresenter = new ListRowPresenter();
+        listRowPresenter.setShadowEnabled(false);
+        listRowPresenter.setSelectEffectEnabled(false);
 
-        selector.addClassPresenter(ListRow.class, lnr);
+        selector.addClassPresenter(ListRow.class, listRowPresenter);
 
 
 
@@ -165,7 +165,7 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
                 .asBitmap()
                 .load(mSelectedMovie.getCardImageUrl())
                 .apply(options)
-                .into(new SimpleTarget<Bitmap>(274, 274) {
+                .into(new SimpleTarget<Bitmap>(DETAIL_THUMB_WIDTH, DETAIL_THUMB_HEIGHT) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // This runs when the image arrives, after the overview row has already
@@ -268,10 +268,10 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
                 JSONObject item = cast.getJSONObject(i);
                 if(item.getString("i").length()>1) {
                     Log.v("REDM::","FICHA CAST"+item.getString("i"));
-                    SerialCast mc = new SerialCast();
-                    mc.setCardImageUrl(item.getString("i"));
-                    mc.setTitle(item.getString("n"));
-                    mCastAdapter.add(mc);
+                    SerialCast castMember = new SerialCast();
+                    castMember.setCardImageUrl(item.getString("i"));
+                    castMember.setTitle(item.getString("n"));
+                    mCastAdapter.add(castMember);
                 }
             }
         } catch (JSONException e) {
@@ -327,10 +327,10 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
     @Override
     public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (item instanceof Action) {
-            Action a_item = (Action) item;
+            Action action = (Action) item;
             // Series go to the trailer screen with the stored trailer URL. Every other type goes
             // to the player with its video URL and resume position.
-            if(a_item.getId()==ACTION_VIEW){
+            if(action.getId()==ACTION_VIEW){
                 //Play
                 if(mSelectedMovie.getType().equals("serie")) {
                     Intent intent = new Intent(getActivity(), trailer.class);
@@ -357,7 +357,7 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
 
 
 
-            }else if(a_item.getId() == ACTION_TRAILER){
+            }else if(action.getId() == ACTION_TRAILER){
                 //trailer
 
                 Intent intent = new Intent(getActivity(), trailer.class);
@@ -368,7 +368,7 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
                 getActivity().startActivity(intent);
 
             }
-            else if(a_item.getId()==ACTION_LIKE){
+            else if(action.getId()==ACTION_LIKE){
                 Request req = new Request(getActivity(),true);
                 req.delegate = this;
                 if(mSelectedMovie.getType().equals("movie")){
@@ -382,7 +382,7 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
 
                 }
 
-            }else if(a_item.getId()==ACTION_UNLIKE){
+            }else if(action.getId()==ACTION_UNLIKE){
 
                 Request req = new Request(getActivity(),true);
                 req.delegate = this;
@@ -399,7 +399,7 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
 
 
 
-            }else if(a_item.getId()==ACTION_LIST){
+            }else if(action.getId()==ACTION_LIST){
                 Request req = new Request(getActivity(),true);
                 req.delegate = this;
                 if(mSelectedMovie.getType().equals("movie")){
@@ -431,21 +431,21 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
 
             // The tapped recommended item is kept apart from this screen's own title. The "ficha"
             // reply fills in that object and opens it on a new screen.
-            SerialMovie mSelectedItem  = (SerialMovie) item;
-            this.mRecommendedMovie = mSelectedItem;
+            SerialMovie recommended  = (SerialMovie) item;
+            this.mRecommendedMovie = recommended;
 
                 // Only these three types fetch details. Each has its own script, and the reply is
                 // handled under "ficha".
-                if (mSelectedItem.getType().equals("movie")||mSelectedItem.getType().equals("documentary")||mSelectedItem.getType().equals("serie")) {
+                if (recommended.getType().equals("movie")||recommended.getType().equals("documentary")||recommended.getType().equals("serie")) {
 
                     Request req = new Request(getActivity(), true);
                     req.delegate = this;
-                    if(mSelectedItem.getType().equals("serie")){
-                        req.execute("ds.php?k="+mSelectedItem.getId(),"ficha");
-                    }else if(mSelectedItem.getType().equals("movie")){
-                        req.execute("dm.php?k="+mSelectedItem.getId(),"ficha");
-                    }else if(mSelectedItem.getType().equals("documentary")){
-                        req.execute("dd.php?k="+mSelectedItem.getId(),"ficha");
+                    if(recommended.getType().equals("serie")){
+                        req.execute("ds.php?k="+recommended.getId(),"ficha");
+                    }else if(recommended.getType().equals("movie")){
+                        req.execute("dm.php?k="+recommended.getId(),"ficha");
+                    }else if(recommended.getType().equals("documentary")){
+                        req.execute("dd.php?k="+recommended.getId(),"ficha");
                     }
 
 
@@ -583,7 +583,7 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
         }else if(tag.equals("recomended")){
             try {
                 JSONObject jo = new JSONObject(result);
-                SerialMovie mSelectedItem = new SerialMovie();
+                SerialMovie recommended = new SerialMovie();
                 // The "recomended" reply holds parallel arrays indexed alike, and titles sets the
                 // count. Each lg entry must itself hold at least two strings. A JSONException
                 // stops the loop but keeps the items already added.
@@ -610,11 +610,11 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
                     // Recommended cards carry only id, title, cover, year and lg. They take the
                     // current movie's type, which decides which detail script is called when one
                     // is clicked.
-                    mSelectedItem = buildMovieInfo(id, title, "","", "",
+                    recommended = buildMovieInfo(id, title, "","", "",
                             img, "", rel_date, "", "",
                             "", "", mSelectedMovie.getType(), "", "",lg_,"0");
 
-                    mRecomendedAdapter.add(mSelectedItem);
+                    mRecomendedAdapter.add(recommended);
 
 
                 }
@@ -674,7 +674,7 @@ public class MediaItemDetailsFragment extends DetailsFragment implements OnItemV
                 // Opens a new details screen with the filled movie and its trailer URL, so its
                 // onCreate picks up "Movie" and "trailer".
                 Intent intent = new Intent(getActivity(), CustomVideoDetails.class);
-                intent.putExtra("Movie", (SerialMovie) mRecommendedMovie);
+                intent.putExtra("Movie", mRecommendedMovie);
                 intent.putExtra("trailer", str_trailer);
                 getActivity().startActivity(intent);
 
