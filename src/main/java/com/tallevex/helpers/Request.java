@@ -40,8 +40,8 @@ public class Request extends AsyncTask<String, String, String> {
 	public String hostname;
 	public DBHelper dbHelper;
 	public SQLiteDatabase db;
-	public Cursor c;
-	public Cursor c2;
+	public Cursor configCursor;
+	public Cursor userDataCursor;
     Context connt;
 	public String tk;
 	String data = "";
@@ -70,20 +70,20 @@ public class Request extends AsyncTask<String, String, String> {
 		hostname = "https://api.host.example/WS31/";
 		dbHelper = new DBHelper(this.actual);
 		db = dbHelper.getWritableDatabase();
-		c = db.rawQuery("SELECT _id, link1, link2 FROM config ORDER BY _id DESC LIMIT 1", null);
-		if  (c.moveToFirst()) {
+		configCursor = db.rawQuery("SELECT _id, link1, link2 FROM config ORDER BY _id DESC LIMIT 1", null);
+		if  (configCursor.moveToFirst()) {
 			// Any config row replaces the default host with link1, even when link1 is NULL.
-			hostname = c.getString(1);
+			hostname = configCursor.getString(1);
 		}
-		c2 = dbHelper.getUserDataDESC(db);
-		if  (c2.moveToFirst()) {
+		userDataCursor = dbHelper.getUserDataDESC(db);
+		if  (userDataCursor.moveToFirst()) {
 			// SELECT * returns columns in table order, so index 1 is tk.
-			tk = c2.getString(1);
+			tk = userDataCursor.getString(1);
 		}else{
 			tk = "";
 		}
-		c.close();
-		c2.close();
+		configCursor.close();
+		userDataCursor.close();
 		d = new Dialog(this.actual);
 		d.requestWindowFeature(  Window.FEATURE_NO_TITLE);
 		d.setContentView(R.layout.custom_loading);
@@ -99,18 +99,18 @@ public class Request extends AsyncTask<String, String, String> {
 		hostname = "https://api.host.example/WS31/";
 		dbHelper = new DBHelper(this.actual);
 		db = dbHelper.getWritableDatabase();
-		c = db.rawQuery("SELECT _id, link1, link2 FROM config ORDER BY _id DESC LIMIT 1", null);
-		if  (c.moveToFirst()) {
-			hostname = c.getString(1);
+		configCursor = db.rawQuery("SELECT _id, link1, link2 FROM config ORDER BY _id DESC LIMIT 1", null);
+		if  (configCursor.moveToFirst()) {
+			hostname = configCursor.getString(1);
 		}
-		c2 = dbHelper.getUserDataDESC(db);
-		if  (c2.moveToFirst()) {
-			tk = c2.getString(1);
+		userDataCursor = dbHelper.getUserDataDESC(db);
+		if  (userDataCursor.moveToFirst()) {
+			tk = userDataCursor.getString(1);
 		}else{
 			tk = "";
 		}
-		c.close();
-		c2.close();
+		configCursor.close();
+		userDataCursor.close();
 		d = new Dialog(this.actual);
 		d.requestWindowFeature(  Window.FEATURE_NO_TITLE);
 		d.setContentView(R.layout.custom_loading);
