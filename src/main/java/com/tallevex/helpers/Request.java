@@ -58,7 +58,7 @@ public class Request extends AsyncTask<String, String, String> {
 	String accion;
 	Activity actual;
 	JSONObject JsonResp;
-	final Dialog d;
+	final Dialog loadingDialog;
 
 	static final String COOKIES_HEADER = "Set-Cookie";
 	static CookieManager msCookieManager = new CookieManager();
@@ -84,9 +84,9 @@ public class Request extends AsyncTask<String, String, String> {
 		}
 		configCursor.close();
 		userDataCursor.close();
-		d = new Dialog(this.actual);
-		d.requestWindowFeature(  Window.FEATURE_NO_TITLE);
-		d.setContentView(R.layout.custom_loading);
+		loadingDialog = new Dialog(this.actual);
+		loadingDialog.requestWindowFeature(  Window.FEATURE_NO_TITLE);
+		loadingDialog.setContentView(R.layout.custom_loading);
 	}
 
 	/**
@@ -111,9 +111,9 @@ public class Request extends AsyncTask<String, String, String> {
 		}
 		configCursor.close();
 		userDataCursor.close();
-		d = new Dialog(this.actual);
-		d.requestWindowFeature(  Window.FEATURE_NO_TITLE);
-		d.setContentView(R.layout.custom_loading);
+		loadingDialog = new Dialog(this.actual);
+		loadingDialog.requestWindowFeature(  Window.FEATURE_NO_TITLE);
+		loadingDialog.setContentView(R.layout.custom_loading);
 	}
 
 
@@ -134,7 +134,7 @@ public class Request extends AsyncTask<String, String, String> {
 		super.onPreExecute();
 
 		if(cargando){
-			d.show();
+			loadingDialog.show();
 		}    }
 
 
@@ -228,7 +228,7 @@ public class Request extends AsyncTask<String, String, String> {
 
 
 			}catch (IOException e) {
-                d.dismiss();
+                loadingDialog.dismiss();
 				errores = true;
 				String conErr = e.toString();
 				if(conErr.contains("java.net.UnknownHostException")){
@@ -237,10 +237,10 @@ public class Request extends AsyncTask<String, String, String> {
 				}
 			}
 		}catch(RuntimeException j){
-            d.dismiss();
+            loadingDialog.dismiss();
 			errores = true;
 		} catch (Exception j) {
-            d.dismiss();
+            loadingDialog.dismiss();
 			errores = true;
 		}
 		return data;
@@ -265,7 +265,7 @@ public class Request extends AsyncTask<String, String, String> {
         // When cerrar is false, the loading dialog stays open after this request finishes.
         if(cerrar) {
 			if(cargando){
-				d.dismiss();
+				loadingDialog.dismiss();
 			}
 
         }
