@@ -42,7 +42,7 @@ public class Request extends AsyncTask<String, String, String> {
 	public SQLiteDatabase db;
 	public Cursor configCursor;
 	public Cursor userDataCursor;
-    Context connt;
+    Context context;
 	public String tk;
 	String data = "";
 	public Respuestas delegate = null;
@@ -65,7 +65,7 @@ public class Request extends AsyncTask<String, String, String> {
 
 	public Request(Activity actual, Boolean valor) {
 		this.actual = actual;
-		connt = actual;
+		context = actual;
 		cargando = valor;
 		hostname = "https://api.host.example/WS31/";
 		dbHelper = new DBHelper(this.actual);
@@ -94,7 +94,7 @@ public class Request extends AsyncTask<String, String, String> {
 	 */
 	public Request(Activity actual, Boolean valor, Integer otro) {
 		this.actual = actual;
-		connt = actual;
+		context = actual;
 		cargando = valor;
 		hostname = "https://api.host.example/WS31/";
 		dbHelper = new DBHelper(this.actual);
@@ -198,11 +198,11 @@ public class Request extends AsyncTask<String, String, String> {
 
 
 				if(conTxt.contains("auth.php")){
-					JSONObject reader1 = new JSONObject((String) data);
+					JSONObject authReply = new JSONObject((String) data);
 					// On "c" equal to "1", the new token is written to userdata row _id 1, which
 					// is the row DBHelper seeds.
-					if(reader1.getString("c").equals("1")){
-						tk = reader1.getString("t");
+					if(authReply.getString("c").equals("1")){
+						tk = authReply.getString("t");
 						dbHelper.updateUserData(db,"1",tk,"", 0, 0, 0, 0);
 
 						if(cookiesHeader!=null){
@@ -236,10 +236,10 @@ public class Request extends AsyncTask<String, String, String> {
 				if(conErr.contains("java.io.FileNotFoundException")){
 				}
 			}
-		}catch(RuntimeException j){
+		}catch(RuntimeException e){
             loadingDialog.dismiss();
 			errores = true;
-		} catch (Exception j) {
+		} catch (Exception e) {
             loadingDialog.dismiss();
 			errores = true;
 		}
@@ -248,7 +248,7 @@ public class Request extends AsyncTask<String, String, String> {
 
 
 
-	protected void onPostExecute(String file_url) {
+	protected void onPostExecute(String result) {
 		// The database is closed before the delegate runs, so the delegate cannot use db.
 		db.close();
 		// A body of exactly "99" opens the login screen instead of calling the delegate.
