@@ -198,7 +198,7 @@ public class Request extends AsyncTask<String, String, String> {
 
 
 				if(conTxt.contains("auth.php")){
-					JSONObject authReply = new JSONObject((String) data);
+					JSONObject authReply = new JSONObject(data);
 					// On "c" equal to "1", the new token is written to userdata row _id 1, which
 					// is the row DBHelper seeds.
 					if(authReply.getString("c").equals("1")){
@@ -219,7 +219,7 @@ public class Request extends AsyncTask<String, String, String> {
 						{
 							// The stored "c1" value is the Cookie header for later calls that are
 							// not auth.
-							dataShared.add("c1",TextUtils.join(";",  msCookieManager.getCookieStore().getCookies()).toString());
+							dataShared.add("c1",TextUtils.join(";",  msCookieManager.getCookieStore().getCookies()));
 						}
 
 					}
