@@ -48,11 +48,11 @@ public class Request extends AsyncTask<String, String, String> {
 	public Respuestas delegate = null;
 	public ProgressDialog dialog;
 	public Boolean errores = false;
+	public Boolean cargando = true;
+	public String accionar;
 	/**
 	 * cerrar is static, so it holds for every running request.
 	 */
-	public Boolean cargando = true;
-	public String accionar;
 	public static Boolean cerrar = true;
 	JSONObject json;
 	String accion;
