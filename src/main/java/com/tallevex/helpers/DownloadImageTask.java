@@ -36,30 +36,30 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 	protected Bitmap doInBackground(String... urls) {
 
 		String urldisplay = urls[0];
-		BitmapCache BCache = new BitmapCache(context);
+		BitmapCache bitmapCache = new BitmapCache(context);
 
-		Bitmap mIcon11 = null;
+		Bitmap bitmap = null;
 		if(conContext == 1){
-			if (!BCache.isBitmapInCache(urldisplay)) {
+			if (!bitmapCache.isBitmapInCache(urldisplay)) {
 				try {
 					InputStream in = new URL(urldisplay).openStream();
-					mIcon11 = BitmapFactory.decodeStream(in);
+					bitmap = BitmapFactory.decodeStream(in);
 					in.close();
-					BCache.addBitmapToCache(urldisplay, mIcon11);
+					bitmapCache.addBitmapToCache(urldisplay, bitmap);
 
-				} catch (Resources.NotFoundException e1) {
-					e1.printStackTrace();
+				} catch (Resources.NotFoundException e) {
+					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
 				// A cache hit skips the network.
-				mIcon11 = BCache.getBitmapFromCache(urldisplay);
+				bitmap = bitmapCache.getBitmapFromCache(urldisplay);
 			}
 		}else{
 			try {
 				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
@@ -67,7 +67,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 			}
 		}
 		// Any failure returns null, and setImageBitmap(null) then clears the image.
-		return mIcon11;
+		return bitmap;
 	}
 
 	protected void onPostExecute(Bitmap result) {
