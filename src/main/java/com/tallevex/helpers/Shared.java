@@ -17,8 +17,8 @@ public class Shared {
 
 
     // OBJETO QUE INICIALIZA LOS DATOS SEGUN LA APLICACION
-    public Shared(Activity view) {
-        almacen = PreferenceManager.getDefaultSharedPreferences(view);
+    public Shared(Activity activity) {
+        almacen = PreferenceManager.getDefaultSharedPreferences(activity);
 
     }
 
