@@ -40,53 +40,53 @@ public class Request extends AsyncTask<String, String, String> {
 	public String hostname;
 	public DBHelper dbHelper;
 	public SQLiteDatabase db;
-	public Cursor c;
-	public Cursor c2;
-    Context connt;
+	public Cursor configCursor;
+	public Cursor userDataCursor;
+    Context context;
 	public String tk;
 	String data = "";
 	public Respuestas delegate = null;
 	public ProgressDialog dialog;
 	public Boolean errores = false;
+	public Boolean cargando = true;
+	public String accionar;
 	/**
 	 * cerrar is static, so it holds for every running request.
 	 */
-	public Boolean cargando = true;
-	public String accionar;
 	public static Boolean cerrar = true;
 	JSONObject json;
 	String accion;
 	Activity actual;
 	JSONObject JsonResp;
-	final Dialog d;
+	final Dialog loadingDialog;
 
 	static final String COOKIES_HEADER = "Set-Cookie";
 	static CookieManager msCookieManager = new CookieManager();
 
 	public Request(Activity actual, Boolean valor) {
 		this.actual = actual;
-		connt = actual;
+		context = actual;
 		cargando = valor;
 		hostname = "https://api.host.example/WS31/";
 		dbHelper = new DBHelper(this.actual);
 		db = dbHelper.getWritableDatabase();
-		c = db.rawQuery("SELECT _id, link1, link2 FROM config ORDER BY _id DESC LIMIT 1", null);
-		if  (c.moveToFirst()) {
+		configCursor = db.rawQuery("SELECT _id, link1, link2 FROM config ORDER BY _id DESC LIMIT 1", null);
+		if  (configCursor.moveToFirst()) {
 			// Any config row replaces the default host with link1, even when link1 is NULL.
-			hostname = c.getString(1);
+			hostname = configCursor.getString(1);
 		}
-		c2 = dbHelper.getUserDataDESC(db);
-		if  (c2.moveToFirst()) {
+		userDataCursor = dbHelper.getUserDataDESC(db);
+		if  (userDataCursor.moveToFirst()) {
 			// SELECT * returns columns in table order, so index 1 is tk.
-			tk = c2.getString(1);
+			tk = userDataCursor.getString(1);
 		}else{
 			tk = "";
 		}
-		c.close();
-		c2.close();
-		d = new Dialog(this.actual);
-		d.requestWindowFeature(  Window.FEATURE_NO_TITLE);
-		d.setContentView(R.layout.custom_loading);
+		configCursor.close();
+		userDataCursor.close();
+		loadingDialog = new Dialog(this.actual);
+		loadingDialog.requestWindowFeature(  Window.FEATURE_NO_TITLE);
+		loadingDialog.setContentView(R.layout.custom_loading);
 	}
 
 	/**
@@ -94,26 +94,26 @@ public class Request extends AsyncTask<String, String, String> {
 	 */
 	public Request(Activity actual, Boolean valor, Integer otro) {
 		this.actual = actual;
-		connt = actual;
+		context = actual;
 		cargando = valor;
 		hostname = "https://api.host.example/WS31/";
 		dbHelper = new DBHelper(this.actual);
 		db = dbHelper.getWritableDatabase();
-		c = db.rawQuery("SELECT _id, link1, link2 FROM config ORDER BY _id DESC LIMIT 1", null);
-		if  (c.moveToFirst()) {
-			hostname = c.getString(1);
+		configCursor = db.rawQuery("SELECT _id, link1, link2 FROM config ORDER BY _id DESC LIMIT 1", null);
+		if  (configCursor.moveToFirst()) {
+			hostname = configCursor.getString(1);
 		}
-		c2 = dbHelper.getUserDataDESC(db);
-		if  (c2.moveToFirst()) {
-			tk = c2.getString(1);
+		userDataCursor = dbHelper.getUserDataDESC(db);
+		if  (userDataCursor.moveToFirst()) {
+			tk = userDataCursor.getString(1);
 		}else{
 			tk = "";
 		}
-		c.close();
-		c2.close();
-		d = new Dialog(this.actual);
-		d.requestWindowFeature(  Window.FEATURE_NO_TITLE);
-		d.setContentView(R.layout.custom_loading);
+		configCursor.close();
+		userDataCursor.close();
+		loadingDialog = new Dialog(this.actual);
+		loadingDialog.requestWindowFeature(  Window.FEATURE_NO_TITLE);
+		loadingDialog.setContentView(R.layout.custom_loading);
 	}
 
 
@@ -134,7 +134,7 @@ public class Request extends AsyncTask<String, String, String> {
 		super.onPreExecute();
 
 		if(cargando){
-			d.show();
+			loadingDialog.show();
 		}    }
 
 
@@ -198,11 +198,11 @@ public class Request extends AsyncTask<String, String, String> {
 
 
 				if(conTxt.contains("auth.php")){
-					JSONObject reader1 = new JSONObject((String) data);
+					JSONObject authReply = new JSONObject(data);
 					// On "c" equal to "1", the new token is written to userdata row _id 1, which
 					// is the row DBHelper seeds.
-					if(reader1.getString("c").equals("1")){
-						tk = reader1.getString("t");
+					if(authReply.getString("c").equals("1")){
+						tk = authReply.getString("t");
 						dbHelper.updateUserData(db,"1",tk,"", 0, 0, 0, 0);
 
 						if(cookiesHeader!=null){
@@ -219,7 +219,7 @@ public class Request extends AsyncTask<String, String, String> {
 						{
 							// The stored "c1" value is the Cookie header for later calls that are
 							// not auth.
-							dataShared.add("c1",TextUtils.join(";",  msCookieManager.getCookieStore().getCookies()).toString());
+							dataShared.add("c1",TextUtils.join(";",  msCookieManager.getCookieStore().getCookies()));
 						}
 
 					}
@@ -228,7 +228,7 @@ public class Request extends AsyncTask<String, String, String> {
 
 
 			}catch (IOException e) {
-                d.dismiss();
+                loadingDialog.dismiss();
 				errores = true;
 				String conErr = e.toString();
 				if(conErr.contains("java.net.UnknownHostException")){
@@ -236,11 +236,11 @@ public class Request extends AsyncTask<String, String, String> {
 				if(conErr.contains("java.io.FileNotFoundException")){
 				}
 			}
-		}catch(RuntimeException j){
-            d.dismiss();
+		}catch(RuntimeException e){
+            loadingDialog.dismiss();
 			errores = true;
-		} catch (Exception j) {
-            d.dismiss();
+		} catch (Exception e) {
+            loadingDialog.dismiss();
 			errores = true;
 		}
 		return data;
@@ -248,7 +248,7 @@ public class Request extends AsyncTask<String, String, String> {
 
 
 
-	protected void onPostExecute(String file_url) {
+	protected void onPostExecute(String result) {
 		// The database is closed before the delegate runs, so the delegate cannot use db.
 		db.close();
 		// A body of exactly "99" opens the login screen instead of calling the delegate.
@@ -265,7 +265,7 @@ public class Request extends AsyncTask<String, String, String> {
         // When cerrar is false, the loading dialog stays open after this request finishes.
         if(cerrar) {
 			if(cargando){
-				d.dismiss();
+				loadingDialog.dismiss();
 			}
 
         }
