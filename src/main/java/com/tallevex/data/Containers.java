@@ -56,8 +56,8 @@ public class Containers {
      * lists above start empty and actual_season starts as "".
      */
     public static List<SerialMovie> inferior;
-    public static List<ArrayObjectAdapter> super__;
-    public static List<ArrayObjectAdapter> mysuper__;
+    public static List<ArrayObjectAdapter> categoryAdapters;
+    public static List<ArrayObjectAdapter> myListAdapters;
 
     public static ArrayList superior;
 

@@ -22,7 +22,7 @@ import org.json.JSONException;
 
 /**
  * Browses the section that panel loaded: one row per name in Containers.Categories, with the cards
- * of the same index in Containers.super__.
+ * of the same index in Containers.categoryAdapters.
  */
 public class Movies extends Activity {
     @Override
@@ -43,7 +43,7 @@ public class Movies extends Activity {
             setHeadersState(HEADERS_ENABLED);
             ArrayObjectAdapter rows = new ArrayObjectAdapter(new ListRowPresenter());
             for (int i = 0; i < Containers.Categories.size(); i++) {
-                rows.add(new ListRow(new HeaderItem(i, Containers.Categories.get(i)), Containers.super__.get(i)));
+                rows.add(new ListRow(new HeaderItem(i, Containers.Categories.get(i)), Containers.categoryAdapters.get(i)));
             }
             setAdapter(rows);
             // A card fetches its title's details by type, as the user's list does.

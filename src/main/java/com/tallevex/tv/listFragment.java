@@ -73,7 +73,7 @@ public class listFragment extends VerticalGridFragment implements Respuestas {
         Containers containers = new Containers();
         mAdapter = new ArrayObjectAdapter(new CardPresenter());
 
-        setAdapter(containers.mysuper__.get(0));
+        setAdapter(containers.myListAdapters.get(0));
     }
 
     private void setupEventListeners() {

@@ -84,8 +84,8 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
     public static String controlGenre;
     public static String controlYear;
     public static TextView generosControl;
-    public static TextView generosYear;
-    private Timer _Timer;
+    public static TextView yearControl;
+    private Timer reportTimer;
     public static String tipo ="";
     public static String time_ex = "0";
     public static String time_ex2 = "0";
@@ -132,8 +132,8 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
     public static Integer nowSubColor;
     public static Integer[]  subColors;
     public static Integer[] subSizes;
-    public static Integer nowSubColorSize;
-    public static Integer nowSubBgSize;
+    public static Integer nowSubSize;
+    public static Integer nowSubBgColor;
     public static Integer actualSize;
     public static Integer actualColor;
     public static String nowAudio;
@@ -201,14 +201,14 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             // Column 1 is read as the subtitle colour and column 2 as the subtitle size. The
             // language defaults are looked up by column name.
             nowSubColor = Config.getInt(1);
-            nowSubColorSize = Config.getInt(2);
-            nowSubBgSize = 0;
+            nowSubSize = Config.getInt(2);
+            nowSubBgColor = 0;
             nowAudio = Config.getString(Config.getColumnIndex("audioDefault"));
             nowSub = Config.getString(Config.getColumnIndex("subDefault"));
         }else{
             nowSubColor = subColors[2];
-            nowSubColorSize = 65;
-            nowSubBgSize = 0;
+            nowSubSize = 65;
+            nowSubBgColor = 0;
             nowAudio = "en";
             nowSub = "es";
         }
@@ -224,8 +224,8 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
 
         // A negative stored size is made positive, so that for example -65 still matches the 65
         // entry below.
-        if( nowSubColorSize < 0 ){
-            nowSubColorSize = nowSubColorSize * -1;
+        if( nowSubSize < 0 ){
+            nowSubSize = nowSubSize * -1;
         }
 
         // Maps the stored colour back to a subColors index, used to preselect the radio button.
@@ -245,13 +245,13 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
 
         // Maps the stored size back to a subSizes index. Any size other than 50, 65, 85 or 100
         // falls back to index 2.
-        if (nowSubColorSize.equals(subSizes[0])){
+        if (nowSubSize.equals(subSizes[0])){
             actualSize = 0;
-        }else if (nowSubColorSize.equals(subSizes[1])){
+        }else if (nowSubSize.equals(subSizes[1])){
             actualSize = 1;
-        }else if (nowSubColorSize.equals(subSizes[2])){
+        }else if (nowSubSize.equals(subSizes[2])){
             actualSize = 2;
-        }else if (nowSubColorSize.equals(subSizes[3])){
+        }else if (nowSubSize.equals(subSizes[3])){
             actualSize = 3;
         }else{
             actualSize = 2;
@@ -259,10 +259,10 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
 
 
         generosControl = findViewById(R.id.generocontrol);
-        generosYear = findViewById(R.id.yearcontrol);
+        yearControl = findViewById(R.id.yearcontrol);
 
         generosControl.setText(controlGenre);
-        generosYear.setText(controlYear);
+        yearControl.setText(controlYear);
 
         lblSubtitle = findViewById(R.id.lblSubtitles);
         lblLanguage = findViewById(R.id.lblLanguage);
@@ -715,7 +715,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
                                 break;
                         }
 
-                        changeSubtitle(nowSubColor,nowSubBgSize,nowSubColorSize);
+                        changeSubtitle(nowSubColor,nowSubBgColor,nowSubSize);
                     }
                 });
         groupSize.setOnCheckedChangeListener(
@@ -729,28 +729,28 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
                         // 0. An unknown id falls back to index 2.
                         switch (checkedId) {
                             case R.id.radio_xlg:
-                                nowSubColorSize = subSizes[3];
+                                nowSubSize = subSizes[3];
                                 actualSize = 3;
                                 break;
                             case R.id.radio_lg:
-                                nowSubColorSize = subSizes[2];
+                                nowSubSize = subSizes[2];
                                 actualSize = 2;
                                 break;
                             case R.id.radio_med:
-                                nowSubColorSize = subSizes[1];
+                                nowSubSize = subSizes[1];
                                 actualSize = 1;
                                 break;
                             case R.id.radio_small:
-                                nowSubColorSize = subSizes[0];
+                                nowSubSize = subSizes[0];
                                 actualSize = 0;
                                 break;
                             default:
-                                nowSubColorSize = subSizes[2];
+                                nowSubSize = subSizes[2];
                                 actualSize = 2;
                                 break;
                         }
 
-                        changeSubtitle(nowSubColor,nowSubBgSize,nowSubColorSize);
+                        changeSubtitle(nowSubColor,nowSubBgColor,nowSubSize);
 
                     }
                 });
@@ -809,8 +809,8 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
     /**
      * Applies the caption style and saves it. The second argument fills the CaptionStyleCompat
      * background-color slot. The third is used as the fixed text size in pixels and is stored as
-     * the size. Callers pass nowSubBgSize, which is 0 and gives a fully transparent background,
-     * and nowSubColorSize, which is one of 50, 65, 85 or 100 px.
+     * the size. Callers pass nowSubBgColor, which is 0 and gives a fully transparent background,
+     * and nowSubSize, which is one of 50, 65, 85 or 100 px.
      */
     private void changeSubtitle(int subColor, int subBgColor, int subSize){
         playerView.getSubtitleView().setStyle(new CaptionStyleCompat(subColor, subBgColor, Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_DROP_SHADOW, Color.BLACK, null));
@@ -824,13 +824,13 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
     // Reports playback progress to the server after 25 seconds
     private void startTimer(){
         // Any pending timer is cancelled first, so at most one ReportTime is ever scheduled.
-        if(_Timer != null)
-            _Timer.cancel();
-        _Timer = new Timer();
+        if(reportTimer != null)
+            reportTimer.cancel();
+        reportTimer = new Timer();
         TimerTask reportTask = new ReportTime();
         // This is a one-shot delay of 25,000 ms. Repetition comes only from startTimer being
         // called again.
-        _Timer.schedule(reportTask, 25000);
+        reportTimer.schedule(reportTask, 25000);
     }
 
     private class ReportTime extends TimerTask implements Respuestas {
@@ -920,8 +920,8 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
     public void initPlayer(String url){
         try{
             player.release();
-            if (_Timer != null){
-                _Timer.cancel();
+            if (reportTimer != null){
+                reportTimer.cancel();
             }
         }catch(Exception e){
 
@@ -1064,7 +1064,7 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
         playerView.getSubtitleView().setApplyEmbeddedFontSizes(false);
 
         // The style is applied and saved again on every player build.
-        changeSubtitle(nowSubColor,nowSubBgSize,nowSubColorSize);
+        changeSubtitle(nowSubColor,nowSubBgColor,nowSubSize);
         // Starts the report cycle for the new item. The first report is sent 25 s later, if
         // playback is ready by then.
         startTimer();
@@ -1138,8 +1138,8 @@ public class netflix extends Activity implements View.OnKeyListener, Respuestas 
             releasePlayer();
         }
         // The report timer stops with the screen. initPlayer starts it again on return.
-        if (_Timer != null){
-            _Timer.cancel();
+        if (reportTimer != null){
+            reportTimer.cancel();
         }
         mHandler.removeCallbacksAndMessages(null);
     }

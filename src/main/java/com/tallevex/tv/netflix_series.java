@@ -85,7 +85,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
     Activity activity;
     private Timer mReport;
     public static String sourceID ="";
-    private Timer _Timer;
+    private Timer reportTimer;
     public static String _time="", t2 = "", cap="";
     public static String tipo = "";
     DefaultTrackSelector trackSelector;
@@ -98,7 +98,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
 
     private final Handler mHandler = new Handler();
     ExoTrackSelection.Factory tSelec;
-    public static  Integer nowSubColor, nowSubBgSize, nowSubColorSize;
+    public static  Integer nowSubColor, nowSubBgColor, nowSubSize;
     public static Integer[] subColors, subSizes;
     public static Cursor Config;
     public static SQLiteDatabase db;
@@ -111,7 +111,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
     public static Integer volume = 100;
 
     public static ImageButton audio, cc, exo_pause, exo_play, configSub, prevE_b, nextE_b, next_b, prev_b;
-    public static TextView lblSubtitle,lblLanguage,lblpause,lblplay,generosControl,generosYear, lblBack, lblNext, lblBeforeEpi, lblAfterEpisode, lblconfigSub;
+    public static TextView lblSubtitle,lblLanguage,lblpause,lblplay,generosControl,yearControl, lblBack, lblNext, lblBeforeEpi, lblAfterEpisode, lblconfigSub;
     public static ImageView poster1, poster2, poster3, poster4, poster5;
     public static RelativeLayout recomended1, recomended2, recomended3, recomended4, recomended5;
     public static ConstraintLayout movieRecommended;
@@ -201,15 +201,15 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
             // Colour and size are read by column position 1 and 2. The language defaults are read
             // by column name.
             nowSubColor = Config.getInt(1);
-            nowSubColorSize = Config.getInt(2);
-            nowSubBgSize = 0;
+            nowSubSize = Config.getInt(2);
+            nowSubBgColor = 0;
             nowAudio = Config.getString(Config.getColumnIndex("audioDefault"));
             nowSub = Config.getString(Config.getColumnIndex("subDefault"));
         }else{
             // Used only if the table is still empty after seeding.
             nowSubColor = subColors[2];
-            nowSubColorSize = 65;
-            nowSubBgSize = 0;
+            nowSubSize = 65;
+            nowSubBgColor = 0;
             nowAudio = "en";
             nowSub = "es";
         }
@@ -240,22 +240,22 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         }
 
         //Size
-        if(nowSubColorSize.toString().equals(subSizes[0].toString())){
+        if(nowSubSize.toString().equals(subSizes[0].toString())){
             actualSize = 0;
-        }else if(nowSubColorSize.toString().equals(subSizes[1].toString())){
+        }else if(nowSubSize.toString().equals(subSizes[1].toString())){
             actualSize = 1;
-        }else if(nowSubColorSize.toString().equals(subSizes[2].toString())){
+        }else if(nowSubSize.toString().equals(subSizes[2].toString())){
             actualSize = 2;
-        }else if(nowSubColorSize.toString().equals(subSizes[3].toString())){
+        }else if(nowSubSize.toString().equals(subSizes[3].toString())){
             actualSize = 3;
         }else{
             actualSize = 2;
         }
 
         generosControl = findViewById( R.id.generocontrol );
-        generosYear = findViewById( R.id.yearcontrol );
+        yearControl = findViewById( R.id.yearcontrol );
         generosControl.setText( controlGenre );
-        generosYear.setText( controlYear );
+        yearControl.setText( controlYear );
 
         lblSubtitle = findViewById( R.id.lblSubtitles );
         lblLanguage = findViewById( R.id.lblLanguage );
@@ -599,7 +599,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
 
                         title_txv.setText( episodeName );
                         generosControl.setText( "Temporada: "+temporada );
-                        generosYear.setText( "Episodio: "+num_episode );
+                        yearControl.setText( "Episodio: "+num_episode );
 
                         Request web = new Request(netflix_series.this, false);
                         web.delegate = netflix_series.this;
@@ -635,7 +635,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
 
                         title_txv.setText( episodeName );
                         generosControl.setText( "Temporada: "+temporada );
-                        generosYear.setText( "Episodio: "+num_episode );
+                        yearControl.setText( "Episodio: "+num_episode );
 
                         Request web = new Request(netflix_series.this, false);
                         web.delegate = netflix_series.this;
@@ -824,7 +824,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
                         break;
                 }
                 //change subtitle
-                changeSubtitle(nowSubColor, nowSubBgSize, nowSubColorSize);
+                changeSubtitle(nowSubColor, nowSubBgColor, nowSubSize);
             }
         });
 
@@ -838,29 +838,29 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
                 // falls back to 85.
                 switch (checkedId){
                     case R.id.radio_small:
-                        nowSubColorSize = subSizes[0];
+                        nowSubSize = subSizes[0];
                         actualSize = 0;
                         break;
                     case R.id.radio_med:
-                        nowSubColorSize = subSizes[1];
+                        nowSubSize = subSizes[1];
                         actualSize = 1;
                         break;
 
                     case R.id.radio_lg:
-                        nowSubColorSize = subSizes[2];
+                        nowSubSize = subSizes[2];
                         actualSize = 2;
                         break;
                     case R.id.radio_xlg:
-                        nowSubColorSize = subSizes[3];
+                        nowSubSize = subSizes[3];
                         actualSize = 3;
                         break;
                     default:
-                        nowSubColorSize = subSizes[2];
+                        nowSubSize = subSizes[2];
                         actualSize = 2;
                         break;
                 }
                 //change subtitle
-                changeSubtitle(nowSubColor, nowSubBgSize, nowSubColorSize);
+                changeSubtitle(nowSubColor, nowSubBgColor, nowSubSize);
             }
         });
 
@@ -916,7 +916,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
     }
     //Private funtion change subtitle
     private void changeSubtitle(int color, int bg, int fontSize) {
-        // bg is passed as the background colour, and nowSubBgSize is always 0, which is
+        // bg is passed as the background colour, and nowSubBgColor is always 0, which is
         // transparent. The window colour is 0 as well, and text gets a black drop shadow. The
         // style is persisted to config row "1".
         playerView.getSubtitleView().setStyle( new CaptionStyleCompat(color, bg,
@@ -929,12 +929,12 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
     //Schedules the next history report
     private void startTimer(){
         // Cancelling first leaves exactly one pending report timer.
-        if (_Timer != null)
-            _Timer.cancel();
+        if (reportTimer != null)
+            reportTimer.cancel();
 
-        _Timer = new Timer();
+        reportTimer = new Timer();
         // A report check every 25 seconds.
-        _Timer.schedule(new ReportTime(),25000);
+        reportTimer.schedule(new ReportTime(),25000);
     }
     //Records
     private class ReportTime extends TimerTask implements Respuestas {
@@ -1026,8 +1026,8 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
             // On the first call player is still null and the NullPointerException is swallowed.
             // Cancelling the timer keeps an old schedule from reporting against the new player.
             player.release();
-            if(_Timer != null)
-                _Timer.cancel();
+            if(reportTimer != null)
+                reportTimer.cancel();
         }catch(Exception ex){
         }
 
@@ -1171,7 +1171,7 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
         playerView.getSubtitleView().setApplyEmbeddedFontSizes(false);
 
         //Applying styles
-        changeSubtitle(nowSubColor, nowSubBgSize, nowSubColorSize);
+        changeSubtitle(nowSubColor, nowSubBgColor, nowSubSize);
 
 
         //Starting timer
@@ -1253,8 +1253,8 @@ public class netflix_series extends Activity implements View.OnKeyListener, Resp
 
     private void releasePlayer() {
         // The report timer goes with the player; initPlayer starts it again.
-        if (_Timer != null)
-            _Timer.cancel();
+        if (reportTimer != null)
+            reportTimer.cancel();
         try{
             if (player != null) {
                 // Kept in seconds, so a player rebuilt by onStart or onResume goes on from here.

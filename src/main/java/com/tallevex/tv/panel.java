@@ -549,9 +549,9 @@ public class panel extends Activity implements Respuestas {
 
         Containers.inferior = new ArrayList<>();
         Containers.superior = new ArrayList<>();
-        Containers.super__ = new ArrayList<>();
-        Containers.super__.clear();
-        // Cleared so categories from a previous open do not pile up. super__ gets one adapter per
+        Containers.categoryAdapters = new ArrayList<>();
+        Containers.categoryAdapters.clear();
+        // Cleared so categories from a previous open do not pile up. categoryAdapters gets one adapter per
         // category, in the same order as Categories.
         Containers.Categories.clear();
 
@@ -638,7 +638,7 @@ public class panel extends Activity implements Respuestas {
                                     id, title, description, study, video_url,cover, background,
                                     a_year,a_minutes,a_generes,bkground_colors,t_colors,type,ncast,cRating,new String[]{lg.getString(0),lg.getString(1)},aimgOnly));
                 }
-                Containers.super__.add(listRowAdapter);
+                Containers.categoryAdapters.add(listRowAdapter);
             }
 
 
@@ -663,8 +663,8 @@ public class panel extends Activity implements Respuestas {
     public void setListContent(String resp_list) {
 
         new Containers();
-        Containers.mysuper__ = new ArrayList<>();
-        Containers.mysuper__.clear();
+        Containers.myListAdapters = new ArrayList<>();
+        Containers.myListAdapters.clear();
         JSONArray masterArray = null;
         JSONObject reply = null;
 
@@ -706,7 +706,7 @@ public class panel extends Activity implements Respuestas {
                                 m_year,"","","","",tipo,null,"",lg,"0" ));
             }
 
-            Containers.mysuper__.add(listRowAdapter);
+            Containers.myListAdapters.add(listRowAdapter);
 
             Intent mylist = new Intent(panel.this, mylist.class);
             startActivity(mylist);

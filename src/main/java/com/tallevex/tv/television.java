@@ -1089,7 +1089,7 @@ public class television extends Activity  implements View.OnKeyListener,Respuest
         DateFormat hourdateFormat = new SimpleDateFormat("HH:mm:ss dd/MM/yyyy");
         System.out.println("Hora y fecha: " + hourdateFormat.format(date));
         DateFormat dayFormat = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // "u" gives the ISO day number, 1 for Monday through 7 for Sunday.
             dayFormat = new SimpleDateFormat("u");
         }

@@ -143,7 +143,7 @@ public class PlayersTest {
 
     /** Whether the screen's report timer is cancelled: a cancelled Timer takes no more tasks. */
     private static boolean cancelled(Activity activity) throws Exception {
-        Field field = activity.getClass().getDeclaredField("_Timer");
+        Field field = activity.getClass().getDeclaredField("reportTimer");
         field.setAccessible(true);
         try {
             ((Timer) field.get(activity)).schedule(new TimerTask() {
@@ -244,7 +244,7 @@ public class PlayersTest {
         // Home and back: the report timer stops meanwhile, and the title resumes where it was.
         assertTrue(run(() -> netflix.player.getCurrentPosition() >= 1000, 15000, true));
         screen.pause().stop();
-        Timer report = ReflectionHelpers.getField(movie, "_Timer");
+        Timer report = ReflectionHelpers.getField(movie, "reportTimer");
         assertThrows(IllegalStateException.class, () -> report.schedule(new TimerTask() {
             public void run() {
             }
